@@ -1,0 +1,230 @@
+package cn.talletec.attendance.activity.kaoqin;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.os.Bundle;
+import android.text.format.DateUtils;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import cn.talletec.attendance.R;
+import cn.talletec.attendance.adapter.MyAdapter;
+import cn.talletec.attendance.bean.MyListItem;
+import cn.talletec.attendance.broadcastreceiver.NetBroadcastRecriver;
+import cn.talletec.attendance.time.ActivityStack;
+import cn.talletec.attendance.time.CreateDialog;
+import cn.talletec.attendance.time.GetDataTaskNew;
+import cn.talletec.attendance.time.OperateInfo;
+import cn.talletec.attendance.time.SelfStart;
+import cn.talletec.attendance.time.SetScreenOrient;
+import cn.talletec.attendance.time.TimeFormat;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+
+import java.util.LinkedList;
+
+import org.apache.http.Header;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class InvalidActivity extends Activity{
+	private LinearLayout ll_nothing;
+	private AsyncHttpClient httpClient;
+	private RequestParams params;
+	private RelativeLayout btnLeft;
+	private PullToRefreshListView pullListView;
+	private LinkedList<MyListItem> myList;
+	private MyAdapter myAdapter;
+	private String token;
+	private int page = 1;
+	private TextView tvTitle;
+	private NetBroadcastRecriver netRecriver;
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		ActivityStack.removeActivity(this);
+		unregisterReceiver(netRecriver);
+	}
+	
+	
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		new SetScreenOrient(this).setVerticalScreen();
+		setContentView(R.layout.invalid_activity);
+		init();
+		//像堆栈的尾部添加activity
+		ActivityStack.addActivity(this);
+		btnLeft.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Intent intent = new Intent("com.zhulu.zhikaoqin.activity.kaoqin.LeaveActivity");
+				setResult(RESULT_OK, intent);
+				InvalidActivity.this.finish();
+			}
+		});
+		//下拉上拉监听
+		pullListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+			@Override
+			public void onRefresh(
+					PullToRefreshBase<ListView> refreshView) {
+				String label = DateUtils.formatDateTime(
+						getApplicationContext(),
+						System.currentTimeMillis(),
+						DateUtils.FORMAT_SHOW_TIME
+						| DateUtils.FORMAT_SHOW_DATE
+						| DateUtils.FORMAT_ABBREV_ALL);
+				// Update the LastUpdatedLabel
+				refreshView.getLoadingLayoutProxy()
+						.setLastUpdatedLabel(label);
+				params.remove("page");
+				params.remove("token");
+				page = page+1;
+				params.add("page", page+"");
+				params.add("token", token);
+				getData();
+			}
+		});
+		pullListView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
+		pullListView.getLoadingLayoutProxy(false, true).setPullLabel("加载更多");
+		pullListView.getLoadingLayoutProxy(false, true).setReleaseLabel("上拉加载");
+		pullListView.getRefreshableView().setAdapter(myAdapter);
+		
+		myAdapter = new MyAdapter(InvalidActivity.this, myList, pullListView,1,11,"4");
+		pullListView.setAdapter(myAdapter);
+	}
+
+	private void init() {
+		// 初始化网络监听
+		netRecriver = new NetBroadcastRecriver(this);
+		// 设置拦截信息
+		IntentFilter intentFilter = new IntentFilter();
+		// 添加网络变化
+		intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+		// 注册网络变化广播
+		registerReceiver(netRecriver, intentFilter);
+		ll_nothing = (LinearLayout) findViewById(R.id.ll_nothing);
+		btnLeft = (RelativeLayout) findViewById(R.id.btnLeft);
+		tvTitle = (TextView) findViewById(R.id.tvTitle);
+		tvTitle.setText("作废");
+		pullListView = (PullToRefreshListView) findViewById(R.id.approlpend_list);
+		token = (String) OperateInfo.getInfo(this).get("token");
+		myList = new LinkedList<MyListItem>();
+		httpClient = new AsyncHttpClient();
+		params = new RequestParams();
+		params.add("page", page+"");
+		params.add("token", token);
+		getData();
+	}
+
+	private void getData() {
+		// 首先根据所保存的信息，读取用户id
+		String user_id = (String) OperateInfo.getInfo(getApplicationContext()).get("user_id");
+		params.add("user_id", user_id);
+		params.add("status", "4");
+		httpClient.get("http://kq.attendance.example/api/Leave/get_leave_list", params, new JsonHttpResponseHandler() {
+			Dialog dialog;
+
+			@Override
+			public void onStart() {
+				dialog = CreateDialog.createLoadingDialog(InvalidActivity.this, R.string.loading);
+				dialog.show();
+				super.onStart();
+			}
+
+			@Override
+			public void onFinish() {
+				dialog.dismiss();
+				super.onFinish();
+			}
+
+			@Override
+			public void onSuccess(int statusCode, Header[] headers,
+					JSONObject response) {
+				try {
+					if (response.getString("status").equals("ok")) {
+						if (response.getJSONArray("rows").length() != 0) {
+							JSONArray jsonArray = response.getJSONArray("rows");
+							System.out.println("ahsihfoashf:" + jsonArray);
+							for (int i = 0; i < jsonArray.length(); i++) {
+								MyListItem myListItem = new MyListItem();
+								String grade = jsonArray.optJSONObject(i).getString("type");
+								if(grade.equals("1")){
+									myListItem.setType("事假");
+								}else if(grade.equals("2")){
+									myListItem.setType("病假");
+								}else if(grade.equals("3")){
+									myListItem.setType("婚假");
+								}else if(grade.equals("4")){
+									myListItem.setType("调休");
+								}else if(grade.equals("5")){
+									myListItem.setType("年假");
+								}else if(grade.equals("6")){
+									myListItem.setType("产假");
+								}else if(grade.equals("7")){
+									myListItem.setType("陪产假");
+								}else{
+									myListItem.setType("丧假");
+								}
+								myListItem.setId(jsonArray.optJSONObject(i).getString("id"));
+								myListItem.setDay(jsonArray.optJSONObject(i).getString("day"));
+								myListItem.setStart(TimeFormat.TransfromUnix(jsonArray.optJSONObject(i).getString("start")).substring(5, 16));
+								myListItem.setEnd(TimeFormat.TransfromUnix(jsonArray.optJSONObject(i).getString("end")).substring(5, 16));
+								myListItem.setRemark(jsonArray.optJSONObject(i).getString("remark"));
+								myList.add(myListItem);
+							}
+							myAdapter.notifyDataSetChanged();
+							pullListView.getLoadingLayoutProxy(false, true)
+									.setRefreshingLabel("正在加载");
+							pullListView.onRefreshComplete();
+						} else {
+							if (page == 1) {
+								View emptyView = getLayoutInflater().inflate(
+										R.layout.empty_activity, null);
+								pullListView.setEmptyView(emptyView);
+							}
+							pullListView.getLoadingLayoutProxy(false, true)
+									.setRefreshingLabel("没有更多数据");
+							new GetDataTaskNew(pullListView).execute();
+						}
+					} else if (response.getString("status").equals( "tokenerror")) {
+						Toast.makeText(getApplicationContext(),
+								"身份验证失败，软件即将重现打开！", Toast.LENGTH_LONG).show();
+						new SelfStart(getApplicationContext()).StartApp();
+					} else {
+						Toast.makeText(getApplicationContext(),
+								response.getString("msg"), Toast.LENGTH_SHORT)
+								.show();
+						pullListView.onRefreshComplete();
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+				super.onSuccess(statusCode, headers, response);
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers,
+					Throwable throwable, JSONObject errorResponse) {
+				pullListView.onRefreshComplete();
+				Toast.makeText(getApplicationContext(), "服务器异常!",
+						Toast.LENGTH_SHORT).show();
+				super.onFailure(statusCode, headers, throwable, errorResponse);
+			}
+		});
+	}
+}

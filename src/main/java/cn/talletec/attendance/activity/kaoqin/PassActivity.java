@@ -1,0 +1,231 @@
+package cn.talletec.attendance.activity.kaoqin;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.os.Bundle;
+import android.text.format.DateUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import cn.talletec.attendance.R;
+import cn.talletec.attendance.adapter.MyAdapter;
+import cn.talletec.attendance.bean.MyListItem;
+import cn.talletec.attendance.broadcastreceiver.NetBroadcastRecriver;
+import cn.talletec.attendance.jpush.JpushApplication;
+import cn.talletec.attendance.time.ActivityStack;
+import cn.talletec.attendance.time.CreateDialog;
+import cn.talletec.attendance.time.GetDataTaskNew;
+import cn.talletec.attendance.time.OperateInfo;
+import cn.talletec.attendance.time.SelfStart;
+import cn.talletec.attendance.time.SetScreenOrient;
+import cn.talletec.attendance.time.TimeFormat;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+
+import java.util.LinkedList;
+
+import org.apache.http.Header;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class PassActivity extends Activity {
+	private RelativeLayout btnLeft;
+	private TextView tvTitle;
+	private LinearLayout ll_nothing;
+	private PullToRefreshListView pullListView;
+	private AsyncHttpClient httpClient ;
+	private RequestParams params ;
+	private MyAdapter myAdapter;
+	private LinkedList<MyListItem> myList;
+	private NetBroadcastRecriver netRecriver;
+	private String token;
+	private int page = 1;
+    private int count = 0;
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		ActivityStack.removeActivity(PassActivity.this);
+		unregisterReceiver(netRecriver);
+	}
+	
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		SetScreenOrient setScreen=new SetScreenOrient(PassActivity.this);
+		setScreen.setVerticalScreen();// 设置竖屏
+		
+		setContentView(R.layout.pass_activity);
+		init();
+		ActivityStack.addActivity(PassActivity.this);
+		
+		btnLeft.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Intent intent = new Intent("com.zhulu.zhikaoqin.activity.kaoqin.LeaveActivity");
+				setResult(Activity.RESULT_OK, intent);
+				PassActivity.this.finish();
+			}
+		});
+		
+		pullListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+            @Override
+            public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+                String label = DateUtils.formatDateTime(getApplicationContext(), System.currentTimeMillis(),
+                        DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
+                refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
+                if (count < 20) {
+                	for (int i = 0; i < count;i++) {
+						myList.remove(myList.size() - 1);
+					}
+                	params.remove("page");
+                	params.remove("token");
+                	params.add("page", page+"");
+        			params.add("token", token);
+        			getData();
+				}else{
+                	count = 0;
+                	params.remove("page");
+                	params.remove("token");
+                	page = page + 1;
+                	params.add("page", page+"");
+        			params.add("token", token);
+                	getData();
+                }
+            }
+        });
+		pullListView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
+		pullListView.getLoadingLayoutProxy(false, true).setPullLabel("加载更多");
+		pullListView.getLoadingLayoutProxy(false, true).setReleaseLabel("上拉加载");
+		pullListView.getRefreshableView().setAdapter(myAdapter);
+		myAdapter = new MyAdapter(PassActivity.this, myList, pullListView,1,11,"2");
+		pullListView.setAdapter(myAdapter);
+	}
+	
+	private void init() {
+		JpushApplication.leaveCircle_success = 0;
+		netRecriver = new NetBroadcastRecriver(PassActivity.this);
+		IntentFilter filter = new IntentFilter();
+		filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+		registerReceiver(netRecriver, filter);
+		ll_nothing = (LinearLayout) findViewById(R.id.ll_nothing);
+		btnLeft = (RelativeLayout) findViewById(R.id.btnLeft);
+		tvTitle = (TextView) findViewById(R.id.tvTitle);
+		tvTitle.setText("通过");
+		pullListView = (PullToRefreshListView) findViewById(R.id.approlpend_list);
+		token = (String) OperateInfo.getInfo(PassActivity.this).get("token");
+		myList = new LinkedList<MyListItem>();
+		httpClient = new AsyncHttpClient();
+		params = new RequestParams();
+		params.add("page", page+"");
+		params.add("token", token);
+		getData();
+	}
+	
+	private void getData() {
+		String user_id = (String) OperateInfo.getInfo(getApplicationContext()).get("user_id");
+		params.add("user_id", user_id);
+		params.add("status", "2");
+		
+		httpClient.get("http://attendance.example/api/Leave/get_leave_list",params,
+				new JsonHttpResponseHandler() {
+			Dialog dialog;
+					@Override
+					public void onStart() {
+						dialog = CreateDialog.createLoadingDialog(PassActivity.this,
+								R.string.loading);
+						dialog.show();
+						super.onStart();
+					}
+
+					@Override
+					public void onFinish() {
+						dialog.dismiss();
+						super.onFinish();
+					}
+
+					@Override
+					public void onSuccess(int statusCode, Header[] headers,JSONObject response) {
+						try {
+							if (response.getString("status").equals("ok")) {
+								if (response.getJSONArray("rows").length() != 0) {
+									JSONArray array = response.getJSONArray("rows");
+									System.out.println("ahsihfoashf:"+array);
+									count = 0;
+									for (int i = 0; i < array.length(); i++) {
+										count = count + 1;
+										MyListItem item = new MyListItem();
+										String type = array.optJSONObject(i).getString("type");
+										if (type.equals("1")) {
+											item.setType("事假");
+										} else if (type.equals("2")) {
+											item.setType("病假");
+										} else if (type.equals("3")) {
+											item.setType("婚假");
+										} else if (type.equals("4")) {
+											item.setType("调休");
+										} else if (type.equals("5")) {
+											item.setType("年假");
+										} else if (type.equals("6")) {
+											item.setType("产假");
+										} else if (type.equals("7")) {
+											item.setType("陪产假");
+										} else {
+											item.setType("丧假");
+										}
+										item.setId(array.optJSONObject(i).getString("id"));
+										item.setDay(array.optJSONObject(i).getString("day"));
+										item.setStart(TimeFormat.TransfromUnix(array.optJSONObject(i).getString("start")).substring(5, 16));// 开始时间
+										item.setEnd(TimeFormat.TransfromUnix(array.optJSONObject(i).getString("end")).substring(5, 16));// 结束时间
+										item.setRemark(array.optJSONObject(i).getString("remark"));
+										myList.add(item);
+									}
+									myAdapter.notifyDataSetChanged();
+									pullListView.getLoadingLayoutProxy(false,true).setRefreshingLabel("正在加载");
+									pullListView.onRefreshComplete();
+								} else{
+									 if (page == 1) {
+										 LayoutInflater inflater = getLayoutInflater();  
+										 View mcomcanView = inflater.inflate(R.layout.empty_activity, null); 
+										 pullListView.setEmptyView(mcomcanView);
+									}									
+									// 没有更多数据时被执行
+									pullListView.getLoadingLayoutProxy(false,true).setRefreshingLabel("没有更多数据");
+									new GetDataTaskNew(pullListView).execute();
+								}
+							}else if (response.getString("status").equals("tokenerror")) {
+								Toast.makeText(getApplicationContext(), "身份验证失败，软件即将重现打开！", Toast.LENGTH_LONG).show();
+								new SelfStart(getApplicationContext()).StartApp();
+							} else {
+								Toast.makeText(getApplicationContext(),response.getString("msg"), Toast.LENGTH_SHORT).show();
+								pullListView.onRefreshComplete();
+							}
+						} catch (JSONException e) {
+							e.printStackTrace();
+						}
+						super.onSuccess(statusCode, headers, response);
+					}
+
+					@Override
+					public void onFailure(int statusCode,Header[] headers, Throwable throwable,
+							JSONObject errorResponse) {
+						pullListView.onRefreshComplete();
+						Toast.makeText(getApplicationContext(), "服务器异常!",Toast.LENGTH_SHORT).show();
+						super.onFailure(statusCode, headers, throwable,
+								errorResponse);
+					}
+				});
+	}
+}
