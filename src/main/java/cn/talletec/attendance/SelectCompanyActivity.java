@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import cn.jpush.android.api.JPushInterface;
 import cn.jpush.android.api.TagAliasCallback;
+import cn.talletec.attendance.constants.Constants;
 import cn.talletec.attendance.adapter.SelectCompanyAdapter;
 import cn.talletec.attendance.bean.CompanyInfo;
 import cn.talletec.attendance.bean.DepartmentList;
@@ -141,7 +142,7 @@ public class SelectCompanyActivity extends Activity {
 	 * @param telePhone
 	 */
 	protected void getData(String telePhone) {
-		httpClient.get("https://api.attendance.example/api/Company/index", params,
+		httpClient.get(Constants.URL + "Company/index", params,
 				new JsonHttpResponseHandler() {
 					Dialog dialog;
 

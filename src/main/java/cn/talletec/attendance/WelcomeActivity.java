@@ -28,6 +28,7 @@ import android.widget.Toast;
 
 import cn.jpush.android.api.JPushInterface;
 import cn.jpush.android.api.TagAliasCallback;
+import cn.talletec.attendance.constants.Constants;
 import cn.talletec.attendance.activity.login.LoginActivity;
 import cn.talletec.attendance.bean.DepartmentList;
 import cn.talletec.attendance.bean.Departmet;
@@ -159,7 +160,7 @@ public class WelcomeActivity extends Activity {
     }
 
     private void getData(String api, final String phoneNumber, String userState) {
-        httpClient.get("http://attendance-server.example/api/" + api, params, new JsonHttpResponseHandler() {
+        httpClient.get(Constants.URL + api, params, new JsonHttpResponseHandler() {
 
 
             @Override
@@ -216,7 +217,7 @@ public class WelcomeActivity extends Activity {
 
     private void getCompanyData(String telePhone) {
 
-        httpClient.get("http://attendance-server.example/api/Company/index", params, new JsonHttpResponseHandler() {
+        httpClient.get(Constants.URL + "Company/index", params, new JsonHttpResponseHandler() {
 
 
             @Override
@@ -327,7 +328,7 @@ public class WelcomeActivity extends Activity {
 
     public void getData() {
         try {
-            URL url = new URL("http://attendance-server.example/api/Appinfo/get_version");
+            URL url = new URL(Constants.URL + "Appinfo/get_version");
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setDoInput(true);
             conn.setDoOutput(true);

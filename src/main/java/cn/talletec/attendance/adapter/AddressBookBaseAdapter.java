@@ -10,6 +10,7 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import cn.talletec.attendance.constants.Constants;
 import cn.talletec.attendance.R;
 import cn.talletec.attendance.activity.communication.OthersPerInfoActivity;
 import cn.talletec.attendance.bean.AddressBook;
@@ -154,12 +155,12 @@ public class AddressBookBaseAdapter extends BaseAdapter {
 					&& addressBooks.get(position).getImage().length() > 0) {
 				if(cacheDir== null){
 					ImageLoader.getInstance().displayImage(
-							"http://images.example/"
+							Constants.IMAGE_URL
 									+ addressBooks.get(position).getImage(),
 							holder.ivAddBookImage);
 				}else{
 					ImageLoader.getInstance().displayImage(
-							"http://images.example/"
+							Constants.IMAGE_URL
 									+ addressBooks.get(position).getImage(),
 							holder.ivAddBookImage, options);
 				}

@@ -10,6 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import cn.talletec.attendance.constants.Constants;
 import cn.talletec.attendance.R;
 import cn.talletec.attendance.activity.communication.OthersPerInfoActivity;
 import cn.talletec.attendance.bean.AddressBook;
@@ -153,9 +154,9 @@ public class AddressBookDepartFragmentBaseAdapter extends BaseAdapter {
 						.equals(addressBooks.get(position).getImage())) {
 					if(addressBooks.get(position).getImage()!=null&&!addressBooks.get(position).getImage().equals("")&&!addressBooks.get(position).getImage().equals("null")&&!addressBooks.get(position).getImage().isEmpty()&&addressBooks.get(position).getImage().length()>0){
 						if(cacheDir==null){
-							ImageLoader.getInstance().displayImage("http://attendance-server.example/"+addressBooks.get(position).getImage(),holder.ivAddBookImage);
+							ImageLoader.getInstance().displayImage(Constants.IMAGE_URL+addressBooks.get(position).getImage(),holder.ivAddBookImage);
 						}else{
-							ImageLoader.getInstance().displayImage("http://attendance-server.example/"+addressBooks.get(position).getImage(),holder.ivAddBookImage,options);
+							ImageLoader.getInstance().displayImage(Constants.IMAGE_URL+addressBooks.get(position).getImage(),holder.ivAddBookImage,options);
 						}
 					}else{
 						if(addressBooks.get(position).getGender()!=null&&!addressBooks.get(position).getGender().equals("")&&!addressBooks.get(position).getGender().equals("null")&&!addressBooks.get(position).getGender().isEmpty()&&addressBooks.get(position).getGender().length()>0&&!addressBooks.get(position).getGender().equals("male")){

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import cn.talletec.attendance.constants.Constants;
 import cn.talletec.attendance.R;
 import cn.talletec.attendance.bean.MyListItem;
 
@@ -99,7 +100,7 @@ public class AttendanceAdapter extends BaseAdapter {
     } else {
       holder.ll_images.setVisibility(View.VISIBLE);
       ImageLoader.getInstance().displayImage(
-          "http://images.example/" + myListItem.get(position).getImage_01(),
+          Constants.IMAGE_URL + myListItem.get(position).getImage_01(),
           holder.item_grida_image01,
           new DisplayImageOptions.Builder()
               .showImageOnLoading(R.drawable.icon_addpic_unfocused) // 设置图片下载期间显示的图片
@@ -110,7 +111,7 @@ public class AttendanceAdapter extends BaseAdapter {
               .build());
 
       ImageLoader.getInstance().displayImage(
-          "http://images.example/" + myListItem.get(position).getImage_02(),
+          Constants.IMAGE_URL + myListItem.get(position).getImage_02(),
           holder.item_grida_image02,
           new DisplayImageOptions.Builder()
               .showImageOnLoading(R.drawable.icon_addpic_unfocused) // 设置图片下载期间显示的图片
@@ -120,7 +121,7 @@ public class AttendanceAdapter extends BaseAdapter {
               .displayer(new RoundedBitmapDisplayer(20)) // 设置成圆角图片
               .build());
       ImageLoader.getInstance().displayImage(
-          "http://images.example/" + myListItem.get(position).getImage_03(),
+          Constants.IMAGE_URL + myListItem.get(position).getImage_03(),
           holder.item_grida_image03,
           new DisplayImageOptions.Builder()
               .showImageOnLoading(R.drawable.icon_addpic_unfocused) // 设置图片下载期间显示的图片
@@ -130,7 +131,7 @@ public class AttendanceAdapter extends BaseAdapter {
               .displayer(new RoundedBitmapDisplayer(20)) // 设置成圆角图片
               .build());
       ImageLoader.getInstance().displayImage(
-          "http://images.example/" + myListItem.get(position).getImage_04(),
+          Constants.IMAGE_URL + myListItem.get(position).getImage_04(),
           holder.item_grida_image04,
           new DisplayImageOptions.Builder()
               .showImageOnLoading(R.drawable.icon_addpic_unfocused) // 设置图片下载期间显示的图片

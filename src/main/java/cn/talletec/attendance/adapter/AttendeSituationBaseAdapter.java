@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.talletec.attendance.constants.Constants;
 import cn.talletec.attendance.R;
 import cn.talletec.attendance.activity.bench.AttendeesSituationActivity;
 import cn.talletec.attendance.activity.communication.OthersPerInfoActivity;
@@ -111,7 +112,7 @@ public class AttendeSituationBaseAdapter extends BaseAdapter {
 						viewHolder.ivattendsit_not_notice_image.setImageResource(R.drawable.female);
 					}
 				}else{
-					ImageLoader.getInstance().displayImage("http://images.example/"+joinSituationInfos.get(position).getImage(), viewHolder.ivattendsit_not_notice_image);
+					ImageLoader.getInstance().displayImage(Constants.IMAGE_URL+joinSituationInfos.get(position).getImage(), viewHolder.ivattendsit_not_notice_image);
 				}
 				viewHolder.tvattendsit_not_notice_name.setText(joinSituationInfos.get(position).getUser_name());
 				viewHolder.ivattendsit_join_image.setVisibility(View.GONE);
@@ -132,7 +133,7 @@ public class AttendeSituationBaseAdapter extends BaseAdapter {
 						viewHolder.ivattendsit_not_notice_image.setImageResource(R.drawable.female);
 					}
 				}else{
-					ImageLoader.getInstance().displayImage("http://images.example/"+joinSituationInfos.get(position).getImage(), viewHolder.ivattendsit_not_notice_image);
+					ImageLoader.getInstance().displayImage(Constants.IMAGE_URL+joinSituationInfos.get(position).getImage(), viewHolder.ivattendsit_not_notice_image);
 				}
 				viewHolder.tvattendsit_not_notice_name.setText(joinSituationInfos.get(position).getUser_name());
 				viewHolder.ivattendsit_join_image.setVisibility(View.GONE);
@@ -156,7 +157,7 @@ public class AttendeSituationBaseAdapter extends BaseAdapter {
 						viewHolder.ivattendsit_join_image.setImageResource(R.drawable.female);
 					}
 				}else{
-					ImageLoader.getInstance().displayImage("http://images.example/"+joinSituationInfos.get(position).getImage(), viewHolder.ivattendsit_join_image);
+					ImageLoader.getInstance().displayImage(Constants.IMAGE_URL+joinSituationInfos.get(position).getImage(), viewHolder.ivattendsit_join_image);
 				}
 				viewHolder.tvattendsit_join_name.setText(joinSituationInfos.get(position).getUser_name());
 				viewHolder.ivattendsit_nojoin_image.setVisibility(View.GONE);
@@ -177,7 +178,7 @@ public class AttendeSituationBaseAdapter extends BaseAdapter {
 						viewHolder.ivattendsit_join_image.setImageResource(R.drawable.female);
 					}
 				}else{
-					ImageLoader.getInstance().displayImage("http://images.example/"+joinSituationInfos.get(position).getImage(), viewHolder.ivattendsit_join_image);	
+					ImageLoader.getInstance().displayImage(Constants.IMAGE_URL+joinSituationInfos.get(position).getImage(), viewHolder.ivattendsit_join_image);	
 				}
 				viewHolder.tvattendsit_join_name.setText(joinSituationInfos.get(position).getUser_name());
 				viewHolder.ivattendsit_nojoin_image.setVisibility(View.GONE);
@@ -201,7 +202,7 @@ public class AttendeSituationBaseAdapter extends BaseAdapter {
 						viewHolder.ivattendsit_nojoin_image.setImageResource(R.drawable.female);
 					}
 				}else{
-					ImageLoader.getInstance().displayImage("http://images.example/"+joinSituationInfos.get(position).getImage(), viewHolder.ivattendsit_nojoin_image);
+					ImageLoader.getInstance().displayImage(Constants.IMAGE_URL+joinSituationInfos.get(position).getImage(), viewHolder.ivattendsit_nojoin_image);
 				}
 				viewHolder.tvattendsit_nojoin_name.setText(joinSituationInfos.get(position).getUser_name());
 				viewHolder.ivattendsit_nojoin_image.setVisibility(View.VISIBLE);
@@ -222,7 +223,7 @@ public class AttendeSituationBaseAdapter extends BaseAdapter {
 						viewHolder.ivattendsit_nojoin_image.setImageResource(R.drawable.female);
 					}
 				}else{
-					ImageLoader.getInstance().displayImage("http://images.example/"+joinSituationInfos.get(position).getImage(), viewHolder.ivattendsit_nojoin_image);
+					ImageLoader.getInstance().displayImage(Constants.IMAGE_URL+joinSituationInfos.get(position).getImage(), viewHolder.ivattendsit_nojoin_image);
 				}
 				viewHolder.tvattendsit_nojoin_name.setText(joinSituationInfos.get(position).getUser_name());
 				viewHolder.ivattendsit_nojoin_image.setVisibility(View.VISIBLE);

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import cn.talletec.attendance.constants.Constants;
 import cn.talletec.attendance.R;
 import cn.talletec.attendance.activity.bench.MeetingDetailsActivity;
 import cn.talletec.attendance.bean.MeetingDetailsAnswer;
@@ -158,11 +159,11 @@ public class MeetingDetailsOnStartBaseAdapter extends BaseAdapter {
 		if (answers.get(position).getImage() != null && !(answers.get(position).getImage().equals("")) && !(answers.get(position).getImage().equals("null"))&& answers.get(position).getImage().length()!=0 && !answers.get(position).getImage().isEmpty()) {
 			if (cacheDir == null) {
 				ImageLoader.getInstance().displayImage(
-						"http://images.attendance.example/" + answers.get(position).getImage(),
+						Constants.IMAGE_URL + answers.get(position).getImage(),
 						holder.ivMeetDetChatPic);
 			} else {
 				ImageLoader.getInstance().displayImage(
-						"http://images.attendance.example/" + answers.get(position).getImage(),
+						Constants.IMAGE_URL + answers.get(position).getImage(),
 						holder.ivMeetDetChatPic, options);
 			}
 		} else {

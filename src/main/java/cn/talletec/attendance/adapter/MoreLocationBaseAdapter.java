@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cn.talletec.attendance.constants.Constants;
 import cn.talletec.attendance.R;
 import cn.talletec.attendance.activity.more.MoreLocationShowMapActivity;
 import cn.talletec.attendance.bean.MoreLocation;
@@ -244,7 +245,7 @@ public class MoreLocationBaseAdapter extends BaseAdapter {
 	}
 
 	public void submit() {
-		httpClient.get("https://attendance.example/api/place/add_place", params, new JsonHttpResponseHandler() {
+		httpClient.get(Constants.URL + "place/add_place", params, new JsonHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,

@@ -15,6 +15,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cn.talletec.attendance.constants.Constants;
 import cn.talletec.attendance.R;
 import cn.talletec.attendance.activity.bench.CreateQrActivity;
 import cn.talletec.attendance.activity.bench.MeetingDetailsActivity;
@@ -261,7 +262,7 @@ public class OnStartMeetBaseAdapter extends BaseAdapter {
 	}
 
 	protected void Submit(RequestParams params) {
-		httpclient.get("https://attendance.example/api/meeting/cancel_meeting", params,
+		httpclient.get(Constants.URL + "meeting/cancel_meeting", params,
 				new JsonHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,

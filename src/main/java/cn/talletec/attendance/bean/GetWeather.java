@@ -12,6 +12,8 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLEncoder;
 
+import cn.talletec.attendance.constants.Constants;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -25,7 +27,7 @@ public class GetWeather {
 		WeatherInfo weatherInfo=new WeatherInfo();
 		String StrUrl = null;
 		try {
-			StrUrl = "http://api.map.baidu.com/telematics/v3/weather?location=" + URLEncoder.encode(cityName, "utf-8") + "&output=json&ak=YOUR_BAIDU_AK";
+			StrUrl = Constants.WEATHER_API + "?location=" + URLEncoder.encode(cityName, "utf-8") + "&output=json&ak=YOUR_BAIDU_AK";
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 		}

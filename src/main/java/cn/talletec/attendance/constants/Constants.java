@@ -2,7 +2,9 @@ package cn.talletec.attendance.constants;
 
 public class Constants {
 
-    public static final String URL = "https://attendance-server.example/api/";
+    /** 服务器地址: 系统属性 attendance.server */
+    public static final String SERVER = System.getProperty("attendance.server", "https://attendance-server.example/");
+    public static final String URL = SERVER + "api/";
     public static final String DEVICE_TYPE = "1";
     /** 自动考勤 */
     public static final String AUTO_USERSTATE = "1";
@@ -14,11 +16,11 @@ public class Constants {
     /***************************** 以下是网络调用的关键字 *****************************/
 
     /** IMAGE_URL */
-    public static final String IMAGE_URL = "https://attendance-server.example/";
-    public static final String IMAGEURL = "https://attendance-server.example/";
+    public static final String IMAGE_URL = SERVER;
+    public static final String IMAGEURL = SERVER;
 
     /** 天气 */
-    public static final String WEATHER_API = "http://api.map.baidu.com/telematics/v3/weather";
+    public static final String WEATHER_API = System.getProperty("attendance.weather", "http://api.map.baidu.com/telematics/v3/weather");
 
     /** 获取公司列表 */
     public static final String COMPANY_API = "Company/index";

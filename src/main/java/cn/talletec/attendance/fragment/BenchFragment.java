@@ -23,6 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cn.talletec.attendance.constants.Constants;
 import cn.talletec.attendance.R;
 import cn.talletec.attendance.activity.bench.MeetingActivity;
 import cn.talletec.attendance.activity.bench.MeetingDetailsActivity;
@@ -466,7 +467,7 @@ public class BenchFragment extends Fragment{
 	};
 	
 	private void getData() {
-		httpClient.get("https://attendance-api.example/api/notice/get_default_info", params,
+		httpClient.get(Constants.URL + "notice/get_default_info", params,
 				new JsonHttpResponseHandler() {
 					Dialog dialog;
 

@@ -21,6 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cn.talletec.attendance.constants.Constants;
 import cn.talletec.attendance.R;
 import cn.talletec.attendance.adapter.AddressBookDepartFragmentBaseAdapter;
 import cn.talletec.attendance.bean.AddressBook;
@@ -215,7 +216,7 @@ public class DepartmentFragment extends Fragment {
      */
     protected void getSelectData() {
         // 数据请求
-        httpClient.get("http://kq.attendance.example/api/Addresslist/getaddressbycondition", params,
+        httpClient.get(Constants.URL + "Addresslist/getaddressbycondition", params,
                 new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -311,7 +312,7 @@ public class DepartmentFragment extends Fragment {
      * 网络数据的请求
      */
     private void getData() {
-        httpClient.get("http://kq.attendance.example/api/Addresslist/getaddressbydepartment", params,
+        httpClient.get(Constants.URL + "Addresslist/getaddressbydepartment", params,
                 new JsonHttpResponseHandler() {
 
             Dialog dialog;

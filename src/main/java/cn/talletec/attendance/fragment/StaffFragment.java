@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import cn.talletec.attendance.constants.Constants;
 import cn.talletec.attendance.R;
 import cn.talletec.attendance.adapter.AddressBookBaseAdapter;
 import cn.talletec.attendance.bean.AddressBook;
@@ -169,7 +170,7 @@ public class StaffFragment extends Fragment {
 
 	}
 	protected void getSelectData() {
-		httpClient.get("http://attendance.example/api/Addresslist/getaddressbycondition", params,
+		httpClient.get(Constants.URL + "Addresslist/getaddressbycondition", params,
 				new JsonHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
@@ -262,7 +263,7 @@ public class StaffFragment extends Fragment {
 	 * 获取网络数据
 	 */
 	private void getData() {
-		httpClient.get("http://attendance.example/api/Addresslist/getaddressall", params,
+		httpClient.get(Constants.URL + "Addresslist/getaddressall", params,
 				new JsonHttpResponseHandler() {
 					Dialog dialog;
 

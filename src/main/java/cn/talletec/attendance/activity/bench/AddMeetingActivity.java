@@ -17,6 +17,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cn.talletec.attendance.constants.Constants;
 import cn.talletec.attendance.R;
 import cn.talletec.attendance.broadcastreceiver.NetBroadcastRecriver;
 import cn.talletec.attendance.time.ActivityStack;
@@ -303,7 +304,7 @@ public class AddMeetingActivity extends Activity {
 	}
 
 	protected void submitData() {
-		httpClient.get("http://api.attendance.example/api/meeting/add_meeting", params,
+		httpClient.get(Constants.URL + "meeting/add_meeting", params,
 				new JsonHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
@@ -363,7 +364,7 @@ public class AddMeetingActivity extends Activity {
 	}
 
 	protected void againSubmitData() {
-		httpClient.get("http://api.attendance.example/api/meeting/update_meeting", params,
+		httpClient.get(Constants.URL + "meeting/update_meeting", params,
 				new JsonHttpResponseHandler() {
 
 					@Override

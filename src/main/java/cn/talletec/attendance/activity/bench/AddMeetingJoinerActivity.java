@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import cn.talletec.attendance.constants.Constants;
 import cn.talletec.attendance.R;
 import cn.talletec.attendance.adapter.AddMeetJerBaseAdapter;
 import cn.talletec.attendance.bean.AddressBook;
@@ -156,7 +157,7 @@ public class AddMeetingJoinerActivity extends Activity {
 	 * @return void 返回类型
 	 */
 	private void getData() {
-		httpClient.get("http://attendance-server.example/api/Addresslist/getaddressall", params,
+		httpClient.get(Constants.URL + "Addresslist/getaddressall", params,
 				new JsonHttpResponseHandler() {
 
 					private  Dialog m_progressDlg;

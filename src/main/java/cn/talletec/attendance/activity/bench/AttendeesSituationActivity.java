@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cn.talletec.attendance.constants.Constants;
 import cn.talletec.attendance.R;
 import cn.talletec.attendance.adapter.AttendeSituationBaseAdapter;
 import cn.talletec.attendance.bean.JoinSituationInfo;
@@ -104,7 +105,7 @@ public class AttendeesSituationActivity extends Activity {
 
 	private void getData() {
 		params.add("token", (String) OperateInfo.getInfo(getApplicationContext()).get("token"));
-		httpClient.get("http://attendance-server.example/api/meeting/get_join_info", params, new JsonHttpResponseHandler(){
+		httpClient.get(Constants.URL + "meeting/get_join_info", params, new JsonHttpResponseHandler(){
 			private Dialog dialog;
 			@Override
 			public void onStart() {

@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cn.talletec.attendance.constants.Constants;
 import cn.talletec.attendance.R;
 import cn.talletec.attendance.adapter.CancelMeetBaseAdapter;
 import cn.talletec.attendance.bean.CancelMeeting;
@@ -147,7 +148,7 @@ public class CancelMeetingActivity extends Activity {
     }
 
     private void getData() {
-        httpClient.get("http://api.attendance.example/api/meeting/get_meeting_list",
+        httpClient.get(Constants.URL + "meeting/get_meeting_list",
                 params, new JsonHttpResponseHandler() {
                     Dialog dialog;
 

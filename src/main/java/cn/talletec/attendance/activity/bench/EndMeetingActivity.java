@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cn.talletec.attendance.constants.Constants;
 import cn.talletec.attendance.R;
 import cn.talletec.attendance.adapter.EndMeetingBaseAdapter;
 import cn.talletec.attendance.bean.EndMeeting;
@@ -137,7 +138,7 @@ public class EndMeetingActivity extends Activity {
 	}
 
 	private void getData() {
-		httpClient.get("http://attendance-server.example/api/meeting/get_meeting_list", params,
+		httpClient.get(Constants.URL + "meeting/get_meeting_list", params,
 				new JsonHttpResponseHandler() {
 					private Dialog dialog;
 

@@ -24,6 +24,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cn.talletec.attendance.constants.Constants;
 import cn.talletec.attendance.R;
 import cn.talletec.attendance.adapter.MeetingDetailsOnStartBaseAdapter;
 import cn.talletec.attendance.bean.MeetingDetails;
@@ -518,7 +519,7 @@ public class MeetingDetailsActivity extends Activity {
 	 * 参加会议后数据提交
 	 * */
 	protected void uploadDataJoin() {
-		httpClient.get("http://attendance.example/api/meeting/add_meeting_answer", params,
+		httpClient.get(Constants.URL + "meeting/add_meeting_answer", params,
 				new JsonHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
@@ -574,7 +575,7 @@ public class MeetingDetailsActivity extends Activity {
 	 * 不参加会议后数据提交
 	 * */
 	protected void uploadDataNoJoin() {
-		httpClient.get("http://attendance.example/api/meeting/add_meeting_answer", params,
+		httpClient.get(Constants.URL + "meeting/add_meeting_answer", params,
 				new JsonHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
@@ -665,7 +666,7 @@ public class MeetingDetailsActivity extends Activity {
 	 * 回复数据提交
 	 * */
 	protected void uploadDataRevert() {
-		httpClient.get("http://attendance.example/api/meeting/add_meeting_answer", params,
+		httpClient.get(Constants.URL + "meeting/add_meeting_answer", params,
 				new JsonHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
@@ -746,7 +747,7 @@ public class MeetingDetailsActivity extends Activity {
 	 * 提交会议 各项数据
 	 * */
 	protected void SubmitData() {
-		httpClient.get("http://attendance.example/api/meeting/update_meeting", params,
+		httpClient.get(Constants.URL + "meeting/update_meeting", params,
 				new JsonHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
@@ -949,7 +950,7 @@ public class MeetingDetailsActivity extends Activity {
 	 * 提交扫描内容到服务器
 	 * */
 	private void singInData() {
-		httpClient.get("http://attendance.example/api/meeting/join_meeting", params,
+		httpClient.get(Constants.URL + "meeting/join_meeting", params,
 				new JsonHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
@@ -1206,7 +1207,7 @@ public class MeetingDetailsActivity extends Activity {
 	 * 获取数据
 	 * */
 	private void getData() {
-		httpClient.get("http://attendance.example/api/meeting/get_meeting_detail", params,
+		httpClient.get(Constants.URL + "meeting/get_meeting_detail", params,
 				new JsonHttpResponseHandler() {
 					Dialog dialog;
 

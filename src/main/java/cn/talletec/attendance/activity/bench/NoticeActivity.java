@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cn.talletec.attendance.constants.Constants;
 import cn.talletec.attendance.R;
 import cn.talletec.attendance.adapter.MyBaseAdapter;
 import cn.talletec.attendance.bean.Notice;
@@ -140,7 +141,7 @@ public class NoticeActivity extends Activity {
 
 	private void getData() {
 
-		httpClient.get("http://kq.attendance.example/api/notice/get_notice_list", params,
+		httpClient.get(Constants.URL + "notice/get_notice_list", params,
 				new JsonHttpResponseHandler() {
 					Dialog dialog;
 

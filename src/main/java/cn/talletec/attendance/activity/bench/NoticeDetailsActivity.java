@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cn.talletec.attendance.constants.Constants;
 import cn.talletec.attendance.R;
 import cn.talletec.attendance.broadcastreceiver.NetBroadcastRecriver;
 import cn.talletec.attendance.time.ActivityStack;
@@ -94,7 +95,7 @@ public class NoticeDetailsActivity extends Activity {
 		getData();
 	}
 	private void getData() {
-		httpClient.get("http://kq.attendance.example/api/notice/get_notice_detail", params,
+		httpClient.get(Constants.URL + "notice/get_notice_detail", params,
 				new JsonHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,

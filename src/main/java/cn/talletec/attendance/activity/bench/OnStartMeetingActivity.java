@@ -20,6 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cn.talletec.attendance.constants.Constants;
 import cn.talletec.attendance.R;
 import cn.talletec.attendance.adapter.OnStartMeetBaseAdapter;
 import cn.talletec.attendance.bean.OnStartMeeting;
@@ -160,7 +161,7 @@ public class OnStartMeetingActivity extends Activity {
      * 网络连接数据
      */
     private void getData() {
-        httpClient.get("http://api.example/api/meeting/get_meeting_list", params, new JsonHttpResponseHandler() {
+        httpClient.get(Constants.URL + "meeting/get_meeting_list", params, new JsonHttpResponseHandler() {
             Dialog dialog;
 
             @Override

@@ -10,6 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cn.talletec.attendance.constants.Constants;
 import cn.talletec.attendance.R;
 import cn.talletec.attendance.broadcastreceiver.NetBroadcastRecriver;
 import cn.talletec.attendance.time.ActivityStack;
@@ -101,7 +102,7 @@ public class OthersPerInfoActivity extends Activity implements View.OnClickListe
 
 	public void doPost(){
 		String user_id = getIntent().getStringExtra("user_id");
-		String url ="http://attendance.example/api/Myinfo/index";
+		String url =Constants.URL + "Myinfo/index";
 
 		AsyncHttpClient mClient = new AsyncHttpClient();
 		RequestParams mParams = new RequestParams();
@@ -194,7 +195,7 @@ public class OthersPerInfoActivity extends Activity implements View.OnClickListe
 							information_staff_icon.setImageResource(R.drawable.female);
 						}
 					} else{
-						String user_image_url = "http://attendance.example/" + userInfo.getString("image");
+						String user_image_url = Constants.IMAGE_URL + userInfo.getString("image");
 						ImageLoader.getInstance().displayImage(user_image_url,information_staff_icon,new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.male) // 设置图片在下载期间显示的图片
 								.showImageForEmptyUri(R.drawable.male) 		// 设置图片Uri为空或是错误的时候显示的图片
 								.showImageOnFail(R.drawable.male) 	  	// 设置图片加载/解码过程中错误时候显示的图片

@@ -20,6 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cn.talletec.attendance.constants.Constants;
 import cn.talletec.attendance.R;
 import cn.talletec.attendance.bean.DepartmentList;
 import cn.talletec.attendance.broadcastreceiver.NetBroadcastRecriver;
@@ -228,7 +229,7 @@ public class AddBusinessActivity extends Activity {
 		String end=etaddbussinessEnd.getText().toString()+"00:00:00";
 		String d=etaddbussinessDay.getText().toString();
 		String address=etaddbussinessAddr.getText().toString();
-		String url="http://kq.attendance.example/api/trip/add_trip";
+		String url=Constants.URL + "trip/add_trip";
 		AsyncHttpClient mClient = new AsyncHttpClient();
 		RequestParams mParams = new RequestParams();
 		mParams.add("user_id", user_id);

@@ -20,6 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cn.talletec.attendance.constants.Constants;
 import cn.talletec.attendance.R;
 import cn.talletec.attendance.bean.DepartmentList;
 import cn.talletec.attendance.broadcastreceiver.NetBroadcastRecriver;
@@ -354,7 +355,7 @@ public class AddLeaveActivity extends Activity {
 		String d = etDay.getText().toString();
 		String h = etHour.getText().toString();
 
-		String url = "http://api.attendance.example/api/Leave/add_leave";
+		String url = Constants.URL + "Leave/add_leave";
 		AsyncHttpClient mClient = new AsyncHttpClient();
 		RequestParams mParams = new RequestParams();
 		mParams.add("user_id", user_id);

@@ -21,6 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cn.talletec.attendance.constants.Constants;
 import cn.talletec.attendance.R;
 import cn.talletec.attendance.bean.DepartmentList;
 import cn.talletec.attendance.broadcastreceiver.NetBroadcastRecriver;
@@ -244,7 +245,7 @@ public class ApplicationForExtraWorkActivity extends Activity {
         String start = etextraworkStart.getText().toString() + ":00";
         String end = etextraworkEnd.getText().toString() + ":00";
         String h = etextraworkHour.getText().toString() ;
-        String url = "http://attendance.example/api/overtime/add_overtime";
+        String url = Constants.URL + "overtime/add_overtime";
 
         AsyncHttpClient mClient = new AsyncHttpClient();
         RequestParams mParams = new RequestParams();

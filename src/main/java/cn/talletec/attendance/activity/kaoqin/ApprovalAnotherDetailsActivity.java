@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cn.talletec.attendance.constants.Constants;
 import cn.talletec.attendance.R;
 import cn.talletec.attendance.broadcastreceiver.NetBroadcastRecriver;
 import cn.talletec.attendance.jpush.JpushApplication;
@@ -113,7 +114,7 @@ public class ApprovalAnotherDetailsActivity extends  Activity {
 	 */
 	private void getData() {
 		params.add("token", (String) OperateInfo.getInfo(getApplicationContext()).get("token"));
-		httpClient.get("http://api-host.example/api/Leave/get_leave_detail", params,
+		httpClient.get(Constants.URL + "Leave/get_leave_detail", params,
 				new JsonHttpResponseHandler() {
 			Dialog dialog ;
 			@Override
@@ -218,7 +219,7 @@ public class ApprovalAnotherDetailsActivity extends  Activity {
 		params.add("status", "4");
 		params.add("user_id",user_id);
 		params.add("token", (String) OperateInfo.getInfo(getApplicationContext()).get("token"));
-		String url = "http://api-host.example/api/Leave/change_leave_status";
+		String url = Constants.URL + "Leave/change_leave_status";
 		httpClient.get(url, params,
 				new JsonHttpResponseHandler() {
 			@Override

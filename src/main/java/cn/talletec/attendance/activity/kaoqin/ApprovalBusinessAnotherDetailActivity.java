@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cn.talletec.attendance.constants.Constants;
 import cn.talletec.attendance.R;
 import cn.talletec.attendance.broadcastreceiver.NetBroadcastRecriver;
 import cn.talletec.attendance.time.ActivityStack;
@@ -166,7 +167,7 @@ public class ApprovalBusinessAnotherDetailActivity extends Activity {
     private void getData() {
         params.add("token", (String) OperateInfo.getInfo(
                 getApplicationContext()).get("token"));
-        httpClient.get("http://attendance-server.example/api/trip/get_trip_detail", params,
+        httpClient.get(Constants.URL + "trip/get_trip_detail", params,
                 new JsonHttpResponseHandler() {
                     private Dialog dialog;
 
@@ -240,7 +241,7 @@ public class ApprovalBusinessAnotherDetailActivity extends Activity {
         String id = getIntent().getStringExtra("id");
         params.add("id", id);
         params.add("user_id", user_id);
-        String url = "http://attendance-server.example/api/trip/change_trip_status";
+        String url = Constants.URL + "trip/change_trip_status";
         httpClient.get(url, params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers,

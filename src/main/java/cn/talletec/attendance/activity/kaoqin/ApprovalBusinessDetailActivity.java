@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cn.talletec.attendance.constants.Constants;
 import cn.talletec.attendance.R;
 import cn.talletec.attendance.broadcastreceiver.NetBroadcastRecriver;
 import cn.talletec.attendance.jpush.JpushApplication;
@@ -158,7 +159,7 @@ public class ApprovalBusinessDetailActivity extends Activity {
 		params.add("token", (String) OperateInfo
 
 		.getInfo(getApplicationContext()).get("token"));
-		httpClient.get("http://attendance.example/api/trip/get_trip_detail", params,
+		httpClient.get(Constants.URL + "trip/get_trip_detail", params,
 				new JsonHttpResponseHandler() {
 					Dialog dialog;
 
@@ -254,7 +255,7 @@ public class ApprovalBusinessDetailActivity extends Activity {
 		params.add("user_id", user_id);
 		params.add("token", (String) OperateInfo
 				.getInfo(getApplicationContext()).get("token"));
-		String url = "http://attendance.example/api/trip/change_trip_status";
+		String url = Constants.URL + "trip/change_trip_status";
 		httpClient.get(url, params, new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,

@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cn.talletec.attendance.constants.Constants;
 import cn.talletec.attendance.R;
 import cn.talletec.attendance.adapter.ApprovalAdapter;
 import cn.talletec.attendance.bean.ApprovalListItem;
@@ -189,7 +190,7 @@ public class ApprovalBusinessWaitActivity extends Activity {
 		params.add("token", (String) OperateInfo.getInfo(
 				getApplicationContext()).get("token"));
 		// 发送get请求
-		httpClient.get("http://attendance.example/api/trip/get_trip_approve", params,
+		httpClient.get(Constants.URL + "trip/get_trip_approve", params,
 				new JsonHttpResponseHandler() {
 
 					Dialog dialog;

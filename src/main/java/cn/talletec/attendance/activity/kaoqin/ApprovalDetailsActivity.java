@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cn.talletec.attendance.constants.Constants;
 import cn.talletec.attendance.R;
 import cn.talletec.attendance.broadcastreceiver.NetBroadcastRecriver;
 import cn.talletec.attendance.time.ActivityStack;
@@ -114,7 +115,7 @@ public class ApprovalDetailsActivity extends Activity {
 		params.add("token", (String) OperateInfo.getInfo(
 				ApprovalDetailsActivity.this.getApplicationContext()).get("token"));
 		// 发送get请求
-		httpClient.get("http://attendance.example/api/Leave/get_leave_detail", params,
+		httpClient.get(Constants.URL + "Leave/get_leave_detail", params,
 				new JsonHttpResponseHandler() {
 
 					@Override
@@ -215,7 +216,7 @@ public class ApprovalDetailsActivity extends Activity {
 		params.add("user_id", user_id);
 		params.add("token", (String) OperateInfo.getInfo(
 				ApprovalDetailsActivity.this.getApplicationContext()).get("token"));
-		String url = "http://attendance.example/api/Leave/change_leave_status";
+		String url = Constants.URL + "Leave/change_leave_status";
 		// 发送get请求
 		httpClient.get(url, params, new JsonHttpResponseHandler() {
 

@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cn.talletec.attendance.constants.Constants;
 import cn.talletec.attendance.R;
 import cn.talletec.attendance.broadcastreceiver.NetBroadcastRecriver;
 import cn.talletec.attendance.time.ActivityStack;
@@ -167,7 +168,7 @@ public class ApprovalLeaveAnotherDetailActivity extends Activity {
     }
 
     private void getData() {
-        String url = "http://attendance.example/api/Leave/get_leave_detail";
+        String url = Constants.URL + "Leave/get_leave_detail";
         String token = (String) OperateInfo
                 .getInfo(getApplicationContext()).get("token");
         params.add("token", token);
@@ -270,7 +271,7 @@ public class ApprovalLeaveAnotherDetailActivity extends Activity {
         String token = (String) OperateInfo
                 .getInfo(getApplicationContext()).get("token");
         params.add("token", token);
-        String url = "http://attendance.example/api/Leave/change_leave_status";
+        String url = Constants.URL + "Leave/change_leave_status";
         httpClient.get(url, params, new JsonHttpResponseHandler() {
 
             @Override

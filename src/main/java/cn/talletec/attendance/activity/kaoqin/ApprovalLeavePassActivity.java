@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cn.talletec.attendance.constants.Constants;
 import cn.talletec.attendance.R;
 import cn.talletec.attendance.adapter.ApprovalAdapter;
 import cn.talletec.attendance.bean.ApprovalListItem;
@@ -125,7 +126,7 @@ public class ApprovalLeavePassActivity extends Activity {
 		params.add("approver_id", user_id);
 		params.add("type", 1 + "");
 		params.add("token", (String) OperateInfo.getInfo(getApplicationContext()).get("token"));
-		httpClient.get("http://attendance.example/api/Leave/get_leave_approve", params,
+		httpClient.get(Constants.URL + "Leave/get_leave_approve", params,
 				new JsonHttpResponseHandler() {
 					Dialog dialog;
 					@Override

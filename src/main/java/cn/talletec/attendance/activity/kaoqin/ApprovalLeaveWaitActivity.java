@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cn.talletec.attendance.constants.Constants;
 import cn.talletec.attendance.R;
 import cn.talletec.attendance.adapter.ApprovalAdapter;
 import cn.talletec.attendance.bean.ApprovalListItem;
@@ -137,7 +138,7 @@ public class ApprovalLeaveWaitActivity extends Activity {
 				"token",
 				(String) OperateInfo.getInfo(getApplicationContext()).get(
 						"token"));
-		httpClient.get("http://api.attendance.example/api/Leave/get_leave_approve", params,
+		httpClient.get(Constants.URL + "Leave/get_leave_approve", params,
 				new JsonHttpResponseHandler() {
 					Dialog dialog;
 					@Override

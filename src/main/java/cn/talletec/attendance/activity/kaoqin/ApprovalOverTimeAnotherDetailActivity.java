@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cn.talletec.attendance.constants.Constants;
 import cn.talletec.attendance.R;
 import cn.talletec.attendance.broadcastreceiver.NetBroadcastRecriver;
 import cn.talletec.attendance.time.ActivityStack;
@@ -187,7 +188,7 @@ public class ApprovalOverTimeAnotherDetailActivity extends Activity {
 	private void getData() {
 		String token = OperateInfo.getInfo(getApplicationContext()).get("token");
 		params.add("token", token);
-		httpClient.get("http://api.attendance.example/api/overtime/get_overtime_detail", params,
+		httpClient.get(Constants.URL + "overtime/get_overtime_detail", params,
 				new JsonHttpResponseHandler() {
 					Dialog dialog;
 
@@ -283,7 +284,7 @@ public class ApprovalOverTimeAnotherDetailActivity extends Activity {
 		params.add("user_id", user_id);
 		String token = OperateInfo.getInfo(getApplicationContext()).get("token");
 		params.add("token", token);
-		String url = "http://api.attendance.example/api/overtime/change_overtime_status";
+		String url = Constants.URL + "overtime/change_overtime_status";
 		httpClient.get(url, params, new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,

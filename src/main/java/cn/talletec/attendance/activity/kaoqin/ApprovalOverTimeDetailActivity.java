@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cn.talletec.attendance.constants.Constants;
 import cn.talletec.attendance.R;
 import cn.talletec.attendance.broadcastreceiver.NetBroadcastRecriver;
 import cn.talletec.attendance.jpush.JpushApplication;
@@ -223,7 +224,7 @@ public class ApprovalOverTimeDetailActivity extends Activity
 	private void getData()
 	{
 		params.add("token", (String) OperateInfo.getInfo(getApplicationContext()).get("token"));
-		httpClient.get("http://attendance.example/api/overtime/get_overtime_detail", params, new JsonHttpResponseHandler()
+		httpClient.get(Constants.URL + "overtime/get_overtime_detail", params, new JsonHttpResponseHandler()
 		{
 			Dialog dialog;
 
@@ -337,7 +338,7 @@ public class ApprovalOverTimeDetailActivity extends Activity
 		params.add("id", id);
 		params.add("user_id", user_id);
 		params.add("token", (String) OperateInfo.getInfo(getApplicationContext()).get("token"));
-		String url = "http://attendance.example/api/overtime/change_overtime_status";
+		String url = Constants.URL + "overtime/change_overtime_status";
 		httpClient.get(url, params, new JsonHttpResponseHandler()
 		{
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response)

@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cn.talletec.attendance.constants.Constants;
 import cn.talletec.attendance.R;
 import cn.talletec.attendance.adapter.ApprovalAdapter;
 import cn.talletec.attendance.bean.ApprovalListItem;
@@ -151,7 +152,7 @@ public class ApprovalOverTimeWaitActivity extends Activity{
 		params.add("approver_id", user_id);
 		params.add("type", "0");
 		params.add("token", (String) OperateInfo.getInfo(getApplicationContext()).get("token"));
-		httpClient.get("http://attendance-server.example/api/overtime/get_overtime_approve", params, new JsonHttpResponseHandler() {
+		httpClient.get(Constants.URL + "overtime/get_overtime_approve", params, new JsonHttpResponseHandler() {
 			Dialog dialog;
 			@Override
 			public void onStart() {

@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cn.talletec.attendance.constants.Constants;
 import cn.talletec.attendance.R;
 import cn.talletec.attendance.adapter.MyAdapter;
 import cn.talletec.attendance.bean.MyListItem;
@@ -148,7 +149,7 @@ public class ApprovalPendingActivity extends Activity{
 		params.add("user_id", user_id);
 		params.add("status", 1+"");
 		params.add("token", (String) OperateInfo.getInfo(getApplicationContext()).get("token"));
-		httpClient.get("http://attendance-server.example/api/Leave/get_leave_list", params, new JsonHttpResponseHandler(){
+		httpClient.get(Constants.URL + "Leave/get_leave_list", params, new JsonHttpResponseHandler(){
 			Dialog dialog;
 			@Override
 			public void onStart() {

@@ -20,6 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cn.talletec.attendance.constants.Constants;
 import cn.talletec.attendance.R;
 import cn.talletec.attendance.adapter.AttendanceAnotherAdapter;
 import cn.talletec.attendance.bean.MyListItem;
@@ -454,7 +455,7 @@ public class AttendanceActivity extends Activity {
 		String token = (String) OperateInfo.getInfo(
 				AttendanceActivity.this.getApplicationContext()).get("token");
 		params.add("token", token);
-		httpClient.get("http://kq.attendance.example/api/Myrecord/getmyrecord",
+		httpClient.get(Constants.URL + "Myrecord/getmyrecord",
 				params, new JsonHttpResponseHandler() {
 					Dialog dialog;
 

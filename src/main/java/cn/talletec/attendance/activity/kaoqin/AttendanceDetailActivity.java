@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.ImageView;
 
+import cn.talletec.attendance.constants.Constants;
 import cn.talletec.attendance.R;
 import cn.talletec.attendance.bean.MyListItem;
 import cn.talletec.attendance.broadcastreceiver.NetBroadcastRecriver;
@@ -54,7 +55,7 @@ public class AttendanceDetailActivity extends Activity{
 		final String str=getIntent().getStringExtra("image_01");
 		new Thread(new Runnable() {
 			public void run() {
-				bm=getHttpBitmap("http://attendance.example/"+str);
+				bm=getHttpBitmap(Constants.IMAGE_URL+str);
 				Message message=new Message();
 				message.what=1;
 				handler.sendMessage(message);

@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cn.talletec.attendance.constants.Constants;
 import cn.talletec.attendance.R;
 import cn.talletec.attendance.adapter.MyAdapter;
 import cn.talletec.attendance.bean.MyListItem;
@@ -121,7 +122,7 @@ public class BusinessInvalidActivity extends Activity {
 		params.add("user_id",user_id);
 		params.add("status", "4");
 		params.add("token", (String) OperateInfo.getInfo(getApplicationContext()).get("token"));
-		httpClient.get("http://attendance.example/api/trip/get_trip_list",params, new JsonHttpResponseHandler(){
+		httpClient.get(Constants.URL + "trip/get_trip_list",params, new JsonHttpResponseHandler(){
 			private Dialog dialog;
 
 			public void onStart() {

@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cn.talletec.attendance.constants.Constants;
 import cn.talletec.attendance.R;
 import cn.talletec.attendance.adapter.MyAdapter;
 import cn.talletec.attendance.bean.MyListItem;
@@ -152,7 +153,7 @@ public class BusinessRejectActivity extends Activity{
 		params.add("status", "3");
 		params.add("token", (String) OperateInfo.getInfo(
 				getApplicationContext()).get("token"));
-		httpClient.get("http://kq.attendance.example/api/trip/get_trip_list", params, new JsonHttpResponseHandler() {
+		httpClient.get(Constants.URL + "trip/get_trip_list", params, new JsonHttpResponseHandler() {
 			Dialog dialog;
 
 			@Override

@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cn.talletec.attendance.constants.Constants;
 import cn.talletec.attendance.R;
 import cn.talletec.attendance.adapter.MyAdapter;
 import cn.talletec.attendance.bean.MyListItem;
@@ -136,7 +137,7 @@ public class InvalidActivity extends Activity{
 		String user_id = (String) OperateInfo.getInfo(getApplicationContext()).get("user_id");
 		params.add("user_id", user_id);
 		params.add("status", "4");
-		httpClient.get("http://kq.attendance.example/api/Leave/get_leave_list", params, new JsonHttpResponseHandler() {
+		httpClient.get(Constants.URL + "Leave/get_leave_list", params, new JsonHttpResponseHandler() {
 			Dialog dialog;
 
 			@Override

@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cn.talletec.attendance.constants.Constants;
 import cn.talletec.attendance.R;
 import cn.talletec.attendance.adapter.MyAdapter;
 import cn.talletec.attendance.bean.MyListItem;
@@ -156,7 +157,7 @@ public class MyBusinessActivity extends Activity {
 		params.add("user_id", user_id);
 		// 通过为2
 		params.add("status", "2");
-		String url = "http://api.attendance.example/api/trip/get_trip_list";
+		String url = Constants.URL + "trip/get_trip_list";
 		httpClient.get(url, params, new JsonHttpResponseHandler() {
 			Dialog dialog;
 

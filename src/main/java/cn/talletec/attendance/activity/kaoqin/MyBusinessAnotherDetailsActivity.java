@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cn.talletec.attendance.constants.Constants;
 import cn.talletec.attendance.R;
 import cn.talletec.attendance.broadcastreceiver.NetBroadcastRecriver;
 import cn.talletec.attendance.jpush.JpushApplication;
@@ -110,7 +111,7 @@ import org.json.JSONObject;
 
 	// 获得数据
 	private void getData() {
-		String url = "http://api.attendance.example/api/trip/get_trip_detail";
+		String url = Constants.URL + "trip/get_trip_detail";
 		httpClient.get(url, params, new JsonHttpResponseHandler() {
 			Dialog dialog;
 			
@@ -202,7 +203,7 @@ import org.json.JSONObject;
 		// 取消状态设为4
 		params.add("status", "4");
 		params.add("user_id", user_id);
-		String url ="http://api.attendance.example/api/trip/change_trip_status";
+		String url =Constants.URL + "trip/change_trip_status";
 		httpClient.get(url, params, new JsonHttpResponseHandler(){	
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,

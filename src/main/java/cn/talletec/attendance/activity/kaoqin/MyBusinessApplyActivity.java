@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cn.talletec.attendance.constants.Constants;
 import cn.talletec.attendance.R;
 import cn.talletec.attendance.adapter.MyAdapter;
 import cn.talletec.attendance.bean.MyListItem;
@@ -148,7 +149,7 @@ public class MyBusinessApplyActivity extends Activity {
 				getApplicationContext()).get("user_id");
 		params.add("user_id", user_id);
 		params.add("status", "1");
-		String url = "http://api.attendance.example/api/trip/get_trip_list";
+		String url = Constants.URL + "trip/get_trip_list";
 		httpClient.get(url, params, new JsonHttpResponseHandler() {
 			Dialog dialog;
 

@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cn.talletec.attendance.constants.Constants;
 import cn.talletec.attendance.R;
 import cn.talletec.attendance.broadcastreceiver.NetBroadcastRecriver;
 import cn.talletec.attendance.time.ActivityStack;
@@ -119,7 +120,7 @@ public class MyBusinessDetailsActivity extends Activity {
 	};
 
 	private void getData() {
-		String url = "http://api.attendance.example/api/trip/get_trip_detail";
+		String url = Constants.URL + "trip/get_trip_detail";
 		httpClient.get(url, params, new JsonHttpResponseHandler() {
 			Dialog dialog;
 
@@ -195,7 +196,7 @@ public class MyBusinessDetailsActivity extends Activity {
 		params.add("id", id);
 		params.add("status", "4");
 		params.add("user_id", user_id);
-		String url = "http://api.attendance.example/api/trip/change_trip_status";
+		String url = Constants.URL + "trip/change_trip_status";
 		httpClient.get(url, params, new JsonHttpResponseHandler() {
 
 			@Override

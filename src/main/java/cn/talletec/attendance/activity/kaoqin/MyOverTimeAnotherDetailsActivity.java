@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cn.talletec.attendance.constants.Constants;
 import cn.talletec.attendance.R;
 import cn.talletec.attendance.broadcastreceiver.NetBroadcastRecriver;
 import cn.talletec.attendance.jpush.JpushApplication;
@@ -125,7 +126,7 @@ public class MyOverTimeAnotherDetailsActivity extends Activity {
 	}
 
 	private void getData() {
-		httpClient.get("http://attendance.example/api/overtime/get_overtime_detail", params,
+		httpClient.get(Constants.URL + "overtime/get_overtime_detail", params,
 				new JsonHttpResponseHandler() {
 					Dialog dialog;
 
@@ -228,7 +229,7 @@ public class MyOverTimeAnotherDetailsActivity extends Activity {
 		params.add("id", id);
 		params.add("status", "4");
 		params.add("user_id", user_id);
-		String url="http://attendance.example/api/overtime/change_overtime_status";
+		String url=Constants.URL + "overtime/change_overtime_status";
 		httpClient.get(url, params, new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,

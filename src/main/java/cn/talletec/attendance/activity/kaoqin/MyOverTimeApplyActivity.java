@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cn.talletec.attendance.constants.Constants;
 import cn.talletec.attendance.R;
 import cn.talletec.attendance.adapter.MyAdapter;
 import cn.talletec.attendance.bean.MyListItem;
@@ -162,7 +163,7 @@ public class MyOverTimeApplyActivity extends Activity {
 		params.add("user_id", user_id);
 		// 所有待审批的加班都是1
 		params.add("status", "1");
-		httpClient.get("http://attendance.example/api/overtime/get_overtime_list", params,
+		httpClient.get(Constants.URL + "overtime/get_overtime_list", params,
 				new JsonHttpResponseHandler() {
 					Dialog dialog;
 

@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cn.talletec.attendance.constants.Constants;
 import cn.talletec.attendance.R;
 import cn.talletec.attendance.broadcastreceiver.NetBroadcastRecriver;
 import cn.talletec.attendance.time.ActivityStack;
@@ -103,7 +104,7 @@ public class MyOverTimeDetailsActivity extends Activity {
 		params.add("status", "4");
 		params.add("user_id", user_id);
 		params.add("token", (String) OperateInfo.getInfo(getApplicationContext()).get("token"));		
-		String url = "http://kq.attendance.example/api/overtime/change_overtime_status";
+		String url = Constants.URL + "overtime/change_overtime_status";
 		httpClient.get(url, params, new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
@@ -171,7 +172,7 @@ public class MyOverTimeDetailsActivity extends Activity {
 	 * 加班信息请求
 	 */
 	private void getData() {
-		httpClient.get("http://kq.attendance.example/api/overtime/get_overtime_detail", params,
+		httpClient.get(Constants.URL + "overtime/get_overtime_detail", params,
 				new JsonHttpResponseHandler() {
 					Dialog dialog;
 

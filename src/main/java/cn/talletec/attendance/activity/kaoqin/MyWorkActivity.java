@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cn.talletec.attendance.constants.Constants;
 import cn.talletec.attendance.R;
 import cn.talletec.attendance.adapter.MyAdapter;
 import cn.talletec.attendance.bean.MyListItem;
@@ -151,7 +152,7 @@ public class MyWorkActivity extends Activity {
 		String user_id = (String) OperateInfo.getInfo(getApplicationContext()).get("user_id");
 		params.add("user_id", user_id);
 		params.add("status", "2");
-		httpClient.get("http://kq.attendance.example/api/overtime/get_overtime_list", params,
+		httpClient.get(Constants.URL + "overtime/get_overtime_list", params,
 				new JsonHttpResponseHandler() {
 					Dialog dialog;
 

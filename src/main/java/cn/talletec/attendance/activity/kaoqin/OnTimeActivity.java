@@ -40,6 +40,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cn.talletec.attendance.constants.Constants;
 import cn.talletec.attendance.R;
 import cn.talletec.attendance.bean.ImageItem;
 import cn.talletec.attendance.imageloader.Bimp;
@@ -85,7 +86,7 @@ public class OnTimeActivity extends Activity {
 	private static final int FIRST = 0;
 	private static final int CAMERA_WITH_DATA = 0;
 	// 请求地址
-	private String uploadUrl = "http://kq.attendance.example/api/Myrecord/uploadimage";
+	private String uploadUrl = Constants.URL + "Myrecord/uploadimage";
 	/** 保存文件名称 */
 	private String savepathname, savepathname1;
 	private String type = "1", is_remark = "0", is_photo = "0";
@@ -167,7 +168,7 @@ public class OnTimeActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 
-				String url = "http://kq.attendance.example/api/Myrecord/deletephotos";
+				String url = Constants.URL + "Myrecord/deletephotos";
 				AsyncHttpClient mClient = new AsyncHttpClient();
 				RequestParams mParams = new RequestParams();
 				ArrayList<String> pathlist = new ArrayList<String>();
@@ -266,7 +267,7 @@ public class OnTimeActivity extends Activity {
 							.getInfo(getApplicationContext()))
 							.get("address");
 
-					String url = "http://kq.attendance.example/api/Myrecord/addrecord";
+					String url = Constants.URL + "Myrecord/addrecord";
 					AsyncHttpClient mClient = new AsyncHttpClient();
 					RequestParams mParams = new RequestParams();
 					mParams.add("user_id", user_id);
@@ -831,7 +832,7 @@ public class OnTimeActivity extends Activity {
 		String user_id = (String) (OperateInfo.getInfo(getApplicationContext()))
 				.get("user_id");
 
-		String url = "http://kq.attendance.example/api/Myrecord/checkrecord";
+		String url = Constants.URL + "Myrecord/checkrecord";
 		AsyncHttpClient mClient = new AsyncHttpClient();
 		RequestParams mParams = new RequestParams();
 		mParams.add("user_id", user_id);

@@ -22,6 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cn.talletec.attendance.constants.Constants;
 import cn.talletec.attendance.R;
 import cn.talletec.attendance.adapter.MyAdapter;
 import cn.talletec.attendance.bean.MyListItem;
@@ -168,7 +169,7 @@ public class OverTimeInvalidActivity extends Activity {
 		// to the server.
 		params.add("user_id", user_id);
 		params.add("status", "4");
-		httpClient.get("https://attendance.example/api/overtime/get_overtime_list", params,
+		httpClient.get(Constants.URL + "overtime/get_overtime_list", params,
 				new JsonHttpResponseHandler() {
 					// One loading dialog per request. It is created in onStart and dismissed in
 					// onFinish, which runs after either onSuccess or onFailure.

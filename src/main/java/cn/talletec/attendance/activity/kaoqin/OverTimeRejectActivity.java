@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cn.talletec.attendance.constants.Constants;
 import cn.talletec.attendance.R;
 import cn.talletec.attendance.adapter.MyAdapter;
 import cn.talletec.attendance.bean.MyListItem;
@@ -140,7 +141,7 @@ public class OverTimeRejectActivity extends Activity {
 		params.add("user_id", user_id);
 		params.add("status", "3");
 		
-		httpClient.get("http://attendance.example/api/overtime/get_overtime_list",params,
+		httpClient.get(Constants.URL + "overtime/get_overtime_list",params,
 				new JsonHttpResponseHandler() {
 			Dialog dialog;
 					@Override

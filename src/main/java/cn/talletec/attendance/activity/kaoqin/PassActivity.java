@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cn.talletec.attendance.constants.Constants;
 import cn.talletec.attendance.R;
 import cn.talletec.attendance.adapter.MyAdapter;
 import cn.talletec.attendance.bean.MyListItem;
@@ -139,7 +140,7 @@ public class PassActivity extends Activity {
 		params.add("user_id", user_id);
 		params.add("status", "2");
 		
-		httpClient.get("http://attendance.example/api/Leave/get_leave_list",params,
+		httpClient.get(Constants.URL + "Leave/get_leave_list",params,
 				new JsonHttpResponseHandler() {
 			Dialog dialog;
 					@Override

@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cn.talletec.attendance.constants.Constants;
 import cn.talletec.attendance.R;
 import cn.talletec.attendance.adapter.MyAdapter;
 import cn.talletec.attendance.bean.MyListItem;
@@ -145,7 +146,7 @@ public class RejectActivity extends Activity {
 		String user_id = (String) OperateInfo.getInfo(getApplicationContext()).get("user_id");
 		params.add("user_id", user_id);
 		params.add("status", "3");
-		httpClient.get("https://attendance.example/api/Leave/get_leave_list", params, new JsonHttpResponseHandler() {
+		httpClient.get(Constants.URL + "Leave/get_leave_list", params, new JsonHttpResponseHandler() {
 			Dialog dialog;
 
 			// start的加载框

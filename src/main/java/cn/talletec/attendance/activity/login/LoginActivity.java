@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import cn.jpush.android.api.JPushInterface;
 import cn.jpush.android.api.TagAliasCallback;
+import cn.talletec.attendance.constants.Constants;
 import cn.talletec.attendance.IndexActivity;
 import cn.talletec.attendance.R;
 import cn.talletec.attendance.SelectCompanyActivity;
@@ -161,7 +162,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	 * @param telePhone
 	 */
 	private void getCompanyData(String telePhone) {
-			httpClient.get("http://kq.attendance.example/api/Company/index", params, new JsonHttpResponseHandler(){
+			httpClient.get(Constants.URL + "Company/index", params, new JsonHttpResponseHandler(){
 				public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 					try {
 						if(response.getString("status").equals("ok")){ // 账号存在
@@ -241,7 +242,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	 * @param userState
 	 */
 	public void	getData(String api,final String phoneNumber,String userState){
-		httpClient.get("http://kq.attendance.example/api/"+api, params , new JsonHttpResponseHandler(){
+		httpClient.get(Constants.URL+api, params , new JsonHttpResponseHandler(){
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				try {
 					if(response.getString("status").equals("ok")){

@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cn.talletec.attendance.constants.Constants;
 import cn.talletec.attendance.R;
 import cn.talletec.attendance.broadcastreceiver.NetBroadcastRecriver;
 import cn.talletec.attendance.time.ActivityStack;
@@ -148,7 +149,7 @@ public class ChangePhoneActivity extends Activity implements View.OnClickListene
 		String user_id = (String) OperateInfo.getInfo(getApplicationContext()).get("user_id");
 		mParams.add("user_id", user_id);
 		mParams.add("token", (String) OperateInfo.getInfo(getApplicationContext()).get("token"));
-		String url = "http://api.attendance.example/api/Phone/phonecode";
+		String url = Constants.URL + "Phone/phonecode";
 		mClient.get(url, mParams, new JsonHttpResponseHandler() {
 		@Override
 		public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -186,7 +187,7 @@ public class ChangePhoneActivity extends Activity implements View.OnClickListene
 	
 	public void getSubmitData() {
 		AsyncHttpClient httpClient = new AsyncHttpClient();
-		String url = "http://api.attendance.example/api/Phone/changephone";
+		String url = Constants.URL + "Phone/changephone";
 		RequestParams params = new RequestParams();
 		params.add("user_id", (String) OperateInfo.getInfo(getApplicationContext()).get("user_id"));
 		params.add("new_phone", newphoto.getText().toString());

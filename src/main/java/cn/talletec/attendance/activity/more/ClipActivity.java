@@ -16,6 +16,7 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import cn.talletec.attendance.constants.Constants;
 import cn.talletec.attendance.R;
 import cn.talletec.attendance.jpush.JpushApplication;
 import cn.talletec.attendance.time.ActivityStack;
@@ -293,7 +294,7 @@ public class ClipActivity extends Activity {
 		aboutus_back_btn = (RelativeLayout) findViewById(R.id.aboutus_back_btn);
 		id_action_clip = (Button) findViewById(R.id.id_action_clip);
 		id_action_cancle = (Button) findViewById(R.id.id_action_cancle);
-		uploadUrl = "http://api.attendance.example/api/Myinfo/update_head_image";
+		uploadUrl = Constants.URL + "Myinfo/update_head_image";
 		pic_name = "my_head_img" + (String)OperateInfo.getInfo(getApplicationContext()).get("user_id");
 		newPath = "/sdcard/DCIM/camera/" + pic_name + ".jpeg";
 		httpClient = new AsyncHttpClient();

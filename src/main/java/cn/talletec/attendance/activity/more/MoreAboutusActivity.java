@@ -10,6 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cn.talletec.attendance.constants.Constants;
 import cn.talletec.attendance.R;
 import cn.talletec.attendance.broadcastreceiver.NetBroadcastRecriver;
 import cn.talletec.attendance.time.ActivityStack;
@@ -75,7 +76,7 @@ public class MoreAboutusActivity extends Activity implements View.OnClickListene
 	 * 网络请求获取关于我们的内容
 	 */
 	private void getData() {
-		httpClient.get("http://kq.example/api/Aboutus/getaboutus", params, new JsonHttpResponseHandler() {
+		httpClient.get(Constants.URL + "Aboutus/getaboutus", params, new JsonHttpResponseHandler() {
 			Dialog dialog;
 			
 			/** 开始网络请求时的操作 初始化dialog加载动画 */

@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import cn.talletec.attendance.constants.Constants;
 import cn.talletec.attendance.R;
 import cn.talletec.attendance.broadcastreceiver.NetBroadcastRecriver;
 import cn.talletec.attendance.time.ActivityStack;
@@ -92,7 +93,7 @@ public class MoreFeedbackActivity extends Activity implements View.OnClickListen
 	 * 网络请求提交员工反馈意见
 	 */
 	private void submitData() {
-		httpClient.get("http://kq.example/api/Feedback/addfeedback", params, new JsonHttpResponseHandler() {
+		httpClient.get(Constants.URL + "Feedback/addfeedback", params, new JsonHttpResponseHandler() {
 			/**
 			 * 请求成功后的操作
 			 * @param statusCode 请求状态码

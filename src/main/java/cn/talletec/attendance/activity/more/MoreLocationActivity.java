@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import cn.talletec.attendance.constants.Constants;
 import cn.talletec.attendance.R;
 import cn.talletec.attendance.adapter.MoreLocationBaseAdapter;
 import cn.talletec.attendance.bean.MoreLocation;
@@ -93,7 +94,7 @@ public class MoreLocationActivity extends Activity implements View.OnClickListen
 	 * 网络请求获得地点列表
 	 */
 	private void getData() {
-		httpClient.get("http://kq.example/api/place/get_place_list", params, new JsonHttpResponseHandler() {
+		httpClient.get(Constants.URL + "place/get_place_list", params, new JsonHttpResponseHandler() {
 			Dialog dialog;
 
 			/** 开始网络请求时的操作 初始化dialog加载动画 */

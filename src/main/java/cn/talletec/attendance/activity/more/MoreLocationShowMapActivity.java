@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cn.talletec.attendance.constants.Constants;
 import cn.talletec.attendance.R;
 import cn.talletec.attendance.broadcastreceiver.NetBroadcastRecriver;
 import cn.talletec.attendance.jpush.JpushApplication;
@@ -127,7 +128,7 @@ public class MoreLocationShowMapActivity extends Activity implements
 	 * 提交地点，成功后销毁此activity
 	 */
 	protected void subMit() {
-		httpClient.get("https://api.attendance.example/api/place/add_place", params,
+		httpClient.get(Constants.URL + "place/add_place", params,
 				new JsonHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,

@@ -24,6 +24,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cn.talletec.attendance.constants.Constants;
 import cn.talletec.attendance.R;
 import cn.talletec.attendance.bean.PersonInfoItem;
 import cn.talletec.attendance.broadcastreceiver.NetBroadcastRecriver;
@@ -258,7 +259,7 @@ public class MorePerInfoActivity extends Activity implements OnClickListener {
 				MorePerInfoActivity.this.getApplicationContext()).get("user_id");
 		String token = (String) OperateInfo.getInfo(
 				MorePerInfoActivity.this.getApplicationContext()).get("token");
-		String url = "http://api-host.example/api/Myinfo/index";
+		String url = Constants.URL + "Myinfo/index";
 		RequestParams mParams = new RequestParams();
 		mParams.add("user_id", user_id);
 		mParams.add("token", token);
@@ -301,7 +302,7 @@ public class MorePerInfoActivity extends Activity implements OnClickListener {
 										.setImageResource(R.drawable.female);
 							}
 						} else {
-							String user_image_url = "http://api-host.example/"
+							String user_image_url = Constants.IMAGE_URL
 									+ userInfo.getString("image");
 							ImageLoader.getInstance().displayImage(
 									user_image_url,
@@ -412,7 +413,7 @@ public class MorePerInfoActivity extends Activity implements OnClickListener {
 
 
 	protected void getData() {
-		String url = "http://api-host.example/api/myinfo/del_head_image";
+		String url = Constants.URL + "myinfo/del_head_image";
 		mClient.get(url, params,
 				new JsonHttpResponseHandler() {
 					Dialog dialog;
@@ -594,7 +595,7 @@ public class MorePerInfoActivity extends Activity implements OnClickListener {
 			}
 		String user_id = (String) OperateInfo.getInfo(this.getApplicationContext()).get("user_id");
 		String token = (String) OperateInfo.getInfo(this.getApplicationContext()).get("token");
-		String url = "http://api-host.example/api/Myinfo/index";
+		String url = Constants.URL + "Myinfo/index";
 		RequestParams mParams = new RequestParams();
 		mParams.add("user_id", user_id);
 		mParams.add("token", token);
@@ -641,9 +642,9 @@ public class MorePerInfoActivity extends Activity implements OnClickListener {
 											.setImageResource(R.drawable.female);
 								}
 							} else {
-								String user_image_url = "http://api-host.example/"
+								String user_image_url = Constants.IMAGE_URL
 										+ userInfo.getString("image");
-								user_image = "http://api-host.example/"
+								user_image = Constants.IMAGE_URL
 										+ userInfo.getString("image");
 								ImageLoader.getInstance().displayImage(
 										user_image_url,

@@ -15,6 +15,7 @@ import android.widget.TimePicker;
 import android.widget.Toast;
 import android.widget.ToggleButton;
 
+import cn.talletec.attendance.constants.Constants;
 import cn.talletec.attendance.R;
 import cn.talletec.attendance.broadcastreceiver.NetBroadcastRecriver;
 import cn.talletec.attendance.time.ActivityStack;
@@ -297,7 +298,7 @@ public class MoreSetSendActivity extends Activity implements CompoundButton.OnCh
 		RequestParams mParams=new RequestParams();
 		mParams.add("user_id",user_id);
 		mParams.add("token",(String)OperateInfo.getInfo(this.getApplicationContext()).get("token"));		
-		String url="http://api.attendance.example/api/Myinfo/seemyjpush";		
+		String url=Constants.URL + "Myinfo/seemyjpush";		
 		mClient.get(url, mParams, new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
@@ -390,7 +391,7 @@ public class MoreSetSendActivity extends Activity implements CompoundButton.OnCh
 	}
 	public void doPost(){
 		String user_id=(String)OperateInfo.getInfo(this.getApplicationContext()).get("user_id");
-		String url="http://api.attendance.example/api/Myinfo/jpushset";
+		String url=Constants.URL + "Myinfo/jpushset";
 		myParams.add("user_id",user_id);
 		myParams.add("token",(String)OperateInfo.getInfo(this.getApplicationContext()).get("token"));		
 		myClient.get(url, myParams, new JsonHttpResponseHandler() {

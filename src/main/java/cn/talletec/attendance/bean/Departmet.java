@@ -1,0 +1,23 @@
+package cn.talletec.attendance.bean;
+
+public class Departmet {
+
+	private String department_id, department_name;
+
+	public String getDepartment_id() {
+		return department_id;
+	}
+
+	public void setDepartment_id(String department_id) {
+		this.department_id = department_id;
+	}
+
+	public String getDepartment_name() {
+		return department_name;
+	}
+
+	public void setDepartment_name(String department_name) {
+		this.department_name = department_name;
+	}
+
+}

@@ -1,0 +1,5 @@
+// Stand-in for the JPush IM protocol type cn.jpush.im.proto.d, members called by h only.
+package cn.jpush.im.proto;
+
+public class d {
+}

@@ -1,0 +1,8 @@
+// Stand-in for the Baidu search result base.
+package com.baidu.mapapi.search.core;
+
+public class SearchResult {
+    public enum ERRORNO { NO_ERROR }
+
+    public ERRORNO error = ERRORNO.NO_ERROR;
+}

@@ -1,0 +1,10 @@
+// Stand-in for the UMeng social configuration: no single-sign-on handler is registered.
+package com.umeng.socialize.bean;
+
+import com.umeng.socialize.sso.UMSsoHandler;
+
+public class SocializeConfig {
+    public UMSsoHandler getSsoHandler(int requestCode) {
+        return null;
+    }
+}
