@@ -216,7 +216,7 @@ public class IndexActivity extends FragmentActivity implements View.OnClickListe
 
 		switch (index) { // 根据传过来的参数判断
 		case 0: // 切换到考勤
-			kaoqinTv.setTextColor(Color.parseColor(""));
+			kaoqinTv.setTextColor(getResources().getColor(R.color.bottomcheck));
 			kaoqinIv.setImageResource(R.drawable.kaoqincheck1);
 			if (kaoQinFragment == null) {
 				kaoQinFragment = new KaoQinFragment();
@@ -226,7 +226,7 @@ public class IndexActivity extends FragmentActivity implements View.OnClickListe
 			}
 			break;
 		case 1: // 切换到工位
-			benchTv.setTextColor(Color.parseColor(""));
+			benchTv.setTextColor(getResources().getColor(R.color.bottomcheck));
 			benchIv.setImageResource(R.drawable.benchcheck1);
 			if (benchFragment == null) {
 				benchFragment = new BenchFragment();
@@ -236,7 +236,7 @@ public class IndexActivity extends FragmentActivity implements View.OnClickListe
 			}
 			break;
 		case 2: // 切换到交流
-			communicateTv.setTextColor(Color.parseColor(""));
+			communicateTv.setTextColor(getResources().getColor(R.color.bottomcheck));
 			communicateIv.setImageResource(R.drawable.communiactioncheck1);
 			if (communicateFragment == null) {
 				communicateFragment = new CommunicateFragment();
@@ -246,7 +246,7 @@ public class IndexActivity extends FragmentActivity implements View.OnClickListe
 			}
 			break;
 		case 3:// 切换到更多
-			moreTv.setTextColor(Color.parseColor(""));
+			moreTv.setTextColor(getResources().getColor(R.color.bottomcheck));
 			moreIv.setImageResource(R.drawable.morecheck1);
 			if (moreFragment == null) {
 				moreFragment = new MoreFragment();
@@ -257,7 +257,7 @@ public class IndexActivity extends FragmentActivity implements View.OnClickListe
 			break;
 
 		default:
-			kaoqinTv.setTextColor(Color.parseColor(""));
+			kaoqinTv.setTextColor(getResources().getColor(R.color.bottomcheck));
 			kaoqinIv.setImageResource(R.drawable.kaoqincheck1);
 			if (kaoQinFragment == null) {
 				kaoQinFragment = new KaoQinFragment();
@@ -294,16 +294,16 @@ public class IndexActivity extends FragmentActivity implements View.OnClickListe
 	 * 清除所有的选中状态
 	 */
 	private void clearSelection() {
-		kaoqinTv.setTextColor(Color.parseColor(""));
+		kaoqinTv.setTextColor(getResources().getColor(R.color.bottomuncheck));
 		kaoqinIv.setImageResource(R.drawable.kaoqinnocheck1);
 
-		benchTv.setTextColor(Color.parseColor(""));
+		benchTv.setTextColor(getResources().getColor(R.color.bottomuncheck));
 		benchIv.setImageResource(R.drawable.benchnocheck1);
 
-		communicateTv.setTextColor(Color.parseColor(""));
+		communicateTv.setTextColor(getResources().getColor(R.color.bottomuncheck));
 		communicateIv.setImageResource(R.drawable.communiactionnocheck1);
 
-		moreTv.setTextColor(Color.parseColor(""));
+		moreTv.setTextColor(getResources().getColor(R.color.bottomuncheck));
 		moreIv.setImageResource(R.drawable.morenocheck1);
 	}
 

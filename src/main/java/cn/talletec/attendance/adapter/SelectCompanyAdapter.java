@@ -18,6 +18,7 @@ import cn.jpush.android.api.TagAliasCallback;
 import cn.talletec.attendance.IndexActivity;
 import cn.talletec.attendance.R;
 import cn.talletec.attendance.bean.CompanyInfo;
+import cn.talletec.attendance.bean.DepartmentList;
 import cn.talletec.attendance.time.OperateInfo;
 import cn.talletec.attendance.time.SelfStart;
 
@@ -70,6 +71,7 @@ public class SelectCompanyAdapter extends BaseAdapter {
 						View.VISIBLE);
 				((TextView) view.findViewById(R.id.tv_selected_name))
 						.setTextColor(R.color.black);
+				DepartmentList.departmets = companyInfoes.get(position).getDepartmets();
 
 				saveUserId(companyInfoes.get(position).getUser_id(),
 						companyInfoes.get(position).getCompanyName(),

@@ -39,6 +39,10 @@ public class CompanyInfo {
 		this.companyName = companyName;
 	}
 
+	public List<Departmet> getDepartmets() {
+		return departmets;
+	}
+
 	public void setDepartmets(List<Departmet> departmets) {
 		this.departmets = departmets;
 	}
