@@ -1,0 +1,44 @@
+// Stand-in for the attendance backend: the staff endpoints (address book, a user's details).
+package backend;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import static backend.Backend.apis;
+import static backend.Backend.db;
+import static backend.Backend.find;
+
+class Staff {
+
+    /** A staff row as the address book lists it. */
+    static JSONObject card(JSONObject s) throws Exception {
+        return new JSONObject().put("user_id", s.getString("user_id")).put("user_name", s.getString("user_name"))
+                .put("phone", s.getString("phone")).put("image", s.getString("image")).put("gender", s.getString("gender"))
+                .put("department_name", find("departments", "department_id", s.getString("department_id")).getString("department_name"));
+    }
+
+    static void register() {
+        apis.put("Addresslist/getaddressall", (p, out) -> {
+            String company = Backend.user(p).getString("company_id");
+            JSONArray rows = new JSONArray();
+            JSONArray staff = db.getJSONArray("staff");
+            for (int i = 0; i < staff.length(); i++) {
+                if (staff.getJSONObject(i).getString("company_id").equals(company)) {
+                    rows.put(card(staff.getJSONObject(i)));
+                }
+            }
+            JSONArray page = Backend.page(rows, p, 10);
+            if (page.length() == 0) {
+                out.put("msg", "没有更多数据");
+            }
+            return page;
+        });
+        apis.put("Myinfo/index", (p, out) -> {
+            JSONObject s = Backend.user(p);
+            JSONObject row = new JSONObject(s.toString());
+            row.put("department", new JSONObject().put("department_name",
+                    find("departments", "department_id", s.getString("department_id")).getString("department_name")));
+            return row.put("company", find("companies", "company_id", s.getString("company_id")).getString("company"));
+        });
+    }
+}
