@@ -15,13 +15,15 @@ import cn.talletec.attendance.activity.login.LoginActivity;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Test helper: starts the backend stand-in once per test JVM, points the app's server setting at it,
- *  waits for the answers that arrive on the main looper and walks from screen to screen. */
+/** Test helper: starts the backend stand-in once per test JVM, points the app's server setting at it (and the
+ *  weather setting at the weather stand-in on its server), waits for the answers that arrive on the main looper
+ *  and walks from screen to screen. */
 public final class TestApp {
 
     static {
         try {
             System.setProperty("attendance.server", Backend.start());
+            System.setProperty("attendance.weather", Backend.start() + "weather");
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
