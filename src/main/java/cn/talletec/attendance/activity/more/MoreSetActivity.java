@@ -693,6 +693,8 @@ public class MoreSetActivity extends Activity implements CompoundButton.OnChecke
 				hour = hour + 24 - 1;
 			}
 
+		} else {
+			minute = minute - changeminute;
 		}
 
 		System.out.println("shifashfiasfhd:" + hour + ":" + minute);
@@ -766,6 +768,8 @@ public class MoreSetActivity extends Activity implements CompoundButton.OnChecke
 				hour++;
 			}
 
+		} else {
+			minute = minute + changeminute;
 		}
 
 		System.out.println("shifashfiasfhd:" + hour + ":" + minute);
