@@ -8,7 +8,6 @@ import org.json.JSONObject;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashSet;
@@ -56,14 +55,11 @@ class Records {
         });
         // one multipart part holding the photo; its path is served under the server's address
         apis.put("Myrecord/uploadimage", (p, out) -> {
-            String body = new String(Backend.body, StandardCharsets.ISO_8859_1);
-            int start = body.indexOf("\r\n\r\n");
-            if (!body.startsWith("--") || start < 0 || !body.substring(0, start).contains("filename=")) {
+            if (p.get("file1") == null) {
                 throw new Backend.Refusal("error", "没有收到图片");
             }
-            int end = body.indexOf("\r\n" + body.substring(0, body.indexOf("\r\n")), start);
             String path = "Uploads/record/" + UUID.randomUUID().toString().replace("-", "") + ".jpg";
-            Backend.files.put("/" + path, Arrays.copyOfRange(Backend.body, start + 4, end));
+            Backend.files.put("/" + path, p.get("file1").getBytes(StandardCharsets.ISO_8859_1));
             return path;
         });
         apis.put("Myrecord/deletephotos", (p, out) -> {
