@@ -114,10 +114,10 @@ public class AddressBookActivity extends FragmentActivity implements View.OnClic
 	 *            用于对Fragment执行操作的事务
 	 */
 	private void hideFragment(FragmentTransaction transaction) {
-		if (staffFragment != null) {
+		if (staffFragment != null && staffFragment.isAdded()) {
 			transaction.remove(staffFragment);
 		}
-		if (departmentFragment != null) {
+		if (departmentFragment != null && departmentFragment.isAdded()) {
 			transaction.remove(departmentFragment);
 		}
 	}
