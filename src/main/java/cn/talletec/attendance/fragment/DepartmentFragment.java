@@ -149,6 +149,7 @@ public class DepartmentFragment extends Fragment {
                 // 如果状态依次为0,""，则不显示父部门名称
                 if (department_record.get(department_record.size() - 1).equals(DEFAULT_DEP_ID)
                         && department_record_name.get(department_record.size() - 1).equals("")) {
+                    department_id = DEFAULT_DEP_ID;
                     params.add("department_id", DEFAULT_DEP_ID);
                     ll_Head.setVisibility(LinearLayout.GONE);
 
@@ -303,6 +304,8 @@ public class DepartmentFragment extends Fragment {
         params.add("user_id", (String) OperateInfo.getInfo(getActivity()).get("user_id"));
         params.add("token", (String) OperateInfo.getInfo(getActivity()).get("token"));
         page = 1;
+        flag = "0";
+        department_id = DEFAULT_DEP_ID;
         params.add("page", String.valueOf(page));
         params.add("department_id", DEFAULT_DEP_ID);
         getData();
