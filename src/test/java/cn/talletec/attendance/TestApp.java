@@ -11,6 +11,7 @@ import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import backend.Backend;
+import calendar.CalendarProvider;
 import cn.talletec.attendance.activity.login.LoginActivity;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -27,8 +28,10 @@ public final class TestApp {
         }
     }
 
-    /** Makes sure the stand-in runs; call it before the app's code first reads its server setting. */
+    /** Makes sure the stand-in runs (call it before the app's code first reads its server setting) and gives
+     *  the host its calendar provider stand-in, as a device has one. */
     public static void start() {
+        Robolectric.setupContentProvider(CalendarProvider.class, "com.android.calendar");
     }
 
     /** Lets the main looper run, as time passes, until the condition holds (10 s at most). */
