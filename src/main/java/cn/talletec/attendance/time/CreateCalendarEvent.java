@@ -43,6 +43,7 @@ public class CreateCalendarEvent {
 		
 		if (userCursor.getCount() <= 0) { 
 			initCalendars();
+			userCursor = activity.getApplicationContext().getContentResolver().query(Uri.parse(calanderURL), null, null, null, null);
 		} 
 	}
 
