@@ -760,8 +760,7 @@ public class MeetingDetailsActivity extends Activity {
 										etMeetDetContent.getText().toString(),
 										tvMeetDetStartTime.getText().toString(),
 										tvMeetDetEndTime.getText().toString(),
-										time, tvMeetDetRemind.getText()
-												.toString());
+										time, flag);
 								addschedule.setCalendarEvent();
 								Toast.makeText(getApplicationContext(),
 										response.getString("msg"),
@@ -1007,8 +1006,7 @@ public class MeetingDetailsActivity extends Activity {
 							.getText().toString()) <= new Date().getTime())
 					|| (TimeFormat.getStringToDate(tvMeetDetStartTime
 							.getText().toString()) <= TimeFormat
-							.getStringToDate(tvMeetDetRemind.getText()
-									.toString()))
+							.getStringToDate(flag))
 					|| (TimeFormat.getStringToDate(tvMeetDetEndTime.getText()
 							.toString()) <= TimeFormat
 							.getStringToDate(tvMeetDetStartTime.getText()
@@ -1039,7 +1037,7 @@ public class MeetingDetailsActivity extends Activity {
 					isValid = false;
 				} else if (TimeFormat.getStringToDate(tvMeetDetStartTime
 						.getText().toString()) <= TimeFormat
-						.getStringToDate(tvMeetDetRemind.getText().toString())) {
+						.getStringToDate(flag)) {
 					log_message = "会议提醒时间要小于会议的开始时间!";
 					isValid = false;
 				} else if (TimeFormat.getStringToDate(flag) <= new Date()
