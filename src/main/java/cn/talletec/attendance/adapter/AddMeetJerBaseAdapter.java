@@ -36,8 +36,8 @@ public class AddMeetJerBaseAdapter extends BaseAdapter {
 	// 首先必须初始化存储数据用的HashMap
 	public void initializeArray(LinkedList<AddressBook> addressBooks) {
 		this.addressBooks = addressBooks;
-		for (int i = 0; i < addressBooks.size(); i++) {
-			// 每一项的CheckBox初始状态为未选中
+		for (int i = mChecked.size(); i < addressBooks.size(); i++) {
+			// 新加载的每一项CheckBox初始状态为未选中
 			mChecked.put(i, false);
 
 		}
