@@ -111,7 +111,6 @@ public class DoingMeetingBaseAdapter extends BaseAdapter {
 					@Override
 					public boolean onMenuItemClick(int position, SwipeMenu menu,
 							int index) {
-						info = appLications.get(position);
 						switch (index) {
 						case 0:
 							Intent intent = new Intent();

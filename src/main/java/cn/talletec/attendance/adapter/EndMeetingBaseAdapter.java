@@ -107,7 +107,6 @@ public class EndMeetingBaseAdapter extends BaseAdapter {
 					@Override
 					public boolean onMenuItemClick(int position, SwipeMenu menu,
 							int index) {
-						info = appLications.get(position);
 						switch (index) {
 						case 0:
 							Intent intent = new Intent();

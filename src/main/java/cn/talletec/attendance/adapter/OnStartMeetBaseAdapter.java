@@ -141,7 +141,6 @@ public class OnStartMeetBaseAdapter extends BaseAdapter {
 					@Override
 					public boolean onMenuItemClick(final int position,
 							SwipeMenu menu, int index) {
-						info = appLications.get(position);
 						switch (index) {
 						case 0:
 							SelfDialog dialog = new SelfDialog.Builder(
