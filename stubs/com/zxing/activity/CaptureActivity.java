@@ -7,6 +7,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 
+import java.io.FileInputStream;
+
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.ReaderException;
@@ -18,7 +20,12 @@ public class CaptureActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         String path = System.getProperty("attendance.scan.image");
-        Bitmap image = path == null ? null : BitmapFactory.decodeFile(path);
+        Bitmap image = null;
+        try (FileInputStream in = new FileInputStream(path)) {
+            image = BitmapFactory.decodeStream(in);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         setResult(RESULT_CANCELED);
         if (image != null) {
             int width = image.getWidth();
