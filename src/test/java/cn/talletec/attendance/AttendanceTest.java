@@ -129,7 +129,7 @@ public class AttendanceTest {
     public void tabShowsTheUserCompanyDateHoursAndWeatherAndOpensTheRequests() throws Exception {
         IndexActivity index = start("13800000001");
         assertEquals("张伟", text(index, R.id.person_name));
-        assertEquals("泰乐科技有限公司", text(index, R.id.company_name));
+        assertEquals("星辰科技有限公司", text(index, R.id.company_name));
         assertEquals(new SimpleDateFormat("yyyy-MM-dd EEEE", Locale.CHINA).format(new Date()), text(index, R.id.kq_date_time));
         assertEquals("上班时间 09:00    下班时间 18:00", text(index, R.id.kq_worktime));
         assertEquals("09:00", OperateInfo.getInfo(context).get("on_end"));

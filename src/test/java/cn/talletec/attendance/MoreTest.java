@@ -495,7 +495,7 @@ public class MoreTest {
     public void aboutUsShowsTheServersTextOrItsMessage() throws Exception {
         IndexActivity index = more("13800000001");
         MoreAboutusActivity about = open(index, R.id.aboutus);
-        TestApp.until(() -> text(about, R.id.aboutus_et).contains("泰乐考勤"));
+        TestApp.until(() -> text(about, R.id.aboutus_et).contains("手机签到、请假出差加班审批"));
         assertTrue(text(about, R.id.aboutus_et).contains("客服电话：400-800-0000"));
         assertNull(ShadowToast.getTextOfLatestToast());
 
