@@ -194,6 +194,7 @@ public class AddBusinessActivity extends Activity {
 			for(int i=0;i<DepartmentList.departmets.size();i++){
 				RadioButton tempButton=new RadioButton(AddBusinessActivity.this);
 				tempButton.setText(DepartmentList.departmets.get(i).getDepartment_name());
+				tempButton.setId(Integer.parseInt(DepartmentList.departmets.get(i).getDepartment_id()));
 				rgDepartment.addView(tempButton, RadioGroup.LayoutParams.WRAP_CONTENT, RadioGroup.LayoutParams.WRAP_CONTENT);
 			}
 		}
@@ -225,8 +226,8 @@ public class AddBusinessActivity extends Activity {
 		String company_id=(String)OperateInfo.getInfo(getApplicationContext())
 				.get("company_id");
 		String remark=etaddbussinessReason.getText().toString();
-		String start=etaddbussinessStart.getText().toString()+"00:00:00";
-		String end=etaddbussinessEnd.getText().toString()+"00:00:00";
+		String start=etaddbussinessStart.getText().toString()+" 00:00:00";
+		String end=etaddbussinessEnd.getText().toString()+" 00:00:00";
 		String d=etaddbussinessDay.getText().toString();
 		String address=etaddbussinessAddr.getText().toString();
 		String url=Constants.URL + "trip/add_trip";

@@ -98,11 +98,11 @@ public class ApplicationForExtraWorkActivity extends Activity {
                                 switch (which) {
                                     case 0:  //加班类型
                                         typeStr = "工作日加班";
-                                        type = "1";
+                                        type = "2";
                                         break;
                                     case 1:  //加班类型
                                         typeStr = "双休日加班";
-                                        type = "2";
+                                        type = "1";
                                         break;
                                     case 2:  //加班类型
                                         typeStr = "法定节日加班";
@@ -200,6 +200,7 @@ public class ApplicationForExtraWorkActivity extends Activity {
             for (int i = 0; i < DepartmentList.departmets.size(); i++) {
                 RadioButton tempButton = new RadioButton(this);
                 tempButton.setText(DepartmentList.departmets.get(i).getDepartment_name());
+                tempButton.setId(Integer.parseInt(DepartmentList.departmets.get(i).getDepartment_id()));
                 rgDepartment.addView(tempButton, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             }
         }

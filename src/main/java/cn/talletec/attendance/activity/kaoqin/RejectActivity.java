@@ -87,7 +87,7 @@ public class RejectActivity extends Activity {
 				String label = DateUtils.formatDateTime(getApplicationContext(), System.currentTimeMillis(),
 						DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
 				refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
-				if (count <= 20) {
+				if (count < 20) {
 					//对List里的数组移除动作
 					for (int i = 0; i < count; i++) {
 						myList.remove(myList.size() - 1);
