@@ -1,5 +1,6 @@
 // Stand-in for the attendance backend: a user's leave, trip and overtime requests (filed pending for the approver
-// of the chosen department, listed by status, their details, revoked by the applicant).
+// of the chosen department, listed by status, their details, revoked by the applicant, passed or rejected by the
+// approver, listed for the approver as waiting or processed).
 package backend;
 
 import org.json.JSONArray;
@@ -84,20 +85,42 @@ class Requests {
         };
     }
 
-    /** Revokes (status 4) a pending request; only its applicant may. */
+    /** Revokes (status 4) a pending request, which only its applicant may, or passes (2) or rejects (3) it, which
+     *  only its approver may: the user of the staff row whose phone the token was given to. */
     static Backend.Api change(String table) {
         return (p, out) -> {
             JSONObject row = row(table, p);
             if (!"1".equals(row.getString("status"))) {
                 throw new Backend.Refusal("error", "该申请已处理");
             }
-            if (!"4".equals(p.get("status"))
-                    || !find("staff", "user_id", row.getString("user_id")).getString("phone").equals(Backend.phone(p))) {
-                throw new Backend.Refusal("error", "只有申请人可以撤销");
+            String status = p.get("status");
+            boolean revoke = "4".equals(status);
+            if (!revoke && !"2".equals(status) && !"3".equals(status)
+                    || !find("staff", "user_id", row.getString(revoke ? "user_id" : "approver_id")).getString("phone").equals(Backend.phone(p))) {
+                throw new Backend.Refusal("error", revoke ? "只有申请人可以撤销" : "只有审批人可以审批");
             }
-            row.put("status", "4");
-            out.put("msg", "撤销成功");
+            row.put("status", status);
+            out.put("msg", revoke ? "撤销成功" : "2".equals(status) ? "审批通过" : "已驳回");
             return null;
+        };
+    }
+
+    /** The approver's requests, newest first, 20 a page: type "0" those waiting (pending), "1" those processed
+     *  (passed or rejected). */
+    static Backend.Api approve(String table) {
+        return (p, out) -> {
+            Backend.phone(p);
+            JSONArray rows = new JSONArray();
+            JSONArray all = table(table);
+            for (int i = all.length() - 1; i >= 0; i--) {
+                JSONObject r = all.getJSONObject(i);
+                String status = r.getString("status");
+                if (r.getString("approver_id").equals(p.get("approver_id"))
+                        && ("0".equals(p.get("type")) ? status.equals("1") : status.equals("2") || status.equals("3"))) {
+                    rows.put(r);
+                }
+            }
+            return Backend.page(rows, p, 20);
         };
     }
 
@@ -114,5 +137,8 @@ class Requests {
         apis.put("Leave/change_leave_status", change("leaves"));
         apis.put("trip/change_trip_status", change("trips"));
         apis.put("overtime/change_overtime_status", change("overtimes"));
+        apis.put("Leave/get_leave_approve", approve("leaves"));
+        apis.put("trip/get_trip_approve", approve("trips"));
+        apis.put("overtime/get_overtime_approve", approve("overtimes"));
     }
 }
