@@ -24,6 +24,7 @@ import backend.Backend;
 import cn.talletec.attendance.activity.communication.AddressBookActivity;
 import cn.talletec.attendance.activity.communication.OthersPerInfoActivity;
 
+import static cn.talletec.attendance.TestApp.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -58,10 +59,6 @@ public class AddressBookTest {
                     ? "[" + text(row, R.id.tvDepartmentName) + "]" : text(row, R.id.tvAddBookName));
         }
         return rows;
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     private static View row(PullToRefreshListView list, int position) {

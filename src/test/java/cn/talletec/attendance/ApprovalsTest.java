@@ -24,6 +24,8 @@ import cn.talletec.attendance.activity.kaoqin.ApprovalLeaveDetailActivity;
 import cn.talletec.attendance.bean.DepartmentList;
 import cn.talletec.attendance.time.OperateInfo;
 
+import static cn.talletec.attendance.TestApp.open;
+import static cn.talletec.attendance.TestApp.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -39,15 +41,6 @@ public class ApprovalsTest {
         TestApp.start();
         // the login adds the user's department to this static list
         DepartmentList.departmets.clear();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static <T extends Activity> T open(Activity activity, int button) throws Exception {
-        activity.findViewById(button).performClick();
-        return TestApp.next(activity);
     }
 
     /** A pending request of 刘洋 (user 4, 测试组, approved by 张伟) in the stand-in's table, as the stand-in files it. */

@@ -1,9 +1,7 @@
 package cn.talletec.attendance;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -31,14 +29,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -56,6 +52,9 @@ import cn.talletec.attendance.jpush.JpushApplication;
 import cn.talletec.attendance.time.OperateInfo;
 import weather.Weather;
 
+import static cn.talletec.attendance.TestApp.day;
+import static cn.talletec.attendance.TestApp.pickDate;
+import static cn.talletec.attendance.TestApp.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -88,16 +87,6 @@ public class AttendanceTest {
         IndexActivity index = TestApp.login(phone);
         TestApp.until(() -> text(index, R.id.person_name).length() > 0);
         return index;
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String day(int offset) {
-        Calendar day = Calendar.getInstance();
-        day.add(Calendar.DAY_OF_MONTH, offset);
-        return new SimpleDateFormat("yyyy-MM-dd").format(day.getTime());
     }
 
     private static JSONObject lastRecord() throws Exception {
@@ -258,15 +247,6 @@ public class AttendanceTest {
         return footer.getText().toString();
     }
 
-    private static void pick(Activity activity, int field, String date) {
-        activity.findViewById(field).performClick();
-        DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        String[] ymd = date.split("-");
-        dialog.updateDate(Integer.parseInt(ymd[0]), Integer.parseInt(ymd[1]) - 1, Integer.parseInt(ymd[2]));
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void recordsByDayWeekMonthAndChosenDatesWithPaging() throws Exception {
         IndexActivity index = start("15800000004");
@@ -294,10 +274,10 @@ public class AttendanceTest {
         assertTrue(more(list).contains("没有更多数据"));
         assertEquals(29, rows(list));
 
-        pick(records, R.id.etStart, day(1));
+        pickDate(records, R.id.etStart, day(1));
         assertEquals(day(0), text(records, R.id.etStart));
-        pick(records, R.id.etStart, day(-3));
-        pick(records, R.id.etEnd, day(-1));
+        pickDate(records, R.id.etStart, day(-3));
+        pickDate(records, R.id.etEnd, day(-1));
         records.findViewById(R.id.btnOk).performClick();
         TestApp.until(() -> rows(list) == 3);
         assertEquals(day(-1), row(list, 0, R.id.tv_d));

@@ -78,6 +78,8 @@ import cn.talletec.attendance.time.OperateInfo;
 import cn.talletec.attendance.view.AlarmOffReceiver;
 import cn.talletec.attendance.view.AlarmReceiver;
 
+import static cn.talletec.attendance.TestApp.open;
+import static cn.talletec.attendance.TestApp.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -115,19 +117,6 @@ public class MoreTest {
         index.findViewById(R.id.more_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return index;
-    }
-
-    private static <T extends Activity> T open(Activity from, int id) throws Exception {
-        from.findViewById(id).performClick();
-        return TestApp.next(from);
-    }
-
-    private static String text(Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     /** The view with the id in the top-most window showing one (a popup). */

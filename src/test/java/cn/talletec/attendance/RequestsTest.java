@@ -2,7 +2,6 @@ package cn.talletec.attendance;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -26,12 +25,15 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
 
 import backend.Backend;
 import cn.talletec.attendance.activity.kaoqin.MyBusinessDetailsActivity;
 import cn.talletec.attendance.bean.DepartmentList;
 
+import static cn.talletec.attendance.TestApp.day;
+import static cn.talletec.attendance.TestApp.open;
+import static cn.talletec.attendance.TestApp.pickDate;
+import static cn.talletec.attendance.TestApp.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -49,26 +51,11 @@ public class RequestsTest {
         DepartmentList.departmets.clear();
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
     /** Opens the screen behind a button of the activity. */
-    private static <T extends Activity> T open(Activity activity, int button) throws Exception {
-        activity.findViewById(button).performClick();
-        return TestApp.next(activity);
-    }
-
-    private static String day(int offset) {
-        Calendar day = Calendar.getInstance();
-        day.add(Calendar.DAY_OF_MONTH, offset);
-        return new SimpleDateFormat("yyyy-MM-dd").format(day.getTime());
-    }
-
     private static String seconds(String time) throws Exception {
         return String.valueOf(new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(time).getTime() / 1000);
     }
@@ -82,15 +69,6 @@ public class RequestsTest {
         TimePicker picker = dialog.findViewById(R.id.timepicker);
         picker.setHour(Integer.parseInt(t[3]));
         picker.setMinute(Integer.parseInt(t[4]));
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void pickDate(Activity activity, int field, String date) {
-        activity.findViewById(field).performClick();
-        DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        String[] ymd = date.split("-");
-        dialog.updateDate(Integer.parseInt(ymd[0]), Integer.parseInt(ymd[1]) - 1, Integer.parseInt(ymd[2]));
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
