@@ -112,9 +112,9 @@ public class IndexActivity extends FragmentActivity implements View.OnClickListe
 			ivkq_Circle.setVisibility(View.GONE);
 		}
 			
-		if (JpushApplication.meetingCircle == 0)
+		if (JpushApplication.meetingCircle == 0 && JpushApplication.meeting_cancelCircle == 0)
 			ivCircle.setVisibility(View.GONE);
-		else if (JpushApplication.meetingCircle == 1)
+		else if (JpushApplication.meetingCircle == 1 || JpushApplication.meeting_cancelCircle == 1)
 			ivCircle.setVisibility(View.VISIBLE);
 		if (JpushApplication.placeCircle == 0)
 			ivmore_Circle.setVisibility(View.GONE);
@@ -166,9 +166,9 @@ public class IndexActivity extends FragmentActivity implements View.OnClickListe
 			ivkq_Circle.setVisibility(View.GONE);
 		}
 		
-		if (JpushApplication.meetingCircle == 0)
+		if (JpushApplication.meetingCircle == 0 && JpushApplication.meeting_cancelCircle == 0)
 			ivCircle.setVisibility(View.GONE);
-		else if (JpushApplication.meetingCircle == 1)
+		else if (JpushApplication.meetingCircle == 1 || JpushApplication.meeting_cancelCircle == 1)
 			ivCircle.setVisibility(View.VISIBLE);
 		if (JpushApplication.placeCircle == 0)
 			ivmore_Circle.setVisibility(View.GONE);
