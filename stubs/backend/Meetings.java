@@ -13,6 +13,7 @@ import java.util.Set;
 import static backend.Backend.apis;
 import static backend.Backend.db;
 import static backend.Backend.find;
+import static backend.Backend.where;
 
 class Meetings {
 
@@ -32,18 +33,6 @@ class Meetings {
             max = Math.max(max, rows.getJSONObject(i).getLong("id"));
         }
         return String.valueOf(max + 1);
-    }
-
-    /** The rows of the table whose key has the value, in table order. */
-    static JSONArray where(String table, String key, String value) throws Exception {
-        JSONArray rows = new JSONArray();
-        JSONArray all = db.getJSONArray(table);
-        for (int i = 0; i < all.length(); i++) {
-            if (all.getJSONObject(i).optString(key).equals(value)) {
-                rows.put(all.getJSONObject(i));
-            }
-        }
-        return rows;
     }
 
     static JSONObject member(String meetingId, String userId) throws Exception {

@@ -66,7 +66,7 @@ class More {
         apis.put("Phone/changephone", (p, out) -> {
             String old = Backend.user(p).getString("phone");
             String phone = p.get("new_phone");
-            JSONArray staff = Backend.staffOf(old);
+            JSONArray staff = Backend.where("staff", "phone", old);
             for (int i = 0; i < staff.length(); i++) {
                 staff.getJSONObject(i).put("phone", phone);
             }
@@ -94,7 +94,7 @@ class More {
             if (place == null) {
                 throw new Backend.Refusal("error", "地点不存在");
             }
-            JSONArray staff = Backend.staffOf(phone);
+            JSONArray staff = Backend.where("staff", "phone", phone);
             for (int i = 0; i < staff.length(); i++) {
                 if (staff.getJSONObject(i).getString("company_id").equals(place.getString("cid"))) {
                     place.put("employee_id", staff.getJSONObject(i).getString("user_id"));
@@ -118,10 +118,7 @@ class More {
         });
         apis.put("Feedback/addfeedback", (p, out) -> {
             JSONObject user = Backend.user(p);
-            if (!db.has("feedback")) {
-                db.put("feedback", new JSONArray());
-            }
-            db.getJSONArray("feedback").put(new JSONObject().put("user_id", user.getString("user_id"))
+            Backend.table("feedback").put(new JSONObject().put("user_id", user.getString("user_id"))
                     .put("content", p.get("content")).put("create_time", String.valueOf(System.currentTimeMillis() / 1000)));
             out.put("msg", "提交成功");
             return null;

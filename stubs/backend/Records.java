@@ -16,20 +16,12 @@ import java.util.Set;
 import java.util.UUID;
 
 import static backend.Backend.apis;
-import static backend.Backend.db;
 import static backend.Backend.find;
 
 class Records {
 
     static JSONObject company(JSONObject staff) throws Exception {
         return find("companies", "company_id", staff.getString("company_id"));
-    }
-
-    static JSONArray records() throws Exception {
-        if (!db.has("records")) {
-            db.put("records", new JSONArray());
-        }
-        return db.getJSONArray("records");
     }
 
     /** Minutes after midnight of "H:MM" or "HH:MM". */
@@ -79,7 +71,7 @@ class Records {
             // late after the start of work, early before its end
             int limit = minutes(company.getString(on ? "on_time" : "off_time")) * 60;
             boolean off = on ? second > limit : second < limit;
-            JSONObject record = new JSONObject().put("record_id", String.valueOf(records().length() + 1))
+            JSONObject record = new JSONObject().put("record_id", String.valueOf(Backend.table("records").length() + 1))
                     .put("user_id", s.getString("user_id")).put("company_id", s.getString("company_id"))
                     .put("type", on ? "1" : "2").put("status", off ? "1" : "0")
                     .put("create_time", String.valueOf(now.getTimeInMillis() / 1000))
@@ -90,7 +82,7 @@ class Records {
                     record.put("image_" + i, p.get("image_" + i));
                 }
             }
-            records().put(record);
+            Backend.table("records").put(record);
             out.put("msg", on ? (off ? "签到成功，您已迟到" : "签到成功") : (off ? "签退成功，您已早退" : "签退成功"));
             return null;
         });
@@ -105,7 +97,7 @@ class Records {
             end.add(Calendar.DAY_OF_MONTH, 1);
             List<JSONObject> rows = new ArrayList<JSONObject>();
             Set<String> days = new HashSet<String>();
-            JSONArray records = records();
+            JSONArray records = Backend.table("records");
             for (int i = records.length() - 1; i >= 0; i--) {
                 JSONObject r = records.getJSONObject(i);
                 long time = Long.parseLong(r.getString("create_time"));

@@ -11,17 +11,10 @@ import java.util.Date;
 import java.util.Map;
 
 import static backend.Backend.apis;
-import static backend.Backend.db;
 import static backend.Backend.find;
+import static backend.Backend.table;
 
 class Requests {
-
-    static JSONArray table(String name) throws Exception {
-        if (!db.has(name)) {
-            db.put(name, new JSONArray());
-        }
-        return db.getJSONArray(name);
-    }
 
     /** Unix seconds of "yyyy-MM-dd HH:mm:ss" (24:00 is the next day's midnight). */
     static String seconds(String time) throws Exception {

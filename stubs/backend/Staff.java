@@ -21,11 +21,9 @@ class Staff {
         apis.put("Addresslist/getaddressall", (p, out) -> {
             String company = Backend.user(p).getString("company_id");
             JSONArray rows = new JSONArray();
-            JSONArray staff = db.getJSONArray("staff");
+            JSONArray staff = Backend.where("staff", "company_id", company);
             for (int i = 0; i < staff.length(); i++) {
-                if (staff.getJSONObject(i).getString("company_id").equals(company)) {
-                    rows.put(card(staff.getJSONObject(i)));
-                }
+                rows.put(card(staff.getJSONObject(i)));
             }
             JSONArray page = Backend.page(rows, p, 10);
             if (page.length() == 0) {
