@@ -41,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -413,7 +414,7 @@ public class MoreTest {
     }
 
     @Test
-    public void reminderOffsetsCrossTheHourAndMidnight() throws Exception {
+    public void reminderOffsetsCrossTheHourAndMidnightAndNoReminderCancelsThem() throws Exception {
         MoreSetActivity set = Robolectric.setupActivity(MoreSetActivity.class);
         String[][] cases = {{"8:05", "17:50", "3", "2", "7:55", "17:55"}, {"0:05", "23:45", "3", "5", "23:55", "0:15"}};
         for (String[] c : cases) {
@@ -425,6 +426,25 @@ public class MoreTest {
             assertEquals(c[4], at(AlarmReceiver.class));
             assertEquals(c[5], at(AlarmOffReceiver.class));
         }
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
+        for (int row : new int[]{R.id.startwork, R.id.endwork}) {
+            set.findViewById(row).performClick();
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        }
+        assertEquals("不提醒", text(set, R.id.tvStartWork));
+        assertTrue(alarms.getScheduledAlarms().isEmpty());
+
+        // with free hours (type_kq 2) a time of day is picked, and 不提醒 in the picker cancels it
+        OperateInfo.saveKqType(context, "2");
+        for (int button : new int[]{DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE}) {
+            for (int row : new int[]{R.id.startwork, R.id.endwork}) {
+                set.findViewById(row).performClick();
+                ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals(button == DialogInterface.BUTTON_POSITIVE ? 2 : 0, alarms.getScheduledAlarms().size());
+        }
+        assertEquals("不提醒", text(set, R.id.tvEndWork));
     }
 
     @Test
@@ -453,12 +473,23 @@ public class MoreTest {
         TestApp.until(() -> saved.getString("start").equals("21:05"));
         assertEquals("08:00", saved.getString("end"));
         assertEquals("1", saved.getString("is_meeting"));
+        // a switch changed again in the same visit is saved as last set
+        send.findViewById(R.id.send_leave).performClick();
+        send.findViewById(R.id.send_overtime).performClick();
+        TestApp.until(() -> saved.getString("is_leave").equals("0") && saved.getString("is_overtime").equals("0"));
+        // where the phone keeps nothing yet, 推送设置 reads them back from the server
+        OperateInfo.setIsFirst(context, "1");
+        MoreSetSendActivity fresh = Robolectric.setupActivity(MoreSetSendActivity.class);
+        TestApp.until(() -> "21:05".equals(text(fresh, R.id.tvStartTime)));
+        assertFalse(((ToggleButton) fresh.findViewById(R.id.send_leave)).isChecked());
+        assertFalse(((ToggleButton) fresh.findViewById(R.id.send_overtime)).isChecked());
+        assertTrue(((ToggleButton) fresh.findViewById(R.id.nodisturb)).isChecked());
 
         // a second visit shows what this phone saved, without asking the server again
-        saved.put("is_overtime", "0");
+        saved.put("is_overtime", "1");
         MoreSetSendActivity again = Robolectric.setupActivity(MoreSetSendActivity.class);
-        assertTrue(((ToggleButton) again.findViewById(R.id.send_overtime)).isChecked());
-        assertTrue(((ToggleButton) again.findViewById(R.id.send_leave)).isChecked());
+        assertFalse(((ToggleButton) again.findViewById(R.id.send_overtime)).isChecked());
+        assertFalse(((ToggleButton) again.findViewById(R.id.send_leave)).isChecked());
         assertTrue(((ToggleButton) again.findViewById(R.id.nodisturb)).isChecked());
         assertEquals("21:05", text(again, R.id.tvStartTime));
     }

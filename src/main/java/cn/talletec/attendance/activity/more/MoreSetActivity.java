@@ -4,8 +4,8 @@
  * toggles and labels first, and only then does onCreate attach the listeners, so restoring the
  * saved state never fires the change callbacks. Tapping a reminder row opens one of two dialogs.
  * When type_kq is "2" it is a free time picker; otherwise it is a list of fixed offsets plus a
- * custom time. Every path ends by scheduling a daily wake-up alarm with AlarmManager: start
- * reminders go to AlarmReceiver and end reminders to AlarmOffReceiver. A connectivity receiver is
+ * custom time. Every path ends by scheduling a daily wake-up alarm with AlarmManager, or by
+ * cancelling it for 不提醒: start reminders go to AlarmReceiver and end reminders to AlarmOffReceiver. A connectivity receiver is
  * registered for the activity's whole life and released in onDestroy.
  */
 package cn.talletec.attendance.activity.more;
@@ -66,8 +66,8 @@ public class MoreSetActivity extends Activity implements CompoundButton.OnChecke
 
 	/**
 	 * Start-reminder labels; the position is what gets stored as ontime_iconId, so the order must
-	 * match dialog_start's switch: 1 to 6 give offsets of 1, 5, 10, 20, 30 and 60 minutes, 0 has
-	 * no case, and 7 opens a custom time picker.
+	 * match dialog_start's switch: 1 to 6 give offsets of 1, 5, 10, 20, 30 and 60 minutes, 0
+	 * cancels the reminder, and 7 opens a custom time picker.
 	 */
 	final String[] items = { "不提醒", "提前1分钟", "提前5分钟", "提前10分钟", "提前20分钟",
 			"提前半小时", "提前1小时", "自定义" };
@@ -310,6 +310,7 @@ public class MoreSetActivity extends Activity implements CompoundButton.OnChecke
 							public void onClick(DialogInterface dialog, int which) {
 								tvStartWork.setText("不提醒");  //更改显示的文字为“不提醒”
 								OperateInfo.saveOnTime1(getApplicationContext(),"不提醒");  //设置为无提醒
+								sendAlarm(false, 0);
 							}
 						});
 				timeDialog.show();//显示对话框
@@ -388,6 +389,7 @@ public class MoreSetActivity extends Activity implements CompoundButton.OnChecke
 							public void onClick(DialogInterface dialog, int which) {
 								tvEndWork.setText("不提醒");
 								OperateInfo.saveOffTime1(getApplicationContext(), "不提醒");
+								sendOffAlarm(false, 0);
 							}
 						});
 				timeDialog.show();
@@ -440,9 +442,10 @@ public class MoreSetActivity extends Activity implements CompoundButton.OnChecke
 						// preselects this choice and init restores it on the next visit.
 						ontime_iconId = which;
 						OperateInfo.setOnTimeTiXing(getApplicationContext(), Integer.toString(which));  //保存上班提醒的选项序号
-						// Index 0 matches no case, so choosing it changes only the label and the
-						// stored index.
 						switch (which) {
+						case 0:             //控制键为0，不提醒
+							sendAlarm(false, 0);  //取消上班提醒
+							break;
 						case 1:             //控制键为1，提前时间为1分钟
 							int minute = 1;
 							sendAlarm(true, minute);  //开启提前1分钟提醒
@@ -558,9 +561,12 @@ public class MoreSetActivity extends Activity implements CompoundButton.OnChecke
 						offtime_iconId = which;
 						OperateInfo.setOffTimeTiXing(getApplicationContext(), Integer.toString(which));
 						tvEndWork.setText(offitems[which]);
-						// Mirrors dialog_start; index 0 only updates the label and the stored
-						// index, and indices 1 to 6 pass their minute offsets to sendOffAlarm.
+						// Mirrors dialog_start; index 0 cancels the end alarm, and indices 1 to 6
+						// pass their minute offsets to sendOffAlarm.
 						switch (which) {
+						case 0:
+							sendOffAlarm(false, 0);
+							break;
 						case 1:
 							int minute = 1;
 							sendOffAlarm(true, minute);

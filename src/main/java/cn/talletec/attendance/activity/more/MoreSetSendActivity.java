@@ -419,5 +419,6 @@ public class MoreSetSendActivity extends Activity implements CompoundButton.OnCh
 				super.onFailure(statusCode, headers, responseString, throwable);
 			}						
 		});
+		myParams = new RequestParams();//下次只带新选的值
 	}				 
 }
