@@ -147,7 +147,8 @@ public class PushTest {
             push(type);
             assertEquals(type, Collections.singletonList(push[1]), raised());
             assertEquals(type, View.VISIBLE, dot(index, (Integer) push[3]));
-            for (int i = 1; i < screens.size(); i++) {
+            // at once on each screen of the path, the main screen's entry too, without any screen coming back to the front
+            for (int i = 0; i < screens.size(); i++) {
                 assertEquals(type, View.VISIBLE, dot(screens.get(i), path[i][1]));
             }
             backToIndex(screens);

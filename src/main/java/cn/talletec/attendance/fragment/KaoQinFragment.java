@@ -1,6 +1,9 @@
 package cn.talletec.attendance.fragment;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -58,14 +61,34 @@ public class KaoQinFragment extends Fragment implements View.OnClickListener {
 	public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		init(view);
+		getActivity().registerReceiver(circleReceiver, new IntentFilter("cn.talletec.attendance.circle"));
 		getData();
 		// 签到城市的天气
 		new MLoadWeatherAsyncTask(im_weather).execute(OperateInfo.getInfo(getActivity()).get("district"));
 	}
 
+	// 推送到达时立即显示小红点
+	private BroadcastReceiver circleReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			showCircles();
+		}
+	};
+
 	@Override
 	public void onResume() {
 		super.onResume();
+		showCircles();
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		getActivity().unregisterReceiver(circleReceiver);
+	}
+
+	// 按推送标志显示各入口的小红点
+	private void showCircles() {
 		ivapproalCircle.setVisibility(JpushApplication.leaveCircle_approve == 1 || JpushApplication.overtimeCircle_approve == 1
 				|| JpushApplication.tripCircle_approve == 1 ? View.VISIBLE : View.GONE);
 		ivleaveCircle.setVisibility(JpushApplication.leaveCircle_success == 1 || JpushApplication.leaveCircle_fail == 1 ? View.VISIBLE : View.GONE);

@@ -1,6 +1,9 @@
 package cn.talletec.attendance.fragment;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -67,13 +70,33 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
 		share.setOnClickListener(this);
 		feedback.setOnClickListener(this);
 		aboutus.setOnClickListener(this);
+		getActivity().registerReceiver(circleReceiver, new IntentFilter("cn.talletec.attendance.circle"));
 		getData();
 		return view;
 	}
 
+	// 推送到达时立即显示小红点
+	private BroadcastReceiver circleReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			showCircles();
+		}
+	};
+
 	@Override
 	public void onResume() {
 		super.onResume();
+		showCircles();
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		getActivity().unregisterReceiver(circleReceiver);
+	}
+
+	// 按推送标志显示地点采集的小红点
+	private void showCircles() {
 		if (JpushApplication.placeCircle == 1) {
 			ivLocation_Circle.setVisibility(View.VISIBLE);
 		} else {

@@ -10,8 +10,8 @@ import org.json.JSONObject;
 import cn.jpush.android.api.JPushInterface;
 
 /**
- * 极光推送自定义消息接收器：附加字段里的type（meeting、leave_success、place等）发成小红点广播，
- * 主页面还没打开时直接记下小红点标志，页面打开时显示
+ * 极光推送自定义消息接收器：按附加字段里的type（meeting、leave_success、place等）记下小红点标志，
+ * 主页面已打开时再发成小红点广播，页面立即显示；否则页面打开时显示
  * */
 public class JpushReceiver extends BroadcastReceiver {
 
@@ -24,12 +24,7 @@ public class JpushReceiver extends BroadcastReceiver {
 			e.printStackTrace();
 			return;
 		}
-		if (JpushApplication.into_flag) {
-			// 主页面和打开的页面收到广播，设置标志并显示小红点
-			Intent circle = new Intent("cn.talletec.attendance.circle");
-			circle.putExtra("type", type);
-			context.sendBroadcast(circle);
-		} else if (type.equals("meeting")) {
+		if (type.equals("meeting")) {
 			JpushApplication.meetingCircle = 1;
 		} else if (type.equals("meeting_cancel")) {
 			JpushApplication.meeting_cancelCircle = 1;
@@ -53,6 +48,12 @@ public class JpushReceiver extends BroadcastReceiver {
 			JpushApplication.tripCircle_approve = 1;
 		} else if (type.equals("place")) {
 			JpushApplication.placeCircle = 1;
+		}
+		if (JpushApplication.into_flag) {
+			// 主页面和打开的页面收到广播，显示小红点
+			Intent circle = new Intent("cn.talletec.attendance.circle");
+			circle.putExtra("type", type);
+			context.sendBroadcast(circle);
 		}
 	}
 }
