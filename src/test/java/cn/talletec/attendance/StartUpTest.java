@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -211,6 +212,7 @@ public class StartUpTest {
         SelectCompanyActivity select = Robolectric.setupActivity(SelectCompanyActivity.class);
         TestApp.until(() -> "身份验证失败，软件即将重现打开！".equals(ShadowToast.getTextOfLatestToast()));
         TestApp.until(select::isFinishing);
+        assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
         AlarmManager alarms = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         Intent restart = shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent();
         assertEquals(WelcomeActivity.class.getName(), restart.getComponent().getClassName());
@@ -241,7 +243,9 @@ public class StartUpTest {
         index.onKeyDown(KeyEvent.KEYCODE_BACK, back);
         assertEquals(Constants.QUIT, ShadowToast.getTextOfLatestToast());
         assertFalse(index.isFinishing());
+        assertFalse(ShadowProcess.wasKilled(android.os.Process.myPid()));
         index.onKeyDown(KeyEvent.KEYCODE_BACK, back);
         assertTrue(index.isFinishing());
+        assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
     }
 }

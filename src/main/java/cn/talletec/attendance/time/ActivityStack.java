@@ -26,7 +26,7 @@ public class ActivityStack {
 		activities.remove(activity);
 	}
 
-	// 关闭所有界面
+	// 关闭所有界面并结束程序
 	public static void finishAll() {
 		for (Activity activity : new ArrayList<Activity>(activities)) {
 			if (!activity.isFinishing()) {
@@ -34,6 +34,7 @@ public class ActivityStack {
 			}
 		}
 		activities.clear();
+		android.os.Process.killProcess(android.os.Process.myPid());
 	}
 
 	// 2秒内再按一次返回键退出程序
