@@ -5,8 +5,9 @@
  * saved state never fires the change callbacks. Tapping a reminder row opens one of two dialogs.
  * When type_kq is "2" it is a free time picker; otherwise it is a list of fixed offsets plus a
  * custom time. Every path ends by scheduling a daily wake-up alarm with AlarmManager, or by
- * cancelling it for 不提醒: start reminders go to AlarmReceiver and end reminders to AlarmOffReceiver. A connectivity receiver is
- * registered for the activity's whole life and released in onDestroy.
+ * cancelling it for 不提醒: start reminders go to AlarmReceiver and end reminders to
+ * AlarmOffReceiver. A connectivity receiver is registered for the activity's whole life and
+ * released in onDestroy.
  */
 package cn.talletec.attendance.activity.more;
 
