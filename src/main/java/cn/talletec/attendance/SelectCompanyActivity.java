@@ -302,7 +302,8 @@ public class SelectCompanyActivity extends Activity {
 						.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 				NetworkInfo wifiNetInfo = connManager
 						.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-				if (!mobNetInfo.isConnected() && !wifiNetInfo.isConnected()) {
+				if ((mobNetInfo == null || !mobNetInfo.isConnected())
+						&& (wifiNetInfo == null || !wifiNetInfo.isConnected())) {
 					SelfDialog alertDialog = new SelfDialog.Builder(
 							SelectCompanyActivity.this)
 							.setTitle("网络提醒")

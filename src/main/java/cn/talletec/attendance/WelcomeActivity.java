@@ -230,7 +230,7 @@ public class WelcomeActivity extends Activity {
                             startActivity(intent);
                             finish();
                         } else {
-                            JSONObject JsonObject = jsonArray.optJSONObject(0);
+                            JSONObject JsonObject = jsonArray.getJSONObject(0);
                             String user_id = JsonObject.getString("user_id");
                             String company = JsonObject.getString("company");
                             String company_id = JsonObject.getString("company_id");
@@ -250,6 +250,7 @@ public class WelcomeActivity extends Activity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    login();
                 }
 
                 super.onSuccess(statusCode, headers, response);

@@ -12,6 +12,7 @@ import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -166,6 +167,31 @@ public class StartUpTest {
     }
 
     @Test
+    public void anEmptyCompanyAnswerLetsTheUserLogInAgain() throws Exception {
+        JSONObject wang = Backend.db.getJSONArray("staff").getJSONObject(2);
+        LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+        Button button = (Button) login.findViewById(R.id.login_btn);
+        try {
+            Backend.sms.remove("13800000003");
+            ((EditText) login.findViewById(R.id.callnumber_edit)).setText("13800000003");
+            login.findViewById(R.id.verity_btn).performClick();
+            TestApp.until(() -> Backend.sms.containsKey("13800000003"));
+            ((EditText) login.findViewById(R.id.verity_edit)).setText(Backend.sms.get("13800000003"));
+            login.findViewById(R.id.login_btn).performClick();
+            assertEquals("正在登录中...", button.getText().toString());
+            while (Backend.sms.containsKey("13800000003")) { // logged in: the phone leaves the company before the query
+                Thread.sleep(10);
+            }
+            wang.put("phone", "13800000099");
+            TestApp.until(button::isClickable);
+            assertEquals("登 录", button.getText().toString());
+            assertNull(shadowOf(login).getNextStartedActivity());
+        } finally {
+            wang.put("phone", "13800000003");
+        }
+    }
+
+    @Test
     public void aSavedLoginLogsInAtStartAndARefusedOneFallsBackToLogin() throws Exception {
         TestApp.login("13800000001");
         assertTrue(TestApp.next(Robolectric.setupActivity(WelcomeActivity.class)) instanceof IndexActivity);
@@ -179,6 +205,10 @@ public class StartUpTest {
         SelectCompanyActivity select = TestApp.login("13800000002");
         final ListView list = (ListView) select.findViewById(R.id.selectcompany_list);
         TestApp.until(() -> list.getAdapter().getCount() == 2);
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null); // a device with wifi only
+        context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
         shadowOf(list).populateItems();
         assertEquals("华东贸易有限公司", ((TextView) list.getChildAt(1).findViewById(R.id.tv_selected_name)).getText().toString());
         shadowOf(list).performItemClick(1);

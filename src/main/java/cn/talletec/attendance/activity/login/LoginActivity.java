@@ -173,7 +173,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 								finish() ;
 							}
 							else{ // 单公司直接登录模式
-								JSONObject JsonObject = jsonArray.optJSONObject(0);
+								JSONObject JsonObject = jsonArray.getJSONObject(0);
 								String user_id = JsonObject.getString("user_id");	
 								String company = JsonObject.getString("company");
 								String company_id = JsonObject.getString("company_id");
@@ -190,9 +190,13 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 							new SelfStart(getApplicationContext()).StartApp() ;	
 						}
 						else{
+							login_btn.setText("登 录");
+							login_btn.setClickable(true);
 							Toast.makeText(getApplicationContext(), response.getString("msg"), 0).show();
 						}
 					} catch (JSONException e) {
+						login_btn.setText("登 录");
+						login_btn.setClickable(true);
 						e.printStackTrace();
 					}
 					super.onSuccess(statusCode, headers, response);
@@ -200,6 +204,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 				public void onFailure(int statusCode, Header[] headers, Throwable throwable,
 						JSONObject errorResponse) {
 					Toast.makeText(getApplicationContext(), "登陆出现问题，请重新登陆", 0).show();
+					login_btn.setText("登 录");
+					login_btn.setClickable(true);
 					super.onFailure(statusCode, headers, throwable, errorResponse);
 				}
 			});
