@@ -77,6 +77,20 @@ public class AddressBookTest {
         TestApp.until(() -> footer.getText().toString().startsWith("加载更多"));
     }
 
+    /** Lays the list out again at once in a new frame, as a layout pass does while an answer is awaited. */
+    private static void relayout(PullToRefreshListView list) {
+        ListView view = list.getRefreshableView();
+        view.layout(view.getLeft(), view.getTop(), view.getRight(), view.getBottom() + 1);
+    }
+
+    /** Waits for the rows, then lets every answer still under way arrive and checks them again. */
+    private static void settled(PullToRefreshListView list, String... rows) throws Exception {
+        until(list, rows);
+        Thread.sleep(300);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+        assertEquals(Arrays.asList(rows), rows(list));
+    }
+
     private static void search(Activity activity, int id, String text) {
         EditText search = (EditText) activity.findViewById(id);
         search.requestFocus();
@@ -94,9 +108,11 @@ public class AddressBookTest {
         assertEquals(Arrays.asList("陈刚", "褚红"), rows(list).subList(10, 12));
 
         search(book, R.id.etSearch, "研发");
+        relayout(list);
         until(list, "张伟", "李娜", "赵敏", "郑浩", "褚红");
+        search(book, R.id.etSearch, "13"); // typed on before the first answer came
         search(book, R.id.etSearch, "139000000");
-        until(list, "赵敏", "孙强", "周杰", "吴静", "郑浩", "冯雪", "陈刚", "褚红");
+        settled(list, "赵敏", "孙强", "周杰", "吴静", "郑浩", "冯雪", "陈刚", "褚红");
         list.getRefreshableView().performItemClick(row(list, 2), 3, 3);
         assertEquals("9", shadowOf(book).getNextStartedActivity().getStringExtra("user_id"));
     }
@@ -123,8 +139,10 @@ public class AddressBookTest {
         until(list, "[研发部]", "[市场部]");
         assertEquals(View.GONE, head.getVisibility());
 
+        search(book, R.id.etDepSearch, "13");
+        relayout(list);
         search(book, R.id.etDepSearch, "王");
-        until(list, "王芳");
+        settled(list, "王芳");
         row(list, 0).findViewById(R.id.ll_staff).performClick();
         assertEquals("3", shadowOf(book).getNextStartedActivity().getStringExtra("user_id"));
     }

@@ -119,6 +119,7 @@ public class DepartmentFragment extends Fragment {
                     page = 1;
                     selectPage = 1;
                     addressBooks.clear();
+                    adapter.notifyDataSetChanged();
                     params = new RequestParams();
                     params.add("token", (String) OperateInfo.getInfo(getActivity()).get("token"));
                     params.add("user_id", (String) OperateInfo.getInfo(getActivity()).get("user_id"));
@@ -136,9 +137,11 @@ public class DepartmentFragment extends Fragment {
 
             @Override
             public void onClick(View v) {
+                flag = "0";
                 page = 1;
                 selectPage = 1;
                 addressBooks.clear();
+                adapter.notifyDataSetChanged();
                 params = new RequestParams();
                 params.add("user_id", (String) OperateInfo.getInfo(getActivity()).get("user_id"));
                 params.add("token", (String) OperateInfo.getInfo(getActivity()).get("token"));
@@ -206,21 +209,26 @@ public class DepartmentFragment extends Fragment {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
-        // 广播的注销
+    public void onDestroyView() {
+        super.onDestroyView();
+        // 广播的注销（每次创建界面时注册），并不再接收未完成请求的回调
         getActivity().unregisterReceiver(myBroadcastRecriver);
+        httpClient.cancelAllRequests(true);
     }
 
     /**
      * 通用列表搜索的网络请求
      */
     protected void getSelectData() {
+        final RequestParams sent = params;
         // 数据请求
         httpClient.get(Constants.URL + "Addresslist/getaddressbycondition", params,
                 new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                if (sent != params) { // 已有更新的搜索或列表，丢弃此旧结果
+                    return;
+                }
                 try {
                     if (response.getString("status").equals("ok")) {
                         // 获取当前token下状态返回的数据
@@ -413,9 +421,11 @@ public class DepartmentFragment extends Fragment {
             department_record_name.add(intent.getStringExtra("department_name"));
             tvHeadDepartmentName.setText(intent.getStringExtra("department_name"));
             ll_Head.setVisibility(LinearLayout.VISIBLE);
+            flag = "0";
             page = 1;
             selectPage = 1;
             addressBooks.clear();
+            adapter.notifyDataSetChanged();
             params = new RequestParams();
             params.add("user_id", (String) OperateInfo.getInfo(getActivity()).get("user_id"));
             params.add("token", (String) OperateInfo.getInfo(getActivity()).get("token"));

@@ -115,6 +115,13 @@ public class StaffFragment extends Fragment {
 		etSearch.setText(null);
 	}
 
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// 界面已移除，不再接收未完成请求的回调
+		httpClient.cancelAllRequests(true);
+	}
+
 	private void init(View view) {
 		ivSearchClassMat = (ImageView) view.findViewById(R.id.ivSearchClassMat);
 		etSearch = (EditText) view.findViewById(R.id.etSearch);
@@ -155,6 +162,7 @@ public class StaffFragment extends Fragment {
 					page=1;
 					selectPage=1;
 					addressBooks.clear();
+					adapter.notifyDataSetChanged();
 					params = new RequestParams();
 					params.add("token", (String) OperateInfo
 							.getInfo(getActivity()).get("token"));
@@ -170,11 +178,15 @@ public class StaffFragment extends Fragment {
 
 	}
 	protected void getSelectData() {
+		final RequestParams sent = params;
 		httpClient.get(Constants.URL + "Addresslist/getaddressbycondition", params,
 				new JsonHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
 							JSONObject response) {
+						if (sent != params) { // 已有更新的搜索，丢弃此旧结果
+							return;
+						}
 						try {
 							if (response.getString("status").equals("ok")) {
 								if (response.getJSONArray("rows").length() != 0) {
