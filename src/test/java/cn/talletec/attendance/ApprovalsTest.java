@@ -19,8 +19,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
+
 import backend.Backend;
+import cn.talletec.attendance.activity.kaoqin.ApprovalBusinessDetailActivity;
 import cn.talletec.attendance.activity.kaoqin.ApprovalLeaveDetailActivity;
+import cn.talletec.attendance.activity.kaoqin.ApprovalOverTimeDetailActivity;
 import cn.talletec.attendance.bean.DepartmentList;
 import cn.talletec.attendance.time.OperateInfo;
 
@@ -214,5 +218,21 @@ public class ApprovalsTest {
         leave.put("status", "4");
         assertEquals("该申请已处理", pass(detail));
         assertEquals("4", leave.getString("status"));
+    }
+
+    @Test
+    public void aTripOrOvertimeWhoseDetailsFailedToLoadIsNotDecided() throws Exception {
+        Backend.table("trips");
+        Backend.table("overtimes");
+        TestApp.login("13800000001");
+        for (Class<? extends Activity> screen : Arrays.asList(ApprovalBusinessDetailActivity.class, ApprovalOverTimeDetailActivity.class)) {
+            for (int button : new int[] {R.id.btnPass, R.id.btnCancel}) {
+                ShadowToast.reset();
+                Activity detail = Robolectric.buildActivity(screen, new Intent().putExtra("id", "0")).setup().get();
+                TestApp.until(() -> "申请不存在".equals(ShadowToast.getTextOfLatestToast()));
+                detail.findViewById(button).performClick();
+                assertEquals("对不起,您没有审批权限!", ShadowToast.getTextOfLatestToast());
+            }
+        }
     }
 }

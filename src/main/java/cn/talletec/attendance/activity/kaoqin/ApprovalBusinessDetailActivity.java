@@ -70,7 +70,7 @@ public class ApprovalBusinessDetailActivity extends Activity {
 
 			@Override
 			public void onClick(View arg0) {
-				if (approver_id.equals(OperateInfo
+				if (approver_id != null && approver_id.equals(OperateInfo
 						.getInfo(getApplicationContext()).get("user_id"))) {
 					params.add("status", "3");
 					doPost();
@@ -87,7 +87,7 @@ public class ApprovalBusinessDetailActivity extends Activity {
 
 			@Override
 			public void onClick(View arg0) {
-				if (approver_id.equals(OperateInfo
+				if (approver_id != null && approver_id.equals(OperateInfo
 						.getInfo(getApplicationContext()).get("user_id"))) {
 					params.add("status", "2");
 					doPost();

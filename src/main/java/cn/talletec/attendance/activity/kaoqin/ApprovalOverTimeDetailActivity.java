@@ -122,7 +122,7 @@ public class ApprovalOverTimeDetailActivity extends Activity
 			{
 				// 驳回申请
 				// 先验证权限 该条记录的批准人
-				if (approver_id.equals(OperateInfo.getInfo(getApplicationContext()).get("user_id")))
+				if (approver_id != null && approver_id.equals(OperateInfo.getInfo(getApplicationContext()).get("user_id")))
 				{
 					params.add("status", "3");
 					doPost();
@@ -143,7 +143,7 @@ public class ApprovalOverTimeDetailActivity extends Activity
 				// 通过申请
 				// 先验证权限 该条记录的批准人
 
-				if (approver_id.equals(OperateInfo.getInfo(getApplicationContext()).get("user_id")))
+				if (approver_id != null && approver_id.equals(OperateInfo.getInfo(getApplicationContext()).get("user_id")))
 				{
 					params.add("status", "2");
 					doPost();
