@@ -79,6 +79,20 @@ public class ApprovalsTest {
         return -1;
     }
 
+    /** Lays the list out at once (at a phone's size), as a frame may before an answer arrives. */
+    private static void layout(ListView list) {
+        list.requestLayout();
+        list.layout(0, 0, 480, 800);
+    }
+
+    /** Pulls the list for more (a tap on its "load more" row), lays it out at once and waits until it has loaded. */
+    private static void pull(ListView list) throws Exception {
+        TextView footer = (TextView) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+        footer.performClick();
+        layout(list);
+        TestApp.until(() -> footer.getText().toString().startsWith("加载更多"));
+    }
+
     /** Waits for the list's row showing the text (tv_type) and opens it. */
     private static <T extends Activity> T details(Activity screen, int listId, String text) throws Exception {
         ListView list = list(screen, listId);
@@ -99,7 +113,7 @@ public class ApprovalsTest {
     }
 
     /** Opens the waiting request's details, taps pass or reject and waits for the stand-in to have it; back on the
-     *  waiting list (reloaded as on return), answers whether the request is still listed. */
+     *  waiting list (reloaded as on return, laid out before the answer), answers whether the request is still listed. */
     private static boolean decide(Activity waiting, int listId, String text, int button, JSONObject request, String status) throws Exception {
         Activity detail = details(waiting, listId, text);
         TestApp.until(() -> text(detail, R.id.etReason).equals(request.getString("remark")));
@@ -109,6 +123,7 @@ public class ApprovalsTest {
         TestApp.until(() -> request.getString("status").equals(status));
         Dialog before = ShadowDialog.getLatestDialog();
         shadowOf(waiting).receiveResult(detail.getIntent(), Activity.RESULT_CANCELED, null);
+        layout(list(waiting, listId));
         loaded(before);
         return find(list(waiting, listId), R.id.tv_type, text) >= 0;
     }
@@ -233,6 +248,37 @@ public class ApprovalsTest {
                 detail.findViewById(button).performClick();
                 assertEquals("对不起,您没有审批权限!", ShadowToast.getTextOfLatestToast());
             }
+        }
+    }
+
+    @Test
+    public void theWaitingListsAskAgainForTheirLastPageWithoutLosingRows() throws Exception {
+        Object[][] screens = {{R.id.rlLeaveApproval, R.id.approlpend_list, "leaves", "事由："},
+                {R.id.rlBusinessApproval, R.id.business_list, "trips", "地点："}, {R.id.rlOverTimeApproval, R.id.overtime_list, "overtimes", "事由："}};
+        for (Object[] screen : screens) {
+            int listId = (Integer) screen[1];
+            String table = (String) screen[2], text = screen[3] + remark;
+            Backend.db.put(table, new JSONArray());
+            JSONObject first = seed(table, remark + "甲");
+            Activity waiting = open(approvals((Integer) screen[0]), R.id.rlWait);
+            ListView list = list(waiting, listId);
+            TestApp.until(() -> find(list, R.id.tv_type, text + "甲") >= 0);
+            pull(list);
+            assertEquals(0, find(list, R.id.tv_type, text + "甲"));
+
+            // 刘洋 revokes it: the page asked again is empty, and so it is at the next pull
+            first.put("status", "4");
+            pull(list);
+            pull(list);
+            assertEquals(-1, find(list, R.id.tv_type, text + "甲"));
+
+            // the only request is passed on its details: the list reloads empty; a pull shows the next one
+            JSONObject second = seed(table, remark + "乙");
+            pull(list);
+            assertFalse(decide(waiting, listId, text + "乙", R.id.btnPass, second, "2"));
+            seed(table, remark + "丙");
+            pull(list);
+            assertEquals(0, find(list, R.id.tv_type, text + "丙"));
         }
     }
 }

@@ -111,6 +111,8 @@ public class ApprovalBusinessWaitActivity extends Activity {
 								myList.remove(myList.size() - 1);
 
 							}
+							count = 0;
+							myAdapter.notifyDataSetChanged();
 							// 更新某些参数，重新请求
 							params.remove("page");
 							params.remove("token");
@@ -322,6 +324,8 @@ public class ApprovalBusinessWaitActivity extends Activity {
 		if(requestCode == 3892){
 			page = 1;
 			myList.clear();
+			count = 0;
+			myAdapter.notifyDataSetChanged();
 			httpClient = new AsyncHttpClient();
 			params = new RequestParams();
 			params.add("page", page + "");

@@ -83,6 +83,8 @@ public class ApprovalLeaveWaitActivity extends Activity {
 					for (int i = 0; i < count; i++) {
 						myList.remove(myList.size() - 1);
 					}
+					count = 0;
+					myAdapter.notifyDataSetChanged();
 					params.remove("page");
 					params.remove("token");
 					params.add("page", page + "");
@@ -253,6 +255,8 @@ public class ApprovalLeaveWaitActivity extends Activity {
 		if (requestCode == 3891) {
 			page = 1;
 			myList.clear();
+			count = 0;
+			myAdapter.notifyDataSetChanged();
 			httpClient = new AsyncHttpClient();
 			params = new RequestParams();
 			params.add("page", page + "");

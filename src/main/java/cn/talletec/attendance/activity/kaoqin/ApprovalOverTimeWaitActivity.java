@@ -97,6 +97,8 @@ public class ApprovalOverTimeWaitActivity extends Activity{
 					for (int i = 0; i < count; i++) {
 						myList.remove(myList.size() - 1);
 					}
+					count = 0;
+					myAdapter.notifyDataSetChanged();
 					params.remove("page");
 					params.remove("token");
 					params.add("page", page + "");
@@ -263,6 +265,8 @@ public class ApprovalOverTimeWaitActivity extends Activity{
 		if(requestCode==3893){
 			page = 1;
 			myList.clear();
+			count = 0;
+			myAdapter.notifyDataSetChanged();
 			httpClient = new AsyncHttpClient();
 			
 			params = new RequestParams();
