@@ -281,4 +281,30 @@ public class ApprovalsTest {
             assertEquals(0, find(list, R.id.tv_type, text + "丙"));
         }
     }
+
+    @Test
+    public void theProcessedListsAskAgainForAPageThatFailed() throws Exception {
+        Object[][] screens = {{R.id.rlLeaveApproval, R.id.approlpend_list, "leaves", "事由：", "Leave/get_leave_approve"},
+                {R.id.rlBusinessApproval, R.id.business_list, "trips", "地点：", "trip/get_trip_approve"},
+                {R.id.rlOverTimeApproval, R.id.overtime_list, "overtimes", "事由：", "overtime/get_overtime_approve"}};
+        for (Object[] screen : screens) {
+            String table = (String) screen[2], api = "/api/" + screen[4];
+            Backend.db.put(table, new JSONArray());
+            seed(table, remark).put("status", "2");
+            Activity hub = approvals((Integer) screen[0]);
+            // the stand-in's answer breaks off: the first page fails; a pull asks for it again
+            Backend.files.put(api, "{".getBytes());
+            Activity processed;
+            try {
+                ShadowToast.reset();
+                processed = open(hub, R.id.rlPass);
+                TestApp.until(() -> "服务器异常!".equals(ShadowToast.getTextOfLatestToast()));
+            } finally {
+                Backend.files.remove(api);
+            }
+            ListView list = list(processed, (Integer) screen[1]);
+            pull(list);
+            assertEquals(0, find(list, R.id.tv_type, screen[3] + remark));
+        }
+    }
 }

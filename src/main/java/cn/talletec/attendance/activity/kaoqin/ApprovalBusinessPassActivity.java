@@ -220,6 +220,7 @@ public class ApprovalBusinessPassActivity extends Activity {
 								SelfStart selfStart = new SelfStart(getApplicationContext());
 								selfStart.StartApp();
 							}else {
+								page = page - 1;
 								Toast.makeText(getApplicationContext(),
 										response.getString("msg"),
 										Toast.LENGTH_SHORT).show();
@@ -235,6 +236,7 @@ public class ApprovalBusinessPassActivity extends Activity {
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							Throwable throwable, JSONObject errorResponse) {
+						page = page - 1;
 						pullListView.onRefreshComplete();
 						Toast.makeText(getApplicationContext(), "服务器异常!",
 								Toast.LENGTH_SHORT).show();

@@ -204,6 +204,7 @@ public class ApprovalLeavePassActivity extends Activity {
 								new SelfStart(getApplicationContext()).StartApp();
 							}  
 							else {
+								--page;
 								Toast.makeText(getApplicationContext(),
 										response.getString("msg"),
 										Toast.LENGTH_SHORT).show();
@@ -218,6 +219,7 @@ public class ApprovalLeavePassActivity extends Activity {
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							Throwable throwable, JSONObject errorResponse) {
+						--page;
 						pullListView.onRefreshComplete();
 						Toast.makeText(getApplicationContext(), "服务器异常!",
 								Toast.LENGTH_SHORT).show();

@@ -238,6 +238,7 @@ public class ApprovalOverTimePassActivity extends Activity
 					}
 					else
 					{
+						page--;
 						Toast.makeText(getApplicationContext(), response.getString("msg"), 0).show();
 						pullListView.onRefreshComplete();
 					}
@@ -252,6 +253,7 @@ public class ApprovalOverTimePassActivity extends Activity
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse)
 			{
+				page--;
 				pullListView.onRefreshComplete();
 				Toast.makeText(getApplicationContext(), "服务器异常!", 0).show();
 				super.onFailure(statusCode, headers, throwable, errorResponse);
