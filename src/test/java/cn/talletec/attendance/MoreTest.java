@@ -501,6 +501,12 @@ public class MoreTest {
         feedback.findViewById(R.id.feedback_send).performClick();
         assertEquals("所填的内容不能为空！", ShadowToast.getTextOfLatestToast());
         assertFalse(feedback.isFinishing());
+        // a refused send, then the text mended and sent again: the server gets the new text alone
+        OperateInfo.setUser_id(context, "99");
+        ((EditText) feedback.findViewById(R.id.feedback_et)).setText("希望增加统计");
+        feedback.findViewById(R.id.feedback_send).performClick();
+        TestApp.until(() -> "用户不存在".equals(ShadowToast.getTextOfLatestToast()));
+        OperateInfo.setUser_id(context, "1");
         ((EditText) feedback.findViewById(R.id.feedback_et)).setText("希望增加加班统计");
         feedback.findViewById(R.id.feedback_send).performClick();
         TestApp.until(feedback::isFinishing);

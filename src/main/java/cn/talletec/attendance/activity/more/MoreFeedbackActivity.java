@@ -77,7 +77,8 @@ public class MoreFeedbackActivity extends Activity implements View.OnClickListen
 				break;
 			case R.id.feedback_send:// 提交
 				if (!feedback_et.getText().toString().isEmpty()) {
-					// 拼接参数
+					// 拼接参数，每次提交只带本次的内容
+					params = new RequestParams();
 					params.add("token", (String) OperateInfo.getInfo(getApplicationContext()).get("token"));
 					params.add("user_id", (String) OperateInfo.getInfo(getApplicationContext()).get("user_id"));
 					params.add("content", feedback_et.getText().toString());
