@@ -71,6 +71,7 @@ import cn.talletec.attendance.activity.more.MorePerInfoActivity;
 import cn.talletec.attendance.activity.more.MoreSetActivity;
 import cn.talletec.attendance.activity.more.MoreSetSendActivity;
 import cn.talletec.attendance.activity.more.MoreShareActivity;
+import cn.talletec.attendance.activity.more.SetRemindActivity;
 import cn.talletec.attendance.constants.Constants;
 import cn.talletec.attendance.db.cache.MSqlitePersonService;
 import cn.talletec.attendance.jpush.JpushApplication;
@@ -445,6 +446,13 @@ public class MoreTest {
             assertEquals(button == DialogInterface.BUTTON_POSITIVE ? 2 : 0, alarms.getScheduledAlarms().size());
         }
         assertEquals("不提醒", text(set, R.id.tvEndWork));
+
+        // the reminder list screen sets the start alarm and its 不提醒 row cancels it
+        OperateInfo.setOnOffStart(context, "9:30", "18:00");
+        Robolectric.setupActivity(SetRemindActivity.class).findViewById(R.id.rl_remind10).performClick();
+        assertEquals("9:20", at(AlarmReceiver.class));
+        Robolectric.setupActivity(SetRemindActivity.class).findViewById(R.id.rl_no_remind).performClick();
+        assertTrue(alarms.getScheduledAlarms().isEmpty());
     }
 
     @Test

@@ -106,6 +106,7 @@ public class SetRemindActivity extends Activity implements View.OnClickListener
 			cbRemind30.setChecked(false);
 			cbRemind60.setChecked(false);
 			cbRemindCustom.setChecked(false);
+			sendAlarm(false, 0);
 			Intent intent = new Intent(
 					"com.zhulu.zhikaoqin.activity.more.MosetActivity");
 			intent.putExtra("remind", "提醒");
