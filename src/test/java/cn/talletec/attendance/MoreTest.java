@@ -2,6 +2,7 @@ package cn.talletec.attendance;
 
 import android.app.Activity;
 import android.app.AlarmManager;
+import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.ComponentName;
 import android.content.ContentProvider;
@@ -321,6 +322,18 @@ public class MoreTest {
         assertEquals(0, JpushApplication.placeCircle);
         ListView list = (ListView) places.findViewById(R.id.location_list);
         TestApp.until(() -> list.getAdapter().getCount() == 2);
+        // a refresh, and a return to the screen while a refresh arrives: the list is told of the emptied
+        // places at once, and shows each place once when both answers are in
+        Intent refresh = new Intent("com.zhulu.zhikaoqin.activity.more.MoreLocationActivity");
+        shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(refresh).get(0).onReceive(places, refresh);
+        assertEquals(0, list.getCount());
+        TestApp.until(() -> list.getCount() == 2);
+        int loads = ShadowDialog.getShownDialogs().size() + 2;
+        InstrumentationRegistry.getInstrumentation().callActivityOnRestart(places);
+        assertEquals(0, list.getCount());
+        places.sendBroadcast(refresh);
+        TestApp.until(() -> ShadowDialog.getShownDialogs().size() == loads && ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+        assertEquals(2, list.getCount());
         shadowOf(list).populateItems();
         assertEquals("总部大楼", text(list.getChildAt(0), R.id.tvmoreLocationName));
         assertEquals("待采集", text(list.getChildAt(0), R.id.tvmoreLocationStatus));

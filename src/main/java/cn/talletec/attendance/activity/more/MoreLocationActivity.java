@@ -123,6 +123,7 @@ public class MoreLocationActivity extends Activity implements View.OnClickListen
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				try {
 					if (response.getString("status").equals("ok")) {
+						moreLocations.clear();// 以本次返回的地点替换列表，两次请求先后返回时不重复
 						if (response.getJSONArray("rows").length() != 0) {// 返回数据条数不为0的时候填充数据
 							ll_nothing.setVisibility(View.GONE);
 							listView.setVisibility(View.VISIBLE);
@@ -190,6 +191,7 @@ public class MoreLocationActivity extends Activity implements View.OnClickListen
 	protected void onRestart() {
 		super.onRestart();
 		moreLocations.clear();
+		moreLocationBaseAdapter.notifyDataSetChanged();
 		getData();// 网络请求获得地点列表
 	}
 
@@ -218,6 +220,7 @@ public class MoreLocationActivity extends Activity implements View.OnClickListen
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			moreLocations.clear();
+			moreLocationBaseAdapter.notifyDataSetChanged();
 			getData();// 网络请求获得地点列表
 		}
 
