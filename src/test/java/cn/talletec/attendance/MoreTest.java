@@ -2,6 +2,7 @@ package cn.talletec.attendance;
 
 import android.app.Activity;
 import android.app.AlarmManager;
+import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.ComponentName;
 import android.content.ContentProvider;
@@ -71,6 +72,7 @@ import cn.talletec.attendance.activity.more.MorePerInfoActivity;
 import cn.talletec.attendance.activity.more.MoreSetActivity;
 import cn.talletec.attendance.activity.more.MoreSetSendActivity;
 import cn.talletec.attendance.activity.more.MoreShareActivity;
+import cn.talletec.attendance.activity.more.SetRemindActivity;
 import cn.talletec.attendance.constants.Constants;
 import cn.talletec.attendance.db.cache.MSqlitePersonService;
 import cn.talletec.attendance.jpush.JpushApplication;
@@ -320,6 +322,18 @@ public class MoreTest {
         assertEquals(0, JpushApplication.placeCircle);
         ListView list = (ListView) places.findViewById(R.id.location_list);
         TestApp.until(() -> list.getAdapter().getCount() == 2);
+        // a refresh, and a return to the screen while a refresh arrives: the list is told of the emptied
+        // places at once, and shows each place once when both answers are in
+        Intent refresh = new Intent("com.zhulu.zhikaoqin.activity.more.MoreLocationActivity");
+        shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(refresh).get(0).onReceive(places, refresh);
+        assertEquals(0, list.getCount());
+        TestApp.until(() -> list.getCount() == 2);
+        int loads = ShadowDialog.getShownDialogs().size() + 2;
+        InstrumentationRegistry.getInstrumentation().callActivityOnRestart(places);
+        assertEquals(0, list.getCount());
+        places.sendBroadcast(refresh);
+        TestApp.until(() -> ShadowDialog.getShownDialogs().size() == loads && ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+        assertEquals(2, list.getCount());
         shadowOf(list).populateItems();
         assertEquals("总部大楼", text(list.getChildAt(0), R.id.tvmoreLocationName));
         assertEquals("待采集", text(list.getChildAt(0), R.id.tvmoreLocationStatus));
@@ -445,6 +459,13 @@ public class MoreTest {
             assertEquals(button == DialogInterface.BUTTON_POSITIVE ? 2 : 0, alarms.getScheduledAlarms().size());
         }
         assertEquals("不提醒", text(set, R.id.tvEndWork));
+
+        // the reminder list screen sets the start alarm and its 不提醒 row cancels it
+        OperateInfo.setOnOffStart(context, "9:30", "18:00");
+        Robolectric.setupActivity(SetRemindActivity.class).findViewById(R.id.rl_remind10).performClick();
+        assertEquals("9:20", at(AlarmReceiver.class));
+        Robolectric.setupActivity(SetRemindActivity.class).findViewById(R.id.rl_no_remind).performClick();
+        assertTrue(alarms.getScheduledAlarms().isEmpty());
     }
 
     @Test
@@ -501,6 +522,12 @@ public class MoreTest {
         feedback.findViewById(R.id.feedback_send).performClick();
         assertEquals("所填的内容不能为空！", ShadowToast.getTextOfLatestToast());
         assertFalse(feedback.isFinishing());
+        // a refused send, then the text mended and sent again: the server gets the new text alone
+        OperateInfo.setUser_id(context, "99");
+        ((EditText) feedback.findViewById(R.id.feedback_et)).setText("希望增加统计");
+        feedback.findViewById(R.id.feedback_send).performClick();
+        TestApp.until(() -> "用户不存在".equals(ShadowToast.getTextOfLatestToast()));
+        OperateInfo.setUser_id(context, "1");
         ((EditText) feedback.findViewById(R.id.feedback_et)).setText("希望增加加班统计");
         feedback.findViewById(R.id.feedback_send).performClick();
         TestApp.until(feedback::isFinishing);
