@@ -59,6 +59,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -150,6 +151,7 @@ public class AttendanceTest {
         assertEquals(View.GONE, onTime.findViewById(R.id.li_remark).getVisibility());
         onTime.findViewById(R.id.btn_daka).performClick();
         assertEquals("请至少上传一张照片", ShadowToast.getTextOfLatestToast());
+        assertTrue(sounds.isEmpty());
 
         String path = takePhoto(onTime);
         ((GridView) onTime.findViewById(R.id.noScrollgridview)).performItemClick(null, 0, 0);
@@ -199,6 +201,7 @@ public class AttendanceTest {
             EditText remark = onTime.findViewById(R.id.et_remark);
             onTime.findViewById(R.id.btn_daka).performClick();
             assertEquals("请说明原因", ShadowToast.getTextOfLatestToast());
+            assertNull(shadowOf((Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE)).getPattern());
             remark.setText("路上堵车");
             onTime.findViewById(R.id.btn_daka).performClick();
             TestApp.until(() -> "签到成功，您已迟到".equals(ShadowToast.getTextOfLatestToast()));

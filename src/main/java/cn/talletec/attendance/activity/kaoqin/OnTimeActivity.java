@@ -389,20 +389,20 @@ public class OnTimeActivity extends Activity {
 					Bimp.tempSelectBitmap.clear();
 					Bimp.max = 0;
 					OnTimeActivity.this.finish();
-				}
 
-				if (((String) (OperateInfo.getInfo(getApplicationContext()))
-						.get("soundStatus")).equals("1")) {
-					MediaPlayer mp = MediaPlayer.create(
-							getApplicationContext(), R.raw.checksound);
-					mp.start();
-				}
+					if (((String) (OperateInfo.getInfo(getApplicationContext()))
+							.get("soundStatus")).equals("1")) {
+						MediaPlayer mp = MediaPlayer.create(
+								getApplicationContext(), R.raw.checksound);
+						mp.start();
+					}
 
-				if (((String) (OperateInfo.getInfo(getApplicationContext()))
-						.get("shakeStatus")).equals("1")) {
-					Vibrator vibrator = (Vibrator) getSystemService(Service.VIBRATOR_SERVICE);
-					long[] pattern = { 0, 1000 };
-					vibrator.vibrate(pattern, -1);
+					if (((String) (OperateInfo.getInfo(getApplicationContext()))
+							.get("shakeStatus")).equals("1")) {
+						Vibrator vibrator = (Vibrator) getSystemService(Service.VIBRATOR_SERVICE);
+						long[] pattern = { 0, 1000 };
+						vibrator.vibrate(pattern, -1);
+					}
 				}
 
 			}
