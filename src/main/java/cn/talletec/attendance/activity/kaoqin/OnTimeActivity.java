@@ -664,7 +664,7 @@ public class OnTimeActivity extends Activity {
 							resolver.openInputStream(mUri), null, options);
 					final Bitmap bm = rotaingImageView(degree, decoded);
 
-					ImageItem takePhoto = new ImageItem();
+					final ImageItem takePhoto = new ImageItem();
 					takePhoto.setBitmap(bm);
 					Bimp.tempSelectBitmap.add(takePhoto);
 
@@ -675,17 +675,30 @@ public class OnTimeActivity extends Activity {
 						@Override
 						public void run() {
 
-							savepathname = uploadImage(uploadUrl, bm);
+							final String savepathname = uploadImage(uploadUrl, bm);
 							System.out.println("djaoghaohga:" + savepathname);
-							ImageItem takePhoto = new ImageItem();
-							takePhoto.setBitmap(bm);
-							takePhoto.setSavepathname(savepathname);
-							Bimp.tempSelectBitmap
-									.remove(Bimp.tempSelectBitmap.size() - 1);
-							Bimp.tempSelectBitmap.add(takePhoto);
+							runOnUiThread(new Runnable() {
 
-							isFirst = false;
-							adapter.update();
+								@Override
+								public void run() {
+
+									if (savepathname == null) {
+										Toast.makeText(getApplicationContext(),
+												"图片上传失败,请重新拍照", 0).show();
+										Bimp.tempSelectBitmap.remove(takePhoto);
+										Bimp.max--;
+									}
+									takePhoto.setSavepathname(savepathname);
+
+									isFirst = false;
+									for (ImageItem item : Bimp.tempSelectBitmap) {
+										if (item.getSavepathname() == null) {
+											isFirst = true;
+										}
+									}
+									adapter.update();
+								}
+							});
 
 						}
 					}).start();
@@ -705,14 +718,25 @@ public class OnTimeActivity extends Activity {
 
 					public void run() {
 
-						savepathname = uploadImage(uploadUrl, bm);
+						final String savepathname = uploadImage(uploadUrl, bm);
 						System.out.println("djaoghaohga:" + savepathname);
-						ImageItem takePhoto = new ImageItem();
+						final ImageItem takePhoto = new ImageItem();
 						takePhoto.setBitmap(bm);
 						takePhoto.setSavepathname(savepathname);
-						Bimp.tempSelectBitmap.add(takePhoto);
+						runOnUiThread(new Runnable() {
 
-						adapter.update();
+							public void run() {
+
+								if (savepathname == null) {
+									Toast.makeText(getApplicationContext(),
+											"图片上传失败,请重新拍照", 0).show();
+								} else {
+									Bimp.tempSelectBitmap.add(takePhoto);
+								}
+
+								adapter.update();
+							}
+						});
 					}
 				}).start();
 			}
