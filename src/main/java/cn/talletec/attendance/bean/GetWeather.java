@@ -66,7 +66,8 @@ public class GetWeather {
 			weatherInfo.setIm_night_picture(getHttpBitmap(imnighturl));
 			
 			weatherInfo.setTv_weather(favoriteSuggetion.getString("weather"));
-			weatherInfo.setTv_qiweng(favoriteSuggetion.getString("date").subSequence(14, 17).toString());
+			String date = favoriteSuggetion.getString("date");
+			weatherInfo.setTv_qiweng(date.contains("实时：") ? date.substring(date.indexOf("实时：") + 3).replace(")", "") : "");
 			weatherInfo.setTv_wendu(favoriteSuggetion.getString("temperature"));
 			weatherInfo.setTv_fengli(favoriteSuggetion.getString("wind"));
 			
