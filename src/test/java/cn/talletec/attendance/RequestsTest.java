@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.text.SimpleDateFormat;
 
 import backend.Backend;
+import cn.talletec.attendance.activity.kaoqin.ApprovalDetailsActivity;
 import cn.talletec.attendance.activity.kaoqin.MyBusinessDetailsActivity;
 import cn.talletec.attendance.bean.DepartmentList;
 
@@ -294,9 +295,9 @@ public class RequestsTest {
         }
     }
 
-    /** Opens the trip's details and taps the revoke button; waits for the answer. */
-    private static Activity revoke(Intent intent, String remark) throws Exception {
-        Activity details = Robolectric.buildActivity(MyBusinessDetailsActivity.class, intent).setup().get();
+    /** Opens the request's details screen and taps the revoke button; waits for the answer. */
+    private static Activity revoke(Class<? extends Activity> screen, Intent intent, String remark) throws Exception {
+        Activity details = Robolectric.buildActivity(screen, intent).setup().get();
         TestApp.until(() -> text(details, R.id.etReason).equals(remark));
         ShadowToast.reset();
         details.findViewById(R.id.btnCancel).performClick();
@@ -308,15 +309,21 @@ public class RequestsTest {
     public void onlyTheApplicantRevokesAPendingRequestAndADepartmentIsNeeded() throws Exception {
         JSONObject trip = seed("trips", "1", remark);
         Intent intent = new Intent().putExtra("id", trip.getString("id"));
+        JSONObject leave = seed("leaves", "1", remark);
+        Intent leaveIntent = new Intent().putExtra("id", leave.getString("id"));
         TestApp.login("15800000004");
-        revoke(intent, remark);
+        revoke(MyBusinessDetailsActivity.class, intent, remark);
         assertEquals("只有申请人可以撤销", ShadowToast.getTextOfLatestToast());
         assertEquals("1", trip.getString("status"));
+        assertFalse(revoke(ApprovalDetailsActivity.class, leaveIntent, remark).isFinishing());
+        assertEquals("只有申请人可以撤销", ShadowToast.getTextOfLatestToast());
 
         IndexActivity index = TestApp.login("13900000009");
-        assertTrue(revoke(intent, remark).isFinishing());
+        assertTrue(revoke(MyBusinessDetailsActivity.class, intent, remark).isFinishing());
         assertEquals("4", trip.getString("status"));
-        revoke(intent, remark);
+        assertTrue(revoke(ApprovalDetailsActivity.class, leaveIntent, remark).isFinishing());
+        assertEquals("4", leave.getString("status"));
+        revoke(MyBusinessDetailsActivity.class, intent, remark);
         assertEquals("该申请已处理", ShadowToast.getTextOfLatestToast());
 
         Activity form = open(open(index, R.id.LeaveBtn), R.id.rl_addLeave1);

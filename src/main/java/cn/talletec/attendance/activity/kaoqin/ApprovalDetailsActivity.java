@@ -71,7 +71,6 @@ public class ApprovalDetailsActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				doPost();
-				finish();
 			}
 		});
 	}
@@ -242,6 +241,7 @@ public class ApprovalDetailsActivity extends Activity {
 					JSONObject response) {
 				try {
 					if (response.getString("status").equals("ok")) {
+						finish();
 					} else if (response.getString("status")
 							.equals("tokenerror")) {
 						Toast.makeText(ApprovalDetailsActivity.this
