@@ -165,7 +165,7 @@ public class BusinessActivity extends Activity {
 				ConnectivityManager connectivityManager=(ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 				NetworkInfo mobNetInfo=connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 				NetworkInfo wifiNetInfo=connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-				if (!mobNetInfo.isConnected()&&!wifiNetInfo.isConnected()) {
+				if ((mobNetInfo==null||!mobNetInfo.isConnected())&&(wifiNetInfo==null||!wifiNetInfo.isConnected())) {
 					SelfDialog alertDialog = new SelfDialog.Builder(BusinessActivity.this)
 					.setTitle("网络提醒")
 					.setMessage("网络断开，请退出程序")
