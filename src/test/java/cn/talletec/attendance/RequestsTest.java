@@ -2,6 +2,7 @@ package cn.talletec.attendance;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -118,10 +119,17 @@ public class RequestsTest {
         return TestApp.next(listScreen);
     }
 
-    /** Taps the list's "load more" row and waits until it has loaded; answers the rows. */
+    /** Lays the list out at once (at a phone's size), as a frame may before an answer arrives. */
+    private static void layout(ListView list) {
+        list.requestLayout();
+        list.layout(0, 0, 480, 800);
+    }
+
+    /** Taps the list's "load more" row, lays it out and waits until it has loaded; answers the rows. */
     private static int more(ListView list) throws Exception {
         TextView footer = (TextView) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
         footer.performClick();
+        layout(list);
         TestApp.until(() -> footer.getText().toString().startsWith("加载更多"));
         return rows(list);
     }
@@ -333,5 +341,70 @@ public class RequestsTest {
         form.findViewById(R.id.btnSubmit).performClick();
         TestApp.until(() -> "请选择部门".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(form.isFinishing());
+    }
+
+    /** The stand-in's list endpoint of the table. */
+    private static String api(String table) {
+        return "/api/" + (table.equals("leaves") ? "Leave/get_leave_list" : table.equals("trips") ? "trip/get_trip_list" : "overtime/get_overtime_list");
+    }
+
+    /** Taps the list's "load more" row while the stand-in's answer to the table's list breaks off. */
+    private static void moreFailing(ListView list, String table) throws Exception {
+        Backend.files.put(api(table), "{".getBytes());
+        try {
+            ShadowToast.reset();
+            more(list);
+            assertEquals("服务器异常!", ShadowToast.getTextOfLatestToast());
+        } finally {
+            Backend.files.remove(api(table));
+        }
+    }
+
+    @Test
+    public void aPullAfterAFailedReloadOfTheLastPageKeepsItsRows() throws Exception {
+        Object[][] screens = {{R.id.LeaveBtn, R.id.rlWait, "leaves", "1"}, {R.id.LeaveBtn, R.id.rlPass, "leaves", "2"},
+                {R.id.LeaveBtn, R.id.rlReject, "leaves", "3"}, {R.id.EvectionBtn, R.id.rlBusinessApply, "trips", "1"},
+                {R.id.EvectionBtn, R.id.rlPass, "trips", "2"}, {R.id.EvectionBtn, R.id.rlReject, "trips", "3"},
+                {R.id.OvertimeBtn, R.id.rlApply, "overtimes", "1"}, {R.id.OvertimeBtn, R.id.rlMyWork, "overtimes", "2"},
+                {R.id.OvertimeBtn, R.id.rlReject, "overtimes", "3"}};
+        IndexActivity index = TestApp.login("13900000009");
+        for (Object[] screen : screens) {
+            String table = (String) screen[2];
+            Backend.db.put(table, new JSONArray());
+            for (int i = 0; i < 3; i++) {
+                seed(table, (String) screen[3], remark + i);
+            }
+            ListView list = list(open(open(index, (Integer) screen[0]), (Integer) screen[1]));
+            TestApp.until(() -> rows(list) == 3);
+            moreFailing(list, table);
+            assertEquals(table + screen[3], 3, more(list));
+        }
+    }
+
+    @Test
+    public void aPendingListEmptiedOnReturnFromTheDetailsShowsANewRequestAtAPull() throws Exception {
+        Object[][] screens = {{R.id.LeaveBtn, R.id.rlWait, "leaves"}, {R.id.EvectionBtn, R.id.rlBusinessApply, "trips"},
+                {R.id.OvertimeBtn, R.id.rlApply, "overtimes"}};
+        IndexActivity index = TestApp.login("13900000009");
+        for (Object[] screen : screens) {
+            String table = (String) screen[2];
+            Backend.db.put(table, new JSONArray());
+            JSONObject request = seed(table, "1", remark);
+            Activity pending = open(open(index, (Integer) screen[0]), (Integer) screen[1]);
+            ListView list = list(pending);
+            Activity detail = details(pending, remark);
+            TestApp.until(() -> text(detail, R.id.etReason).equals(remark));
+            detail.findViewById(R.id.btnCancel).performClick();
+            TestApp.until(() -> detail.isFinishing() && request.getString("status").equals("4"));
+            Dialog before = ShadowDialog.getLatestDialog();
+            shadowOf(pending).receiveResult(detail.getIntent(), Activity.RESULT_CANCELED, null);
+            layout(list);
+            TestApp.until(() -> ShadowDialog.getLatestDialog() != before && !ShadowDialog.getLatestDialog().isShowing());
+            assertEquals(0, rows(list));
+
+            seed(table, "1", remark + "乙");
+            assertEquals(table, 1, more(list));
+            assertEquals(0, find(list, remark + "乙"));
+        }
     }
 }

@@ -96,6 +96,8 @@ public class ApprovalPendingActivity extends Activity{
 					for(int i=0;i<count;i++){
 						myList.remove(myList.size()-1);
 					}
+					count = 0;
+					myAdapter.notifyDataSetChanged();
 					
 
 					params.remove("page");
@@ -266,6 +268,8 @@ public class ApprovalPendingActivity extends Activity{
 		if(requestCode==3890){
 			page = 1;
 			myList.clear();
+			count = 0;
+			myAdapter.notifyDataSetChanged();
 			httpClient = new AsyncHttpClient();
 			
 			params = new RequestParams();

@@ -99,6 +99,8 @@ public class MyBusinessActivity extends Activity {
 					for (int i = 0; i < count; i++) {
 						myList.remove(myList.size() - 1);
 					}
+					count = 0;
+					myAdapter.notifyDataSetChanged();
 					params.remove("page");
 					params.remove("token");
 					params.add("page", page + "");

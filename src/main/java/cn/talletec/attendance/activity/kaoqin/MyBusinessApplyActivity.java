@@ -97,6 +97,8 @@ public class MyBusinessApplyActivity extends Activity {
 					for (int i = 0; i < count; i++) {
 						myList.remove(myList.size() - 1);
 					}
+					count = 0;
+					myAdapter.notifyDataSetChanged();
 					params.remove("page");
 					params.remove("token");
 					params.add("page", page + "");
@@ -246,6 +248,8 @@ public class MyBusinessApplyActivity extends Activity {
 		if (requestCode == 3890) {
 			page = 1;
 			myList.clear();
+			count = 0;
+			myAdapter.notifyDataSetChanged();
 			httpClient = new AsyncHttpClient();
 			params = new RequestParams();
 			params.add("page", page + "");

@@ -100,6 +100,8 @@ public class MyOverTimeApplyActivity extends Activity {
 							for (int i = 0; i < count; i++) {
 								myList.remove(myList.size() - 1);
 							}
+							count = 0;
+							myAdapter.notifyDataSetChanged();
 							// 重新装载参数以通过api请求
 							params.remove("page");
 							params.remove("token");
@@ -285,6 +287,8 @@ public class MyOverTimeApplyActivity extends Activity {
 				page = 1;
 				// 清空集合
 				myList.clear();
+				count = 0;
+				myAdapter.notifyDataSetChanged();
 				httpClient = new AsyncHttpClient();
 				params = new RequestParams();
 				// 装配参数

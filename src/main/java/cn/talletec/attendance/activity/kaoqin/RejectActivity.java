@@ -92,6 +92,8 @@ public class RejectActivity extends Activity {
 					for (int i = 0; i < count; i++) {
 						myList.remove(myList.size() - 1);
 					}
+					count = 0;
+					myAdapter.notifyDataSetChanged();
 					//在params中进行相关的移除动作
 					params.remove("page");
 					params.remove("token");
