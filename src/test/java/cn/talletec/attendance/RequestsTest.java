@@ -407,4 +407,22 @@ public class RequestsTest {
             assertEquals(0, find(list, remark + "乙"));
         }
     }
+
+    @Test
+    public void theRevokedListsAndThePendingTripsAskAgainForAPageThatFailed() throws Exception {
+        Object[][] screens = {{R.id.LeaveBtn, R.id.rlInvalid, "leaves", "4"}, {R.id.EvectionBtn, R.id.rlInvalid, "trips", "4"},
+                {R.id.OvertimeBtn, R.id.rlInvalid, "overtimes", "4"}, {R.id.EvectionBtn, R.id.rlBusinessApply, "trips", "1"}};
+        IndexActivity index = TestApp.login("13900000009");
+        for (Object[] screen : screens) {
+            String table = (String) screen[2];
+            Backend.db.put(table, new JSONArray());
+            for (int i = 0; i < 21; i++) {
+                seed(table, (String) screen[3], remark + i);
+            }
+            ListView list = list(open(open(index, (Integer) screen[0]), (Integer) screen[1]));
+            TestApp.until(() -> rows(list) == 20);
+            moreFailing(list, table);
+            assertEquals(table + screen[3], 21, more(list));
+        }
+    }
 }

@@ -170,6 +170,7 @@ public class BusinessInvalidActivity extends Activity {
 						Toast.makeText(getApplicationContext(), "身份验证失败，软件即将重现打开！", Toast.LENGTH_SHORT).show();;
 						new SelfStart(getApplicationContext()).StartApp();
 					}else {
+						page--;
 						Toast.makeText(getApplicationContext(), response.getString("msg"), Toast.LENGTH_SHORT).show();
 						pullListView.onRefreshComplete();
 					}
@@ -182,6 +183,7 @@ public class BusinessInvalidActivity extends Activity {
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					Throwable throwable, JSONObject errorResponse) {
+				page--;
 				pullListView.onRefreshComplete();
 				Toast.makeText(getApplicationContext(), "服务器异常!", Toast.LENGTH_SHORT).show();;
 				super.onFailure(statusCode, headers, throwable, errorResponse);

@@ -207,6 +207,7 @@ public class InvalidActivity extends Activity{
 								"身份验证失败，软件即将重现打开！", Toast.LENGTH_LONG).show();
 						new SelfStart(getApplicationContext()).StartApp();
 					} else {
+						page = page-1;
 						Toast.makeText(getApplicationContext(),
 								response.getString("msg"), Toast.LENGTH_SHORT)
 								.show();
@@ -221,6 +222,7 @@ public class InvalidActivity extends Activity{
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					Throwable throwable, JSONObject errorResponse) {
+				page = page-1;
 				pullListView.onRefreshComplete();
 				Toast.makeText(getApplicationContext(), "服务器异常!",
 						Toast.LENGTH_SHORT).show();

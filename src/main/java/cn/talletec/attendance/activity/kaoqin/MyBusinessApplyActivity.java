@@ -106,6 +106,7 @@ public class MyBusinessApplyActivity extends Activity {
 					getData();
 					return;
 				}
+				count = 0;
 				params.remove("page");
 				params.remove("token");
 				page = page + 1;

@@ -66,7 +66,8 @@ public class OverTimeInvalidActivity extends Activity {
 	private LinkedList<MyListItem> myList;
 	private MyAdapter myAdapter;
 	/**
-	 * Current page number. It starts at 1 and is raised by one before each pull-up load.
+	 * Current page number. It starts at 1 and is raised by one before each pull-up load, and
+	 * lowered again when that load fails.
 	 */
 	private int page = 1;
 	private LinearLayout ll_nothing;
@@ -275,6 +276,7 @@ public class OverTimeInvalidActivity extends Activity {
 									new SelfStart(getApplicationContext())
 											.StartApp();
 								} else {
+									page--;
 									Toast.makeText(getApplicationContext(),
 											response.getString("msg"),
 											Toast.LENGTH_SHORT).show();
@@ -293,8 +295,9 @@ public class OverTimeInvalidActivity extends Activity {
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							Throwable throwable, JSONObject errorResponse) {
-						// An HTTP or network failure ends the pull animation and shows a general
-						// server error toast.
+						// An HTTP or network failure steps the page back, so that the next pull asks
+						// for it again, ends the pull animation and shows a general server error toast.
+						page--;
 						pullListView.onRefreshComplete();
 						Toast.makeText(getApplicationContext(), "服务器异常!",
 								Toast.LENGTH_SHORT).show();
