@@ -97,6 +97,8 @@ public class MyBusinessApplyActivity extends Activity {
 					for (int i = 0; i < count; i++) {
 						myList.remove(myList.size() - 1);
 					}
+					count = 0;
+					myAdapter.notifyDataSetChanged();
 					params.remove("page");
 					params.remove("token");
 					params.add("page", page + "");
@@ -104,6 +106,7 @@ public class MyBusinessApplyActivity extends Activity {
 					getData();
 					return;
 				}
+				count = 0;
 				params.remove("page");
 				params.remove("token");
 				page = page + 1;
@@ -246,6 +249,8 @@ public class MyBusinessApplyActivity extends Activity {
 		if (requestCode == 3890) {
 			page = 1;
 			myList.clear();
+			count = 0;
+			myAdapter.notifyDataSetChanged();
 			httpClient = new AsyncHttpClient();
 			params = new RequestParams();
 			params.add("page", page + "");
