@@ -231,6 +231,19 @@ public class BenchTest {
         answer(details, TestApp.next(details));
     }
 
+    /** Asks for the next page while the stand-in knows no user 1 (it answers 用户不存在), then once it does again: the page that failed arrives. */
+    private static void pageAfterAFailure(ListView list, int shown, int all) throws Exception {
+        rows(list, shown);
+        JSONObject user = Backend.find("staff", "user_id", "1");
+        user.put("user_id", "");
+        ShadowToast.reset();
+        list.getChildAt(shown + 1).performClick();
+        TestApp.until(() -> "用户不存在".equals(ShadowToast.getTextOfLatestToast()));
+        user.put("user_id", "1");
+        rows(list, shown).getChildAt(shown + 1).performClick();
+        rows(list, all);
+    }
+
     private static Calendar tomorrowAt(int hour) {
         Calendar time = Calendar.getInstance();
         time.add(Calendar.DAY_OF_MONTH, 1);
@@ -329,6 +342,24 @@ public class BenchTest {
             assertEquals(Backend.find("meetings", "theme", (String) state[3]).getString("id"), details.getStringExtra("id"));
             assertEquals(state[4], details.getStringExtra("OpLabel"));
         }
+    }
+
+    @Test
+    public void aPageThatFailedToLoadIsAskedForAgain() throws Exception {
+        for (int i = 1; i <= 11; i++) {
+            meeting("1", "会议" + i, 60 * i, 60 * i + 30);
+            meeting("1", "进行中的会" + i, -10, 20);
+            meeting("1", "结束的会" + i, -60, -30);
+            Backend.find("meetings", "id", meeting("1", "取消的会" + i, 60, 90)).put("status", "4");
+        }
+        MeetingActivity meetings = meetings("13800000001");
+        int[][] states = {{R.id.ready_meet, R.id.lvonstartmeet}, {R.id.doing_meet, R.id.lvdoingmeeting},
+                {R.id.end_meet, R.id.lvendmeeting}, {R.id.cancel_meet, R.id.lvcancelmeeting}};
+        for (int[] state : states) {
+            pageAfterAFailure(list(TestApp.open(meetings, state[0]), state[1]), 10, 11);
+        }
+        AddMeetingActivity add = TestApp.open(meetings, R.id.rlNewMeeting);
+        pageAfterAFailure(list(TestApp.open(add, R.id.rladdMeetJoin), R.id.lvaddMeetClassmate), 10, 12);
     }
 
     @Test

@@ -206,7 +206,9 @@ public class AddMeetingJoinerActivity extends Activity {
 								//重新开启应用
 								new SelfStart(getApplicationContext()).StartApp();
 							}else{
+								page--;
 								Toast.makeText(getApplicationContext(), response.getString("msg"), Toast.LENGTH_SHORT).show();
+								pullListView.onRefreshComplete();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -216,7 +218,9 @@ public class AddMeetingJoinerActivity extends Activity {
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							Throwable throwable, JSONObject errorResponse) {
+						page--;
 						Toast.makeText(getApplicationContext(), "服务器异常!", Toast.LENGTH_SHORT).show();
+						pullListView.onRefreshComplete();
 						super.onFailure(statusCode, headers, throwable, errorResponse);
 					}
 				});

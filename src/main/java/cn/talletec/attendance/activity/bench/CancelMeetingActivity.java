@@ -225,6 +225,7 @@ public class CancelMeetingActivity extends Activity {
                                 new SelfStart(getApplicationContext())
                                         .StartApp();
                             } else {
+                                page--;
                                 Toast.makeText(getApplicationContext(),
                                         response.getString("msg"),
                                         Toast.LENGTH_SHORT).show();
@@ -239,6 +240,7 @@ public class CancelMeetingActivity extends Activity {
                     @Override
                     public void onFailure(int statusCode, Header[] headers,
                             Throwable throwable, JSONObject errorResponse) {
+                        page--;
                         pullSwipeListView.onRefreshComplete();
                         Toast.makeText(getApplicationContext(), "服务器异常!",
                                 Toast.LENGTH_SHORT).show();

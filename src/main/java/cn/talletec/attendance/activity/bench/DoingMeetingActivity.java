@@ -217,6 +217,7 @@ public class DoingMeetingActivity extends Activity {
 										getApplicationContext());
 								selfStart.StartApp();
 							} else {
+								page--;
 								Toast.makeText(getApplicationContext(),
 										response.getString("msg"),
 										Toast.LENGTH_SHORT).show();
@@ -231,6 +232,7 @@ public class DoingMeetingActivity extends Activity {
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							Throwable throwable, JSONObject errorResponse) {
+						page--;
 						pullSwipeListView.onRefreshComplete();
 						Toast.makeText(getApplicationContext(), "服务器异常!",
 								Toast.LENGTH_SHORT).show();

@@ -202,6 +202,7 @@ public class NoticeActivity extends Activity {
 												.getApplicationContext())
 										.StartApp();
 							} else {
+								page--;
 								Toast.makeText(
 										NoticeActivity.this
 												.getApplicationContext(),
@@ -217,6 +218,7 @@ public class NoticeActivity extends Activity {
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							Throwable throwable, JSONObject errorResponse) {
+						page--;
 						pullListView.onRefreshComplete();
 						Toast.makeText(NoticeActivity.this.getApplicationContext(), "服务器异常!", 0)
 						.show();

@@ -116,6 +116,7 @@ public class OnStartMeetingActivity extends Activity {
                     params.remove("status");
                     params.remove("user_id");
                     page = page + 1;
+                    count = 0;
                     params.add("page", page + "");
                     params.add("token", token);
                     params.add("status", status);
