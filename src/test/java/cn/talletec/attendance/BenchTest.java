@@ -363,6 +363,20 @@ public class BenchTest {
     }
 
     @Test
+    public void afterTheLastMeetingIsCancelledLoadingMoreAsksForTheFirstPageAgain() throws Exception {
+        meeting("1", "周会", 60, 90);
+        MeetingActivity meetings = meetings("13800000001");
+        final OnStartMeetingActivity onStart = TestApp.open(meetings, R.id.ready_meet);
+        final ListView list = rows(list(onStart, R.id.lvonstartmeet), 1);
+        menu(list, 0, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_suredialog).performClick();
+        TestApp.until(() -> list.getEmptyView() != null);
+        meeting("1", "预算会", 60, 90);
+        rows(list, 0).getChildAt(1).performClick();
+        assertEquals("预算会", text(rows(list, 1).getChildAt(1), R.id.tvOnStartMtReason));
+    }
+
+    @Test
     public void aNewMeetingIsStoredWithItsParticipantsAndReachesTheCalendar() throws Exception {
         MeetingActivity meetings = meetings("13800000001");
         meetings.findViewById(R.id.rlNewMeeting).performClick();

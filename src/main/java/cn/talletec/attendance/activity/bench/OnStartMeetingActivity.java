@@ -101,6 +101,8 @@ public class OnStartMeetingActivity extends Activity {
                     for (int i = 0; i < count; i++) {
                         onStartMeetList.remove(onStartMeetList.size() - 1);
                     }
+                    onStartMeetBaseAdapter.notifyDataSetChanged();
+                    count = 0;
                     params.remove("page");
                     params.remove("token");
                     params.remove("status");
@@ -243,6 +245,8 @@ public class OnStartMeetingActivity extends Activity {
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals("com.zhulu.zhikaoqin.activity.bench.OnStartMeetingActivity")) {
                 onStartMeetList.clear();
+                onStartMeetBaseAdapter.notifyDataSetChanged();
+                count = 0;
                 page = 1;
                 params = new RequestParams();
                 params.add("page", page + "");
