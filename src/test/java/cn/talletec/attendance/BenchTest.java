@@ -470,6 +470,18 @@ public class BenchTest {
     }
 
     @Test
+    public void aMeetingWithoutMembersClosesItsDetails() throws Exception {
+        String id = meeting("1", "周会", 60, 90);
+        Backend.db.put("meeting_members", new JSONArray());
+        TestApp.login("13800000001");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MeetingDetailsActivity.class)
+                .putExtra("id", id).putExtra("user_id", "1").putExtra("OpLabel", "OnStartMeet");
+        MeetingDetailsActivity details = Robolectric.buildActivity(MeetingDetailsActivity.class, intent).setup().get();
+        TestApp.until(details::isFinishing);
+        assertEquals("您已经被移除此会议！", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void aMemberJoinsDeclinesAndRepliesToTheMeetingOrToAPerson() throws Exception {
         String id = meeting("1", "周会", 120, 180, "4", "3");
         Backend.db.getJSONArray("meeting_answers").put(new JSONObject().put("id", "1").put("meeting_id", id).put("user_id", "1")

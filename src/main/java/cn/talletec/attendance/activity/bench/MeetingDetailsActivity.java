@@ -1394,8 +1394,8 @@ public class MeetingDetailsActivity extends Activity {
 								String[] string_id = new String[mDetailsPeoples
 										.size()];
 
-								String[] string_id_new = new String[mDetailsPeoples
-										.size() - 1];
+								String[] string_id_new = new String[Math.max(mDetailsPeoples
+										.size() - 1, 0)];
 								int k = 0;
 
 								Boolean isSelf = false;
