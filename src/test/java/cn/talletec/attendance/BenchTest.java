@@ -66,6 +66,7 @@ import com.zxing.encoding.EncodingHandler;
 
 import static cn.talletec.attendance.TestApp.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -283,6 +284,22 @@ public class BenchTest {
         final MeetingDetailsActivity details = TestApp.next(index);
         assertEquals(review, details.getIntent().getStringExtra("id"));
         TestApp.until(() -> text(details, R.id.etMeetDetTopic).equals("需求评审"));
+    }
+
+    @Test
+    public void aMeetingRowTappedBeforeTheWorkbenchHasItsMeetingsOpensNothing() throws Exception {
+        Object meetings = Backend.db.remove("meetings");
+        try {
+            final IndexActivity index = TestApp.login("13800000001");
+            index.findViewById(R.id.bench_button).performClick();
+            TestApp.until(() -> index.findViewById(R.id.ll_2) != null);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            index.findViewById(R.id.ll_2).performClick();
+            index.findViewById(R.id.ll_4).performClick();
+            assertNull(shadowOf(index).getNextStartedActivity());
+        } finally {
+            Backend.db.put("meetings", meetings);
+        }
     }
 
     @Test

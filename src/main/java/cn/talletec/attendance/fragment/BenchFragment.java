@@ -165,6 +165,7 @@ public class BenchFragment extends Fragment{
 
 			@Override
 			public void onClick(View v) {
+				if (meetingstatus_one == null) return;//会议未加载
 				switch (Integer.parseInt(meetingstatus_one)) {
 				case 1:
 					OpLabel = "OnStartMeet";
@@ -209,6 +210,7 @@ public class BenchFragment extends Fragment{
 
 			@Override
 			public void onClick(View v) {
+				if (meetingstatus_two == null) return;//会议未加载
 				switch (Integer.parseInt(meetingstatus_two)) {
 				case 1:
 					OpLabel = "OnStartMeet";
@@ -815,7 +817,7 @@ public class BenchFragment extends Fragment{
 						.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 				NetworkInfo wifiNetInfo = cm
 						.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-				if (!mobNetInfo.isConnected() && !wifiNetInfo.isConnected()) {
+				if (!(mobNetInfo != null && mobNetInfo.isConnected()) && !wifiNetInfo.isConnected()) {
 					//发送通知告知没有网络了
 					//创建dialog构造器
 					SelfDialog alertDialog = new SelfDialog.Builder(getActivity())
