@@ -10,6 +10,8 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
@@ -30,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -57,6 +60,7 @@ import cn.talletec.attendance.activity.bench.NoticeDetailsActivity;
 import cn.talletec.attendance.activity.bench.OnStartMeetingActivity;
 import cn.talletec.attendance.activity.bench.TeaTimerActivity;
 import cn.talletec.attendance.activity.communication.OthersPerInfoActivity;
+import cn.talletec.attendance.fragment.BenchFragment;
 import cn.talletec.attendance.time.TimeFormat;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -300,6 +304,23 @@ public class BenchTest {
         } finally {
             Backend.db.put("meetings", meetings);
         }
+    }
+
+    @Test
+    public void theWorkbenchListensOnceAfterItsViewIsMadeAgain() throws Exception {
+        IndexActivity index = bench("13800000001");
+        FragmentManager fragments = index.getSupportFragmentManager();
+        Fragment bench = null;
+        for (Fragment fragment : fragments.getFragments()) {
+            bench = fragment instanceof BenchFragment ? fragment : bench;
+        }
+        fragments.beginTransaction().detach(bench).commitNow();
+        fragments.beginTransaction().attach(bench).commitNow();
+        int listening = 0;
+        for (ShadowApplication.Wrapper wrapper : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            listening += wrapper.getBroadcastReceiver().getClass().getName().equals(BenchFragment.class.getName() + "$NetBroadcastRecriver") ? 1 : 0;
+        }
+        assertEquals(1, listening);
     }
 
     @Test

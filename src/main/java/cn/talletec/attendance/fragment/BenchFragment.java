@@ -102,8 +102,8 @@ public class BenchFragment extends Fragment{
     }
 
 	@Override
-    public void onDestroy(){
-		super.onDestroy();
+    public void onDestroyView(){
+		super.onDestroyView();
 		getActivity().unregisterReceiver(netRecriver);//销毁广播接收器
 	}
 	@Override
