@@ -206,7 +206,7 @@ public class CreateQrActivity extends Activity {
         meeting_id = getIntent().getStringExtra("meeting_id");
 
         qrcodeBitmaps = new ArrayList<Bitmap>();
-        dialog = new AlertDialog.Builder(this).setMessage("正在生成二维码，请稍后。。。").create();
+        dialog = new AlertDialog.Builder(this).setMessage("正在生成二维码，请稍后。。。").setCancelable(false).create();
         new AsyncTask<Void, Integer, Boolean>() {
 
             @Override
