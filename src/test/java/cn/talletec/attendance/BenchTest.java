@@ -10,6 +10,8 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
@@ -30,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -57,6 +60,7 @@ import cn.talletec.attendance.activity.bench.NoticeDetailsActivity;
 import cn.talletec.attendance.activity.bench.OnStartMeetingActivity;
 import cn.talletec.attendance.activity.bench.TeaTimerActivity;
 import cn.talletec.attendance.activity.communication.OthersPerInfoActivity;
+import cn.talletec.attendance.fragment.BenchFragment;
 import cn.talletec.attendance.time.TimeFormat;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -66,6 +70,7 @@ import com.zxing.encoding.EncodingHandler;
 
 import static cn.talletec.attendance.TestApp.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -231,6 +236,19 @@ public class BenchTest {
         answer(details, TestApp.next(details));
     }
 
+    /** Asks for the next page while the stand-in knows no user 1 (it answers 用户不存在), then once it does again: the page that failed arrives. */
+    private static void pageAfterAFailure(ListView list, int shown, int all) throws Exception {
+        rows(list, shown);
+        JSONObject user = Backend.find("staff", "user_id", "1");
+        user.put("user_id", "");
+        ShadowToast.reset();
+        list.getChildAt(shown + 1).performClick();
+        TestApp.until(() -> "用户不存在".equals(ShadowToast.getTextOfLatestToast()));
+        user.put("user_id", "1");
+        rows(list, shown).getChildAt(shown + 1).performClick();
+        rows(list, all);
+    }
+
     private static Calendar tomorrowAt(int hour) {
         Calendar time = Calendar.getInstance();
         time.add(Calendar.DAY_OF_MONTH, 1);
@@ -270,6 +288,39 @@ public class BenchTest {
         final MeetingDetailsActivity details = TestApp.next(index);
         assertEquals(review, details.getIntent().getStringExtra("id"));
         TestApp.until(() -> text(details, R.id.etMeetDetTopic).equals("需求评审"));
+    }
+
+    @Test
+    public void aMeetingRowTappedBeforeTheWorkbenchHasItsMeetingsOpensNothing() throws Exception {
+        Object meetings = Backend.db.remove("meetings");
+        try {
+            final IndexActivity index = TestApp.login("13800000001");
+            index.findViewById(R.id.bench_button).performClick();
+            TestApp.until(() -> index.findViewById(R.id.ll_2) != null);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            index.findViewById(R.id.ll_2).performClick();
+            index.findViewById(R.id.ll_4).performClick();
+            assertNull(shadowOf(index).getNextStartedActivity());
+        } finally {
+            Backend.db.put("meetings", meetings);
+        }
+    }
+
+    @Test
+    public void theWorkbenchListensOnceAfterItsViewIsMadeAgain() throws Exception {
+        IndexActivity index = bench("13800000001");
+        FragmentManager fragments = index.getSupportFragmentManager();
+        Fragment bench = null;
+        for (Fragment fragment : fragments.getFragments()) {
+            bench = fragment instanceof BenchFragment ? fragment : bench;
+        }
+        fragments.beginTransaction().detach(bench).commitNow();
+        fragments.beginTransaction().attach(bench).commitNow();
+        int listening = 0;
+        for (ShadowApplication.Wrapper wrapper : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            listening += wrapper.getBroadcastReceiver().getClass().getName().equals(BenchFragment.class.getName() + "$NetBroadcastRecriver") ? 1 : 0;
+        }
+        assertEquals(1, listening);
     }
 
     @Test
@@ -329,6 +380,38 @@ public class BenchTest {
             assertEquals(Backend.find("meetings", "theme", (String) state[3]).getString("id"), details.getStringExtra("id"));
             assertEquals(state[4], details.getStringExtra("OpLabel"));
         }
+    }
+
+    @Test
+    public void aPageThatFailedToLoadIsAskedForAgain() throws Exception {
+        for (int i = 1; i <= 11; i++) {
+            meeting("1", "会议" + i, 60 * i, 60 * i + 30);
+            meeting("1", "进行中的会" + i, -10, 20);
+            meeting("1", "结束的会" + i, -60, -30);
+            Backend.find("meetings", "id", meeting("1", "取消的会" + i, 60, 90)).put("status", "4");
+        }
+        MeetingActivity meetings = meetings("13800000001");
+        int[][] states = {{R.id.ready_meet, R.id.lvonstartmeet}, {R.id.doing_meet, R.id.lvdoingmeeting},
+                {R.id.end_meet, R.id.lvendmeeting}, {R.id.cancel_meet, R.id.lvcancelmeeting}};
+        for (int[] state : states) {
+            pageAfterAFailure(list(TestApp.open(meetings, state[0]), state[1]), 10, 11);
+        }
+        AddMeetingActivity add = TestApp.open(meetings, R.id.rlNewMeeting);
+        pageAfterAFailure(list(TestApp.open(add, R.id.rladdMeetJoin), R.id.lvaddMeetClassmate), 10, 12);
+    }
+
+    @Test
+    public void afterTheLastMeetingIsCancelledLoadingMoreAsksForTheFirstPageAgain() throws Exception {
+        meeting("1", "周会", 60, 90);
+        MeetingActivity meetings = meetings("13800000001");
+        final OnStartMeetingActivity onStart = TestApp.open(meetings, R.id.ready_meet);
+        final ListView list = rows(list(onStart, R.id.lvonstartmeet), 1);
+        menu(list, 0, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_suredialog).performClick();
+        TestApp.until(() -> list.getEmptyView() != null);
+        meeting("1", "预算会", 60, 90);
+        rows(list, 0).getChildAt(1).performClick();
+        assertEquals("预算会", text(rows(list, 1).getChildAt(1), R.id.tvOnStartMtReason));
     }
 
     @Test
@@ -422,6 +505,18 @@ public class BenchTest {
                 table("meetings", "theme", "address", "notice"));
         assertEquals(Arrays.asList("1", "4"), table("meeting_members", "user_id"));
         assertTrue(calendar("reminders").get(0), calendar("reminders").get(0).contains("minutes=30 "));
+    }
+
+    @Test
+    public void aMeetingWithoutMembersClosesItsDetails() throws Exception {
+        String id = meeting("1", "周会", 60, 90);
+        Backend.db.put("meeting_members", new JSONArray());
+        TestApp.login("13800000001");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MeetingDetailsActivity.class)
+                .putExtra("id", id).putExtra("user_id", "1").putExtra("OpLabel", "OnStartMeet");
+        MeetingDetailsActivity details = Robolectric.buildActivity(MeetingDetailsActivity.class, intent).setup().get();
+        TestApp.until(details::isFinishing);
+        assertEquals("您已经被移除此会议！", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
