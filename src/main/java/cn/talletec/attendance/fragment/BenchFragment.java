@@ -817,7 +817,8 @@ public class BenchFragment extends Fragment{
 						.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 				NetworkInfo wifiNetInfo = cm
 						.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-				if (!(mobNetInfo != null && mobNetInfo.isConnected()) && !wifiNetInfo.isConnected()) {
+				if ((mobNetInfo == null || !mobNetInfo.isConnected())
+						&& (wifiNetInfo == null || !wifiNetInfo.isConnected())) {
 					//发送通知告知没有网络了
 					//创建dialog构造器
 					SelfDialog alertDialog = new SelfDialog.Builder(getActivity())
