@@ -77,12 +77,6 @@ public class AddressBookTest {
         TestApp.until(() -> footer.getText().toString().startsWith("加载更多"));
     }
 
-    /** Lays the list out again at once in a new frame, as a layout pass does while an answer is awaited. */
-    private static void relayout(PullToRefreshListView list) {
-        ListView view = list.getRefreshableView();
-        view.layout(view.getLeft(), view.getTop(), view.getRight(), view.getBottom() + 1);
-    }
-
     /** Waits for the rows, then lets every answer still under way arrive and checks them again. */
     private static void settled(PullToRefreshListView list, String... rows) throws Exception {
         until(list, rows);
@@ -108,7 +102,7 @@ public class AddressBookTest {
         assertEquals(Arrays.asList("陈刚", "褚红"), rows(list).subList(10, 12));
 
         search(book, R.id.etSearch, "研发");
-        relayout(list);
+        TestApp.layout(list.getRefreshableView());
         until(list, "张伟", "李娜", "赵敏", "郑浩", "褚红");
         search(book, R.id.etSearch, "13"); // typed on before the first answer came
         search(book, R.id.etSearch, "139000000");
@@ -140,7 +134,7 @@ public class AddressBookTest {
         assertEquals(View.GONE, head.getVisibility());
 
         search(book, R.id.etDepSearch, "13");
-        relayout(list);
+        TestApp.layout(list.getRefreshableView());
         search(book, R.id.etDepSearch, "王");
         settled(list, "王芳");
         row(list, 0).findViewById(R.id.ll_staff).performClick();

@@ -79,17 +79,11 @@ public class ApprovalsTest {
         return -1;
     }
 
-    /** Lays the list out at once (at a phone's size), as a frame may before an answer arrives. */
-    private static void layout(ListView list) {
-        list.requestLayout();
-        list.layout(0, 0, 480, 800);
-    }
-
     /** Pulls the list for more (a tap on its "load more" row), lays it out at once and waits until it has loaded. */
     private static void pull(ListView list) throws Exception {
         TextView footer = (TextView) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
         footer.performClick();
-        layout(list);
+        TestApp.layout(list);
         TestApp.until(() -> footer.getText().toString().startsWith("加载更多"));
     }
 
@@ -123,7 +117,7 @@ public class ApprovalsTest {
         TestApp.until(() -> request.getString("status").equals(status));
         Dialog before = ShadowDialog.getLatestDialog();
         shadowOf(waiting).receiveResult(detail.getIntent(), Activity.RESULT_CANCELED, null);
-        layout(list(waiting, listId));
+        TestApp.layout(list(waiting, listId));
         loaded(before);
         return find(list(waiting, listId), R.id.tv_type, text) >= 0;
     }

@@ -119,17 +119,11 @@ public class RequestsTest {
         return TestApp.next(listScreen);
     }
 
-    /** Lays the list out at once (at a phone's size), as a frame may before an answer arrives. */
-    private static void layout(ListView list) {
-        list.requestLayout();
-        list.layout(0, 0, 480, 800);
-    }
-
     /** Taps the list's "load more" row, lays it out and waits until it has loaded; answers the rows. */
     private static int more(ListView list) throws Exception {
         TextView footer = (TextView) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
         footer.performClick();
-        layout(list);
+        TestApp.layout(list);
         TestApp.until(() -> footer.getText().toString().startsWith("加载更多"));
         return rows(list);
     }
@@ -360,6 +354,23 @@ public class RequestsTest {
         }
     }
 
+    /** On each screen {hub button, list button, table, status}: the table holds that many requests of the status,
+     *  the list shows the first rows, a pull fails, and the next pull shows all of them. */
+    private void pullAfterAFailedPull(Object[][] screens, int requests, int shown) throws Exception {
+        IndexActivity index = TestApp.login("13900000009");
+        for (Object[] screen : screens) {
+            String table = (String) screen[2];
+            Backend.db.put(table, new JSONArray());
+            for (int i = 0; i < requests; i++) {
+                seed(table, (String) screen[3], remark + i);
+            }
+            ListView list = list(open(open(index, (Integer) screen[0]), (Integer) screen[1]));
+            TestApp.until(() -> rows(list) == shown);
+            moreFailing(list, table);
+            assertEquals(table + screen[3], requests, more(list));
+        }
+    }
+
     @Test
     public void aPullAfterAFailedReloadOfTheLastPageKeepsItsRows() throws Exception {
         Object[][] screens = {{R.id.LeaveBtn, R.id.rlWait, "leaves", "1"}, {R.id.LeaveBtn, R.id.rlPass, "leaves", "2"},
@@ -367,18 +378,7 @@ public class RequestsTest {
                 {R.id.EvectionBtn, R.id.rlPass, "trips", "2"}, {R.id.EvectionBtn, R.id.rlReject, "trips", "3"},
                 {R.id.OvertimeBtn, R.id.rlApply, "overtimes", "1"}, {R.id.OvertimeBtn, R.id.rlMyWork, "overtimes", "2"},
                 {R.id.OvertimeBtn, R.id.rlReject, "overtimes", "3"}};
-        IndexActivity index = TestApp.login("13900000009");
-        for (Object[] screen : screens) {
-            String table = (String) screen[2];
-            Backend.db.put(table, new JSONArray());
-            for (int i = 0; i < 3; i++) {
-                seed(table, (String) screen[3], remark + i);
-            }
-            ListView list = list(open(open(index, (Integer) screen[0]), (Integer) screen[1]));
-            TestApp.until(() -> rows(list) == 3);
-            moreFailing(list, table);
-            assertEquals(table + screen[3], 3, more(list));
-        }
+        pullAfterAFailedPull(screens, 3, 3);
     }
 
     @Test
@@ -398,7 +398,7 @@ public class RequestsTest {
             TestApp.until(() -> detail.isFinishing() && request.getString("status").equals("4"));
             Dialog before = ShadowDialog.getLatestDialog();
             shadowOf(pending).receiveResult(detail.getIntent(), Activity.RESULT_CANCELED, null);
-            layout(list);
+            TestApp.layout(list);
             TestApp.until(() -> ShadowDialog.getLatestDialog() != before && !ShadowDialog.getLatestDialog().isShowing());
             assertEquals(0, rows(list));
 
@@ -412,17 +412,6 @@ public class RequestsTest {
     public void theRevokedListsAndThePendingTripsAskAgainForAPageThatFailed() throws Exception {
         Object[][] screens = {{R.id.LeaveBtn, R.id.rlInvalid, "leaves", "4"}, {R.id.EvectionBtn, R.id.rlInvalid, "trips", "4"},
                 {R.id.OvertimeBtn, R.id.rlInvalid, "overtimes", "4"}, {R.id.EvectionBtn, R.id.rlBusinessApply, "trips", "1"}};
-        IndexActivity index = TestApp.login("13900000009");
-        for (Object[] screen : screens) {
-            String table = (String) screen[2];
-            Backend.db.put(table, new JSONArray());
-            for (int i = 0; i < 21; i++) {
-                seed(table, (String) screen[3], remark + i);
-            }
-            ListView list = list(open(open(index, (Integer) screen[0]), (Integer) screen[1]));
-            TestApp.until(() -> rows(list) == 20);
-            moreFailing(list, table);
-            assertEquals(table + screen[3], 21, more(list));
-        }
+        pullAfterAFailedPull(screens, 21, 20);
     }
 }

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -74,6 +75,11 @@ public final class TestApp {
         ((EditText) login.findViewById(R.id.verity_edit)).setText(Backend.sms.get(phone));
         login.findViewById(R.id.login_btn).performClick();
         return next(login);
+    }
+
+    /** Lays the list out at once in a new frame, as a layout pass may before an answer arrives. */
+    public static void layout(ListView list) {
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom() + 1);
     }
 
     /** The text of the TextView with the id on the screen or in the view. */
