@@ -188,7 +188,7 @@ public class AddBusinessActivity extends Activity {
 		rgDepartment=(RadioGroup) findViewById(R.id.rgDepartment);
 		if(DepartmentList.departmets.size()==0){
 			ll_department.setVisibility(View.GONE);
-			department_id=(String)OperateInfo.getInfo(getApplicationContext())
+			department_id=OperateInfo.getInfo(getApplicationContext())
 					.get("company_id");
 		}else{
 			for(int i=0;i<DepartmentList.departmets.size();i++){
@@ -221,9 +221,9 @@ public class AddBusinessActivity extends Activity {
 	}
 	
 	public void doPost(){
-		String user_id=(String)OperateInfo.getInfo(getApplicationContext()).get("user_id");
-		String token=(String)OperateInfo.getInfo(getApplicationContext()).get("token");
-		String company_id=(String)OperateInfo.getInfo(getApplicationContext())
+		String user_id=OperateInfo.getInfo(getApplicationContext()).get("user_id");
+		String token=OperateInfo.getInfo(getApplicationContext()).get("token");
+		String company_id=OperateInfo.getInfo(getApplicationContext())
 				.get("company_id");
 		String remark=etaddbussinessReason.getText().toString();
 		String start=etaddbussinessStart.getText().toString()+" 00:00:00";

@@ -285,7 +285,7 @@ public class AddLeaveActivity extends Activity {
 		rgDepartment = (RadioGroup) findViewById(R.id.rgDepartment);
 		if (DepartmentList.departmets.size() == 0) {
 			ll_department.setVisibility(View.GONE);
-			department_id = (String) OperateInfo.getInfo(getApplicationContext())
+			department_id = OperateInfo.getInfo(getApplicationContext())
 					.get("company_id");
 		} else {
 			for (int i = 0; i < DepartmentList.departmets.size(); i++) {
@@ -343,11 +343,11 @@ public class AddLeaveActivity extends Activity {
 	 * 提交申请
 	 */
 	public void doPost() {
-		String user_id = (String) OperateInfo.getInfo(getApplicationContext())
+		String user_id = OperateInfo.getInfo(getApplicationContext())
 				.get("user_id");
-		String token = (String) OperateInfo.getInfo(getApplicationContext())
+		String token = OperateInfo.getInfo(getApplicationContext())
 				.get("token");
-		String company_id = (String) OperateInfo.getInfo(getApplicationContext())
+		String company_id = OperateInfo.getInfo(getApplicationContext())
 				.get("company_id");
 		String remark = etReason.getText().toString();
 		String start = etaddleaveStart.getText().toString() + ":00";

@@ -194,7 +194,7 @@ public class ApplicationForExtraWorkActivity extends Activity {
         rgDepartment = (RadioGroup) findViewById(R.id.rgDepartment);
         if (DepartmentList.departmets.size() == 0) {
             ll_department.setVisibility(View.GONE);
-            department_id = (String) OperateInfo.getInfo(getApplicationContext()).get("company_id");
+            department_id = OperateInfo.getInfo(getApplicationContext()).get("company_id");
         } else {
             //动态增加RadioButton个数
             for (int i = 0; i < DepartmentList.departmets.size(); i++) {
@@ -238,10 +238,10 @@ public class ApplicationForExtraWorkActivity extends Activity {
 
     /** 通过调用后台接口实现加班申请服务。 */
     public void doPost() {
-        String user_id = (String) OperateInfo.getInfo(getApplicationContext()).get("user_id");
-        String token = (String) OperateInfo.getInfo(getApplicationContext()).get("token");
+        String user_id = OperateInfo.getInfo(getApplicationContext()).get("user_id");
+        String token = OperateInfo.getInfo(getApplicationContext()).get("token");
 
-        String company_id = (String) OperateInfo.getInfo(getApplicationContext()).get("company_id");
+        String company_id = OperateInfo.getInfo(getApplicationContext()).get("company_id");
         String remark = etextraworkReason.getText().toString();
         String start = etextraworkStart.getText().toString() + ":00";
         String end = etextraworkEnd.getText().toString() + ":00";

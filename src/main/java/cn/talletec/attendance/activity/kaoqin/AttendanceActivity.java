@@ -209,7 +209,7 @@ public class AttendanceActivity extends Activity {
 				pullListView = new PullToRefreshListView(
 						getApplicationContext());
 				pullListView = (PullToRefreshListView) findViewById(R.id.attendance_list);
-				token = (String) OperateInfo.getInfo(AttendanceActivity.this)
+				token = OperateInfo.getInfo(AttendanceActivity.this)
 						.get("token");
 				httpClient = new AsyncHttpClient();
 				params = new RequestParams();
@@ -268,7 +268,7 @@ public class AttendanceActivity extends Activity {
 				pullListView = new PullToRefreshListView(
 						getApplicationContext());
 				pullListView = (PullToRefreshListView) findViewById(R.id.attendance_list);
-				token = (String) OperateInfo.getInfo(AttendanceActivity.this)
+				token = OperateInfo.getInfo(AttendanceActivity.this)
 						.get("token");
 				httpClient = new AsyncHttpClient();
 				params = new RequestParams();
@@ -334,7 +334,7 @@ public class AttendanceActivity extends Activity {
 				pullListView = new PullToRefreshListView(
 						getApplicationContext());
 				pullListView = (PullToRefreshListView) findViewById(R.id.attendance_list);
-				token = (String) OperateInfo.getInfo(AttendanceActivity.this)
+				token = OperateInfo.getInfo(AttendanceActivity.this)
 						.get("token");
 				myList = new LinkedList<MyListItem>();
 				httpClient = new AsyncHttpClient();
@@ -403,7 +403,7 @@ public class AttendanceActivity extends Activity {
 				.get(Calendar.MONTH) + 1, calendar
 				.get(Calendar.DAY_OF_MONTH));
 		pullListView = (PullToRefreshListView) findViewById(R.id.attendance_list);
-		token = (String) OperateInfo.getInfo(this).get("token");
+		token = OperateInfo.getInfo(this).get("token");
 		currentDate = TimeFormat.getCurrentDate();
 		myList = new LinkedList<MyListItem>();
 		httpClient = new AsyncHttpClient();
@@ -448,11 +448,11 @@ public class AttendanceActivity extends Activity {
 
 	private void getData() {
 
-		String user_id = (String) OperateInfo.getInfo(
+		String user_id = OperateInfo.getInfo(
 				AttendanceActivity.this.getApplicationContext()).get("user_id");
 		params.add("user_id", user_id);
 
-		String token = (String) OperateInfo.getInfo(
+		String token = OperateInfo.getInfo(
 				AttendanceActivity.this.getApplicationContext()).get("token");
 		params.add("token", token);
 		httpClient.get(Constants.URL + "Myrecord/getmyrecord",

@@ -108,7 +108,7 @@ public class BusinessInvalidActivity extends Activity {
 		tvTitle=(TextView) findViewById(R.id.tvTitle);
 		tvTitle.setText("作废");
 		pullListView=(PullToRefreshListView) findViewById(R.id.approlpend_list);
-		token=(String) OperateInfo.getInfo(this).get("token");
+		token=OperateInfo.getInfo(this).get("token");
 		myList=new LinkedList<MyListItem>();
 		httpClient=new AsyncHttpClient();
 		params=new RequestParams();
@@ -118,10 +118,10 @@ public class BusinessInvalidActivity extends Activity {
 	}
 	
 	private void getData(){
-		String user_id=(String) OperateInfo.getInfo(getApplicationContext()).get("user_id");
+		String user_id=OperateInfo.getInfo(getApplicationContext()).get("user_id");
 		params.add("user_id",user_id);
 		params.add("status", "4");
-		params.add("token", (String) OperateInfo.getInfo(getApplicationContext()).get("token"));
+		params.add("token", OperateInfo.getInfo(getApplicationContext()).get("token"));
 		httpClient.get(Constants.URL + "trip/get_trip_list",params, new JsonHttpResponseHandler(){
 			private Dialog dialog;
 

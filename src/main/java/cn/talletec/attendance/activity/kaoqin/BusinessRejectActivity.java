@@ -139,7 +139,7 @@ public class BusinessRejectActivity extends Activity{
 		tvTitle = (TextView) findViewById(R.id.tvTitle);
 		tvTitle.setText("驳回");
 		pullListView = (PullToRefreshListView) findViewById(R.id.approlpend_list);
-		token = (String) OperateInfo.getInfo(this).get("token");
+		token = OperateInfo.getInfo(this).get("token");
 		myList = new LinkedList<MyListItem>();
 		httpClient = new AsyncHttpClient();
 		params = new RequestParams();
@@ -150,10 +150,10 @@ public class BusinessRejectActivity extends Activity{
 
 	private void getData() {
 		// 首先根据所保存的信息，读取用户id
-		String user_id = (String) OperateInfo.getInfo(getApplicationContext()).get("user_id");
+		String user_id = OperateInfo.getInfo(getApplicationContext()).get("user_id");
 		params.add("user_id", user_id);
 		params.add("status", "3");
-		params.add("token", (String) OperateInfo.getInfo(
+		params.add("token", OperateInfo.getInfo(
 				getApplicationContext()).get("token"));
 		httpClient.get(Constants.URL + "trip/get_trip_list", params, new JsonHttpResponseHandler() {
 			Dialog dialog;

@@ -123,7 +123,7 @@ public class InvalidActivity extends Activity{
 		tvTitle = (TextView) findViewById(R.id.tvTitle);
 		tvTitle.setText("作废");
 		pullListView = (PullToRefreshListView) findViewById(R.id.approlpend_list);
-		token = (String) OperateInfo.getInfo(this).get("token");
+		token = OperateInfo.getInfo(this).get("token");
 		myList = new LinkedList<MyListItem>();
 		httpClient = new AsyncHttpClient();
 		params = new RequestParams();
@@ -134,7 +134,7 @@ public class InvalidActivity extends Activity{
 
 	private void getData() {
 		// 首先根据所保存的信息，读取用户id
-		String user_id = (String) OperateInfo.getInfo(getApplicationContext()).get("user_id");
+		String user_id = OperateInfo.getInfo(getApplicationContext()).get("user_id");
 		params.add("user_id", user_id);
 		params.add("status", "4");
 		httpClient.get(Constants.URL + "Leave/get_leave_list", params, new JsonHttpResponseHandler() {

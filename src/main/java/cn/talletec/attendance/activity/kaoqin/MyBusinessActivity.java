@@ -142,7 +142,7 @@ public class MyBusinessActivity extends Activity {
 		intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 		registerReceiver(netRecriver, intentFilter);
 		pullListView = (PullToRefreshListView) findViewById(R.id.approlpend_list);
-		token = (String) OperateInfo.getInfo(MyBusinessActivity.this).get(
+		token = OperateInfo.getInfo(MyBusinessActivity.this).get(
 				"token");
 		myList = new LinkedList<MyListItem>();
 		httpClient = new AsyncHttpClient();
@@ -154,7 +154,7 @@ public class MyBusinessActivity extends Activity {
 
 	// 自定义获取网络api数据的方法
 	private void getData() {
-		String user_id = (String) OperateInfo.getInfo(getApplicationContext())
+		String user_id = OperateInfo.getInfo(getApplicationContext())
 				.get("user_id");
 		params.add("user_id", user_id);
 		// 通过为2

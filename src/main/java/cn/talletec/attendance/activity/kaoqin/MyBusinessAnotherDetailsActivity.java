@@ -88,7 +88,7 @@ import org.json.JSONObject;
 		btnLeft = (RelativeLayout) findViewById(R.id.btnLeft);
 		httpClient = new AsyncHttpClient();
 		params = new RequestParams();
-		token = (String) OperateInfo.getInfo(MyBusinessAnotherDetailsActivity.this).get("token");
+		token = OperateInfo.getInfo(MyBusinessAnotherDetailsActivity.this).get("token");
 		// 拿到上个activity传进来的状态和id
 		Intent intent = getIntent();
 		String status = intent.getStringExtra("statusDetail");

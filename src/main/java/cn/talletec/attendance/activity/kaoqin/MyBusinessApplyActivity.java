@@ -137,7 +137,7 @@ public class MyBusinessApplyActivity extends Activity {
 		tvTitle.setText("待审批");
 		btnLeft = (RelativeLayout) findViewById(R.id.btnLeft);
 		pullListView = (PullToRefreshListView) findViewById(R.id.approlpend_list);
-		token = (String) OperateInfo.getInfo(this).get("token");
+		token = OperateInfo.getInfo(this).get("token");
 		myList = new LinkedList<MyListItem>();
 		httpClient = new AsyncHttpClient();
 		params = new RequestParams();
@@ -148,7 +148,7 @@ public class MyBusinessApplyActivity extends Activity {
 	}
 
 	private void getData() {
-		String user_id = (String) OperateInfo.getInfo(
+		String user_id = OperateInfo.getInfo(
 				getApplicationContext()).get("user_id");
 		params.add("user_id", user_id);
 		params.add("status", "1");

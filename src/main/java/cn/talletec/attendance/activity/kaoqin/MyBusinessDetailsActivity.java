@@ -95,7 +95,7 @@ public class MyBusinessDetailsActivity extends Activity {
 		httpClient = new AsyncHttpClient();
 		params = new RequestParams();
 		// 获取token
-		token = (String) OperateInfo.getInfo(this).get("token");
+		token = OperateInfo.getInfo(this).get("token");
 		tvTitle.setText("待审批");
 		id = getIntent().getStringExtra("id");
 		params.add("id", id);

@@ -103,7 +103,7 @@ public class MyOverTimeAnotherDetailsActivity extends Activity {
 		btnLeft = (RelativeLayout) findViewById(R.id.btnLeft);
 		httpClient = new AsyncHttpClient();
 		params = new RequestParams();
-		token = (String) OperateInfo.getInfo(
+		token = OperateInfo.getInfo(
 				MyOverTimeAnotherDetailsActivity.this).get("token");
 		// 获取上个页面传递过来的审批状态
 		Intent intent = getIntent();

@@ -143,7 +143,7 @@ public class MyOverTimeApplyActivity extends Activity {
 
 		tvTitle.setText("待审批");
 		pullListView = (PullToRefreshListView) findViewById(R.id.approlpend_list);
-		token = (String) OperateInfo.getInfo(this).get("token");
+		token = OperateInfo.getInfo(this).get("token");
 		myList = new LinkedList<MyListItem>();
 		httpClient = new AsyncHttpClient();
 		params = new RequestParams();
@@ -159,7 +159,7 @@ public class MyOverTimeApplyActivity extends Activity {
 	 * 获取数据
 	 */
 	private void getData() {
-		String user_id = (String) OperateInfo.getInfo(
+		String user_id = OperateInfo.getInfo(
 				MyOverTimeApplyActivity.this.getApplicationContext()).get(
 				"user_id");
 		params.add("user_id", user_id);

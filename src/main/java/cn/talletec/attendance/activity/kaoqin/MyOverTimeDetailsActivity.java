@@ -103,7 +103,7 @@ public class MyOverTimeDetailsActivity extends Activity {
 		params.add("id", id);
 		params.add("status", "4");
 		params.add("user_id", user_id);
-		params.add("token", (String) OperateInfo.getInfo(getApplicationContext()).get("token"));		
+		params.add("token", OperateInfo.getInfo(getApplicationContext()).get("token"));		
 		String url = Constants.URL + "overtime/change_overtime_status";
 		httpClient.get(url, params, new JsonHttpResponseHandler() {
 			@Override
@@ -160,7 +160,7 @@ public class MyOverTimeDetailsActivity extends Activity {
 		btnLeft = (RelativeLayout) findViewById(R.id.btnLeft);
 		httpClient = new AsyncHttpClient();
 		params = new RequestParams();
-		token = (String) OperateInfo.getInfo(MyOverTimeDetailsActivity.this).get("token");
+		token = OperateInfo.getInfo(MyOverTimeDetailsActivity.this).get("token");
 		tvTitle.setText("待审批");
 		id = getIntent().getStringExtra("id");
 		params.add("id", id);

@@ -137,7 +137,7 @@ public class MyWorkActivity extends Activity {
 		tvTitle = (TextView) findViewById(R.id.tvTitle);
 		tvTitle.setText("通过");
 		pullListView = (PullToRefreshListView) findViewById(R.id.approlpend_list);
-		token = (String) OperateInfo.getInfo(MyWorkActivity.this).get("token");// 本地保存的TOKEN
+		token = OperateInfo.getInfo(MyWorkActivity.this).get("token");// 本地保存的TOKEN
 		myList = new LinkedList<MyListItem>();
 		
 		httpClient = new AsyncHttpClient();
@@ -151,7 +151,7 @@ public class MyWorkActivity extends Activity {
 	 * 请求数据
 	 */
 	private void getData() {
-		String user_id = (String) OperateInfo.getInfo(getApplicationContext()).get("user_id");
+		String user_id = OperateInfo.getInfo(getApplicationContext()).get("user_id");
 		params.add("user_id", user_id);
 		params.add("status", "2");
 		httpClient.get(Constants.URL + "overtime/get_overtime_list", params,

@@ -186,8 +186,8 @@ public class OnTimeActivity extends Activity {
 				mParams.add("images", images);
 				mParams.add(
 						"token",
-						(String) (OperateInfo
-								.getInfo(getApplicationContext())).get("token"));
+						OperateInfo
+								.getInfo(getApplicationContext()).get("token"));
 
 				mClient.get(url, mParams, new JsonHttpResponseHandler() {
 
@@ -254,17 +254,17 @@ public class OnTimeActivity extends Activity {
 							.show();
 				} else {
 
-					String user_id = (String) (OperateInfo
-							.getInfo(getApplicationContext()))
+					String user_id = OperateInfo
+							.getInfo(getApplicationContext())
 							.get("user_id");
-					String latitude = (String) (OperateInfo
-							.getInfo(getApplicationContext()))
+					String latitude = OperateInfo
+							.getInfo(getApplicationContext())
 							.get("latitude");
-					String longitude = (String) (OperateInfo
-							.getInfo(getApplicationContext()))
+					String longitude = OperateInfo
+							.getInfo(getApplicationContext())
 							.get("longitude");
-					String address = (String) (OperateInfo
-							.getInfo(getApplicationContext()))
+					String address = OperateInfo
+							.getInfo(getApplicationContext())
 							.get("address");
 
 					String url = Constants.URL + "Myrecord/addrecord";
@@ -277,8 +277,8 @@ public class OnTimeActivity extends Activity {
 					mParams.add("type", type);
 					mParams.add(
 							"token",
-							(String) (OperateInfo
-									.getInfo(getApplicationContext()))
+							OperateInfo
+									.getInfo(getApplicationContext())
 									.get("token"));
 
 					if (etRemarkCursor) {
@@ -290,8 +290,8 @@ public class OnTimeActivity extends Activity {
 					}
 
 					mParams.add("company_id",
-							(String) (OperateInfo
-									.getInfo(getApplicationContext()))
+							OperateInfo
+									.getInfo(getApplicationContext())
 									.get("company_id"));
 
 					switch (Bimp.tempSelectBitmap.size()) {
@@ -390,15 +390,15 @@ public class OnTimeActivity extends Activity {
 					Bimp.max = 0;
 					OnTimeActivity.this.finish();
 
-					if (((String) (OperateInfo.getInfo(getApplicationContext()))
-							.get("soundStatus")).equals("1")) {
+					if (OperateInfo.getInfo(getApplicationContext())
+							.get("soundStatus").equals("1")) {
 						MediaPlayer mp = MediaPlayer.create(
 								getApplicationContext(), R.raw.checksound);
 						mp.start();
 					}
 
-					if (((String) (OperateInfo.getInfo(getApplicationContext()))
-							.get("shakeStatus")).equals("1")) {
+					if (OperateInfo.getInfo(getApplicationContext())
+							.get("shakeStatus").equals("1")) {
 						Vibrator vibrator = (Vibrator) getSystemService(Service.VIBRATOR_SERVICE);
 						long[] pattern = { 0, 1000 };
 						vibrator.vibrate(pattern, -1);
@@ -471,9 +471,9 @@ public class OnTimeActivity extends Activity {
 			btn_daka.setText("签退");
 		}
 
-		is_remark = (String) (OperateInfo.getInfo(getApplicationContext()))
+		is_remark = OperateInfo.getInfo(getApplicationContext())
 				.get("is_remark");
-		is_photo = (String) (OperateInfo.getInfo(getApplicationContext()))
+		is_photo = OperateInfo.getInfo(getApplicationContext())
 				.get("is_photo");
 
 		if (is_remark.equals("1")) {
@@ -853,7 +853,7 @@ public class OnTimeActivity extends Activity {
 
 	public void doPost() {
 
-		String user_id = (String) (OperateInfo.getInfo(getApplicationContext()))
+		String user_id = OperateInfo.getInfo(getApplicationContext())
 				.get("user_id");
 
 		String url = Constants.URL + "Myrecord/checkrecord";
@@ -863,7 +863,7 @@ public class OnTimeActivity extends Activity {
 		mParams.add("type", type);
 		mParams.add(
 				"token",
-				(String) (OperateInfo.getInfo(getApplicationContext()))
+				OperateInfo.getInfo(getApplicationContext())
 						.get("token"));
 		mClient.get(url, mParams, new JsonHttpResponseHandler() {
 

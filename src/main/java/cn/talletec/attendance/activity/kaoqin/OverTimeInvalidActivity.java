@@ -151,7 +151,7 @@ public class OverTimeInvalidActivity extends Activity {
 		tvTitle.setText("作废");
 		pullListView = (PullToRefreshListView) findViewById(R.id.approlpend_list);
 		// The token read here is also used when the refresh listener rebuilds the params.
-		token = (String) OperateInfo.getInfo(this).get("token");
+		token = OperateInfo.getInfo(this).get("token");
 		myList = new LinkedList<MyListItem>();
 		httpClient = new AsyncHttpClient();
 		params = new RequestParams();
@@ -164,7 +164,7 @@ public class OverTimeInvalidActivity extends Activity {
 	}
 
 	private void getData() {
-		String user_id = (String) OperateInfo.getInfo(getApplicationContext()).get(
+		String user_id = OperateInfo.getInfo(getApplicationContext()).get(
 				"user_id");
 		// user_id is read again from OperateInfo on each call. Status "4" is the filter value sent
 		// to the server.

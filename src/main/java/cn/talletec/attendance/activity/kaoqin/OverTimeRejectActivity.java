@@ -129,7 +129,7 @@ public class OverTimeRejectActivity extends Activity {
 		tvTitle = (TextView) findViewById(R.id.tvTitle);
 		tvTitle.setText("驳回");
 		pullListView = (PullToRefreshListView) findViewById(R.id.approlpend_list);
-		token = (String) OperateInfo.getInfo(OverTimeRejectActivity.this).get("token");
+		token = OperateInfo.getInfo(OverTimeRejectActivity.this).get("token");
 		myList = new LinkedList<MyListItem>();
 		httpClient = new AsyncHttpClient();
 		params = new RequestParams();
@@ -139,7 +139,7 @@ public class OverTimeRejectActivity extends Activity {
 	}
 	
 	private void getData() {
-		String user_id = (String) OperateInfo.getInfo(getApplicationContext()).get("user_id");
+		String user_id = OperateInfo.getInfo(getApplicationContext()).get("user_id");
 		params.add("user_id", user_id);
 		params.add("status", "3");
 		

@@ -135,7 +135,7 @@ public class RejectActivity extends Activity {
 		tvTitle.setText("驳回");
 		pullListView = (PullToRefreshListView) findViewById(R.id.approlpend_list);
 		// 获取token
-		token = (String) OperateInfo.getInfo(RejectActivity.this).get("token");
+		token = OperateInfo.getInfo(RejectActivity.this).get("token");
 		myList = new LinkedList<MyListItem>();
 		httpClient = new AsyncHttpClient();
 		params = new RequestParams();
@@ -145,7 +145,7 @@ public class RejectActivity extends Activity {
 	}
 
 	private void getData() {
-		String user_id = (String) OperateInfo.getInfo(getApplicationContext()).get("user_id");
+		String user_id = OperateInfo.getInfo(getApplicationContext()).get("user_id");
 		params.add("user_id", user_id);
 		params.add("status", "3");
 		httpClient.get(Constants.URL + "Leave/get_leave_list", params, new JsonHttpResponseHandler() {
