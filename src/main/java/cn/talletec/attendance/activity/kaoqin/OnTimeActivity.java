@@ -104,7 +104,7 @@ public class OnTimeActivity extends Activity {
 				adapter.update();
 				break;
 			case 2:
-				Toast.makeText(getApplicationContext(), savepathname, 0)
+				Toast.makeText(getApplicationContext(), savepathname, Toast.LENGTH_SHORT)
 						.show();
 				savepathname1 = msg.getData().getString("savepathname");
 				break;
@@ -204,7 +204,7 @@ public class OnTimeActivity extends Activity {
 										"tokenerror")) {
 
 									Toast.makeText(getApplicationContext(),
-											"身份验证失败，软件即将重现打开！", 1).show();
+											"身份验证失败，软件即将重现打开！", Toast.LENGTH_LONG).show();
 									SelfStart s = new SelfStart(
 											getApplicationContext());
 									s.StartApp();
@@ -223,7 +223,7 @@ public class OnTimeActivity extends Activity {
 					public void onFailure(int statusCode, Header[] headers,
 							String responseString, Throwable throwable) {
 
-						Toast.makeText(getApplicationContext(), "服务器异常!", 0)
+						Toast.makeText(getApplicationContext(), "服务器异常!", Toast.LENGTH_SHORT)
 								.show();
 						super.onFailure(statusCode, headers, responseString,
 								throwable);
@@ -242,15 +242,15 @@ public class OnTimeActivity extends Activity {
 			public void onClick(View v) {
 
 				if (is_photo.equals("1") && Bimp.tempSelectBitmap.size() == 0) {
-					Toast.makeText(getApplicationContext(), "请至少上传一张照片", 0)
+					Toast.makeText(getApplicationContext(), "请至少上传一张照片", Toast.LENGTH_SHORT)
 							.show();
 				} else if (is_remark.equals("1")
 						&& etRemarkCursor
 						&& et_remark.getText().toString().isEmpty()) {
-					Toast.makeText(getApplicationContext(), "请说明原因", 0).show();
+					Toast.makeText(getApplicationContext(), "请说明原因", Toast.LENGTH_SHORT).show();
 				} else if (isFirst && is_photo.equals("1")) {
 
-					Toast.makeText(getApplicationContext(), "图片处理中,请稍后...", 0)
+					Toast.makeText(getApplicationContext(), "图片处理中,请稍后...", Toast.LENGTH_SHORT)
 							.show();
 				} else {
 
@@ -349,21 +349,21 @@ public class OnTimeActivity extends Activity {
 
 									String msg = response.getString("msg");
 									Toast.makeText(getApplicationContext(),
-											msg, 0).show();
+											msg, Toast.LENGTH_SHORT).show();
 								} else {
 
 									if (response.getString("status").equals(
 											"tokenerror")) {
 
 										Toast.makeText(getApplicationContext(),
-												"身份验证失败，软件即将重现打开！", 1).show();
+												"身份验证失败，软件即将重现打开！", Toast.LENGTH_LONG).show();
 										SelfStart s = new SelfStart(
 												getApplicationContext());
 										s.StartApp();
 									} else {
 
 										Toast.makeText(getApplicationContext(),
-												response.getString("msg"), 0)
+												response.getString("msg"), Toast.LENGTH_SHORT)
 												.show();
 									}
 
@@ -380,7 +380,7 @@ public class OnTimeActivity extends Activity {
 								String responseString, Throwable throwable) {
 
 							Toast.makeText(getApplicationContext(), "服务器异常!",
-									0).show();
+									Toast.LENGTH_SHORT).show();
 							super.onFailure(statusCode, headers,
 									responseString, throwable);
 						}
@@ -684,7 +684,7 @@ public class OnTimeActivity extends Activity {
 
 									if (savepathname == null) {
 										Toast.makeText(getApplicationContext(),
-												"图片上传失败,请重新拍照", 0).show();
+												"图片上传失败,请重新拍照", Toast.LENGTH_SHORT).show();
 										Bimp.tempSelectBitmap.remove(takePhoto);
 										Bimp.max--;
 									}
@@ -729,7 +729,7 @@ public class OnTimeActivity extends Activity {
 
 								if (savepathname == null) {
 									Toast.makeText(getApplicationContext(),
-											"图片上传失败,请重新拍照", 0).show();
+											"图片上传失败,请重新拍照", Toast.LENGTH_SHORT).show();
 								} else {
 									Bimp.tempSelectBitmap.add(takePhoto);
 								}
@@ -896,13 +896,13 @@ public class OnTimeActivity extends Activity {
 						if (response.getString("status").equals("tokenerror")) {
 
 							Toast.makeText(getApplicationContext(),
-									"身份验证失败，软件即将重现打开！", 1).show();
+									"身份验证失败，软件即将重现打开！", Toast.LENGTH_LONG).show();
 							SelfStart s = new SelfStart(getApplicationContext());
 							s.StartApp();
 						} else {
 
 							Toast.makeText(getApplicationContext(),
-									response.getString("msg"), 0).show();
+									response.getString("msg"), Toast.LENGTH_SHORT).show();
 						}
 
 					}
@@ -917,7 +917,7 @@ public class OnTimeActivity extends Activity {
 			public void onFailure(int statusCode, Header[] headers,
 					String responseString, Throwable throwable) {
 
-				Toast.makeText(getApplicationContext(), "服务器异常!", 0).show();
+				Toast.makeText(getApplicationContext(), "服务器异常!", Toast.LENGTH_SHORT).show();
 				super.onFailure(statusCode, headers, responseString, throwable);
 			}
 		});
