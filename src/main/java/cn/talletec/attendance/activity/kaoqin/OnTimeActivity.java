@@ -77,7 +77,7 @@ public class OnTimeActivity extends Activity {
 	private EditText et_remark;
 	private LinearLayout li_remark, li_photo;
 	private TimeFormat mFormat;
-	private File f;
+	private File photoFile;
 	// 拍照文件位置
 	private Uri mUri;
 	private String newName = "image.jpg";
@@ -130,14 +130,13 @@ public class OnTimeActivity extends Activity {
 		setFinishOnTouchOutside(false);
 		setContentView(R.layout.item_popupwindows);
 		// 设置大小
-		WindowManager m = getWindowManager();
-		Display d = m.getDefaultDisplay(); // 获取屏幕宽、高用
-		WindowManager.LayoutParams p = getWindow().getAttributes(); // 获取对话框当前的参数值
-		p.height = (int) (d.getHeight() * 0.8); // 高度设置为屏幕的0.8
-		p.width = (int) (d.getWidth() * 0.92); // 宽度设置为屏幕的0.92
-		p.alpha = 1.0f; // 设置本身透明度
-		p.dimAmount = 0.5f; // 设置黑暗度
-		getWindow().setAttributes(p); // 设置生效
+		Display display = getWindowManager().getDefaultDisplay(); // 获取屏幕宽、高用
+		WindowManager.LayoutParams params = getWindow().getAttributes(); // 获取对话框当前的参数值
+		params.height = (int) (display.getHeight() * 0.8); // 高度设置为屏幕的0.8
+		params.width = (int) (display.getWidth() * 0.92); // 宽度设置为屏幕的0.92
+		params.alpha = 1.0f; // 设置本身透明度
+		params.dimAmount = 0.5f; // 设置黑暗度
+		getWindow().setAttributes(params); // 设置生效
 		getWindow().setGravity(Gravity.CENTER);
 		intent = getIntent();
 		type = intent.getStringExtra("type");
@@ -205,9 +204,7 @@ public class OnTimeActivity extends Activity {
 
 									Toast.makeText(getApplicationContext(),
 											"身份验证失败，软件即将重现打开！", Toast.LENGTH_LONG).show();
-									SelfStart s = new SelfStart(
-											getApplicationContext());
-									s.StartApp();
+									new SelfStart(getApplicationContext()).StartApp();
 
 								}
 
@@ -357,9 +354,7 @@ public class OnTimeActivity extends Activity {
 
 										Toast.makeText(getApplicationContext(),
 												"身份验证失败，软件即将重现打开！", Toast.LENGTH_LONG).show();
-										SelfStart s = new SelfStart(
-												getApplicationContext());
-										s.StartApp();
+										new SelfStart(getApplicationContext()).StartApp();
 									} else {
 
 										Toast.makeText(getApplicationContext(),
@@ -439,8 +434,8 @@ public class OnTimeActivity extends Activity {
 
 				if (hasFocus) {
 
-					String hit = ((EditText) view).getHint().toString();
-					((EditText) view).setTag(hit);
+					String hint = ((EditText) view).getHint().toString();
+					((EditText) view).setTag(hint);
 					((EditText) view).setHint("");
 
 				} else {
@@ -521,12 +516,12 @@ public class OnTimeActivity extends Activity {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			return null;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 
@@ -628,13 +623,13 @@ public class OnTimeActivity extends Activity {
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		File imgpath = new File(Environment.getExternalStorageDirectory()
 				+ "/ZhiKaoQin");
-		f = new File(Environment.getExternalStorageDirectory()
+		photoFile = new File(Environment.getExternalStorageDirectory()
 				+ "/ZhiKaoQin/", "zhiKaoQinPic"
 				+ String.valueOf(System.currentTimeMillis()) + ".jpg");
 		if (!imgpath.exists())
 			imgpath.mkdir();
 		// 拍照输出与读取旋转角度使用同一个文件
-		mUri = Uri.fromFile(f);
+		mUri = Uri.fromFile(photoFile);
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, mUri);
 		// 保存拍照获取未处理的图片
 		try {
@@ -657,7 +652,7 @@ public class OnTimeActivity extends Activity {
 					&& resultCode == RESULT_OK) {
 
 				try {
-					int degree = readPictureDegree(f.getAbsolutePath());
+					int degree = readPictureDegree(photoFile.getAbsolutePath());
 					BitmapFactory.Options options = new BitmapFactory.Options();
 					options.inSampleSize = 4;
 					Bitmap decoded = BitmapFactory.decodeStream(
@@ -711,7 +706,6 @@ public class OnTimeActivity extends Activity {
 		case TAKE_PICTURE:
 			if (Bimp.tempSelectBitmap.size() < 4
 					&& resultCode == RESULT_OK) {
-				String fileName = String.valueOf(System.currentTimeMillis());
 				final Bitmap bm = (Bitmap) data.getExtras().get("data");
 
 				new Thread(new Runnable() {
@@ -897,8 +891,7 @@ public class OnTimeActivity extends Activity {
 
 							Toast.makeText(getApplicationContext(),
 									"身份验证失败，软件即将重现打开！", Toast.LENGTH_LONG).show();
-							SelfStart s = new SelfStart(getApplicationContext());
-							s.StartApp();
+							new SelfStart(getApplicationContext()).StartApp();
 						} else {
 
 							Toast.makeText(getApplicationContext(),

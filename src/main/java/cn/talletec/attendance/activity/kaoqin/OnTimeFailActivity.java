@@ -25,14 +25,13 @@ public class OnTimeFailActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.attendance_fail_dialog);
 		//设置弹出框相对于屏幕的比例
-		WindowManager m = getWindowManager();
-		Display d = m.getDefaultDisplay();
-		android.view.WindowManager.LayoutParams p = getWindow().getAttributes();
-		p.height = (int) (d.getHeight() * 0.8);
-		p.width = (int) (d.getWidth() * 0.92);
-		p.alpha = 1.0f;
-		p.dimAmount = 0.5f;
-		getWindow().setAttributes(p);
+		Display display = getWindowManager().getDefaultDisplay();
+		WindowManager.LayoutParams params = getWindow().getAttributes();
+		params.height = (int) (display.getHeight() * 0.8);
+		params.width = (int) (display.getWidth() * 0.92);
+		params.alpha = 1.0f;
+		params.dimAmount = 0.5f;
+		getWindow().setAttributes(params);
 		getWindow().setGravity(Gravity.CENTER);
 		ActivityStack.addActivity(this);
 		netRecriver = new NetBroadcastRecriver(this);
