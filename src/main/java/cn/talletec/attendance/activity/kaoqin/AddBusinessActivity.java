@@ -82,11 +82,11 @@ public class AddBusinessActivity extends Activity {
 						new DatePickerDialog.OnDateSetListener() {
 							public void onDateSet(DatePicker view, int year,
 									int monthOfYear, int dayOfMonth) {
-								String Time1 = new TimeFormat().formatDateTime(
+								String date = new TimeFormat().formatDateTime(
 										year, monthOfYear + 1, dayOfMonth);
 								if (TimeFormat.transferDateToLong("yyyy-MM-dd",
-										Time1) > new Date().getTime()) {
-									etaddbussinessStart.setText(Time1);
+										date) > new Date().getTime()) {
+									etaddbussinessStart.setText(date);
 								} else {
 									etaddbussinessStart
 											.setText(TimeFormat
@@ -110,11 +110,11 @@ public class AddBusinessActivity extends Activity {
 							public void onDateSet(DatePicker view, int year,
 									int monthOfYear, int dayOfMonth) {
 																
-								String Time1 = new TimeFormat().formatDateTime(
+								String date = new TimeFormat().formatDateTime(
 										year, monthOfYear + 1, dayOfMonth);
-								if ((TimeFormat.transferDateToLong("yyyy-MM-dd",Time1)>TimeFormat.transferDateToLong("yyyy-MM-dd",etaddbussinessStart.getText().toString()))
-										&&(TimeFormat.transferDateToLong("yyyy-MM-dd", Time1) > new Date().getTime())) {
-									etaddbussinessEnd.setText(Time1);
+								if ((TimeFormat.transferDateToLong("yyyy-MM-dd",date)>TimeFormat.transferDateToLong("yyyy-MM-dd",etaddbussinessStart.getText().toString()))
+										&&(TimeFormat.transferDateToLong("yyyy-MM-dd", date) > new Date().getTime())) {
+									etaddbussinessEnd.setText(date);
 								} else {
 									etaddbussinessEnd
 											.setText(etaddbussinessStart.getText().toString());
@@ -213,11 +213,9 @@ public class AddBusinessActivity extends Activity {
 	}
 	
 	private void initTime(int year, int month, int day, int hour, int minute) {
-		String Time1 = new TimeFormat().formatDateTime(year, month, day);
-		String startdata=Time1+"";
-		String enddata=Time1+"";
-		etaddbussinessStart.setText(startdata);
-		etaddbussinessEnd.setText(enddata);
+		String date = new TimeFormat().formatDateTime(year, month, day);
+		etaddbussinessStart.setText(date);
+		etaddbussinessEnd.setText(date);
 	}
 	
 	public void doPost(){

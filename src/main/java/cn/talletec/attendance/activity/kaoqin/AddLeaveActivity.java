@@ -299,8 +299,8 @@ public class AddLeaveActivity extends Activity {
 		rgDepartment.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 			
 			@Override
-			public void onCheckedChanged(RadioGroup arg0, int arg1) {
-				int radioButtonId = arg0.getCheckedRadioButtonId();
+			public void onCheckedChanged(RadioGroup group, int checkedId) {
+				int radioButtonId = group.getCheckedRadioButtonId();
 				RadioButton tempButton = (RadioButton) findViewById(radioButtonId);
 				department_id = String.valueOf(tempButton.getId());
 			}
@@ -326,15 +326,11 @@ public class AddLeaveActivity extends Activity {
 	 * @param minute
 	 */
 	private void initTime(int year, int month, int day, int hour, int minute) {
-		String Time1 = new TimeFormat().formatDateTime(year, month, day);
-		String Hour1 = new TimeFormat().formaHourTime(hour, minute);
-		int infchour1 = hour;
-		String startHour1 = new TimeFormat().formaHourTime(infchour1, minute);
-		int infhour2 = hour;
-		infhour2++;
-		String endHour1 = new TimeFormat().formaHourTime(infhour2, minute);
-		String startdata = Time1 + " " + startHour1;
-		String enddata = Time1 + " " + endHour1;
+		String date = new TimeFormat().formatDateTime(year, month, day);
+		String startHour1 = new TimeFormat().formaHourTime(hour, minute);
+		String endHour1 = new TimeFormat().formaHourTime(hour + 1, minute);
+		String startdata = date + " " + startHour1;
+		String enddata = date + " " + endHour1;
 		etaddleaveStart.setText(startdata);
 		etaddleaveEnd.setText(enddata);
 	}

@@ -224,14 +224,12 @@ public class ApplicationForExtraWorkActivity extends Activity {
 
     /** 初始化时间信息。 */
     private void initTime(int year, int month, int day, int hour, int minute) {
-        String Time1 = new TimeFormat().formatDateTime(year, month, day);
-        String Hour1 = new TimeFormat().formaHourTime(hour, minute);
-        String currentTime = Time1 + " " + Hour1;
+        String date = new TimeFormat().formatDateTime(year, month, day);
 
         String startHour1 = new TimeFormat().formaHourTime(hour, minute);
         String endHour1 = new TimeFormat().formaHourTime(hour + 1, minute);
-        String startdata = Time1 + " " + startHour1;
-        String enddata = Time1 + " " + endHour1;
+        String startdata = date + " " + startHour1;
+        String enddata = date + " " + endHour1;
         etextraworkStart.setText(startdata);
         etextraworkEnd.setText(enddata);
     }
