@@ -239,8 +239,8 @@ public class LeaveActivity extends Activity {
 								}
 							})
 							.create();
-					int th = getWindowManager().getDefaultDisplay().getWidth();
-					alertDialog.getWindow().setLayout((int) (th*0.8),LinearLayout.LayoutParams.WRAP_CONTENT);
+					int width = getWindowManager().getDefaultDisplay().getWidth();
+					alertDialog.getWindow().setLayout((int) (width*0.8),LinearLayout.LayoutParams.WRAP_CONTENT);
 					alertDialog.show();
 				}
 			} else if (intent.getAction().equals("cn.talletec.attendance.circle")) {

@@ -7,7 +7,6 @@ import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.text.format.DateUtils;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -200,9 +199,8 @@ public class PassActivity extends Activity {
 									pullListView.onRefreshComplete();
 								} else{
 									 if (page == 1) {
-										 LayoutInflater inflater = getLayoutInflater();  
-										 View mcomcanView = inflater.inflate(R.layout.empty_activity, null); 
-										 pullListView.setEmptyView(mcomcanView);
+										 View emptyView = getLayoutInflater().inflate(R.layout.empty_activity, null); 
+										 pullListView.setEmptyView(emptyView);
 									}									
 									// 没有更多数据时被执行
 									pullListView.getLoadingLayoutProxy(false,true).setRefreshingLabel("没有更多数据");

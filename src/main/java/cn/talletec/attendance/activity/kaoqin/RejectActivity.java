@@ -177,46 +177,46 @@ public class RejectActivity extends Activity {
 							for (int i = 0; i < array.length(); i++) {
 								// 每获取一次就加一。
 								count++;
-								MyListItem one = new MyListItem();
-								String rows = array.optJSONObject(i).getString("type");
-								switch (rows) {
+								MyListItem item = new MyListItem();
+								String type = array.optJSONObject(i).getString("type");
+								switch (type) {
 								case "1":
-									rows = "事假";
+									type = "事假";
 									break;
 								case "2":
-									rows = "病假";
+									type = "病假";
 									break;
 								case "3":
-									rows = "婚假";
+									type = "婚假";
 									break;
 								case "4":
-									rows = "调休";
+									type = "调休";
 									break;
 								case "5":
-									rows = "年假";
+									type = "年假";
 									break;
 								case "6":
-									rows = "产假";
+									type = "产假";
 									break;
 								case "7":
-									rows = "陪产假";
+									type = "陪产假";
 									break;
 								default:
-									rows = "丧假";
+									type = "丧假";
 									break;
 								}
-								one.setType(rows);
-								one.setId(array.optJSONObject(i).getString("id"));
-								one.setDay(array.optJSONObject(i).getString("day"));
+								item.setType(type);
+								item.setId(array.optJSONObject(i).getString("id"));
+								item.setDay(array.optJSONObject(i).getString("day"));
 
-								one.setStart(
+								item.setStart(
 										TimeFormat.TransfromUnix(array.optJSONObject(i).getString("start")).substring(5,
 												16));
-								one.setEnd(TimeFormat.TransfromUnix(array.optJSONObject(i).getString("end"))
+								item.setEnd(TimeFormat.TransfromUnix(array.optJSONObject(i).getString("end"))
 										.substring(5, 16));
 
-								one.setRemark(array.optJSONObject(i).getString("remark"));
-								myList.add(one);
+								item.setRemark(array.optJSONObject(i).getString("remark"));
+								myList.add(item);
 							}
 							myAdapter.notifyDataSetChanged();
 							pullListView.getLoadingLayoutProxy(false, true).setRefreshingLabel("正在加载");
