@@ -657,7 +657,7 @@ public class OnTimeActivity extends Activity {
 					options.inSampleSize = 4;
 					Bitmap decoded = BitmapFactory.decodeStream(
 							resolver.openInputStream(mUri), null, options);
-					final Bitmap bm = rotaingImageView(degree, decoded);
+					final Bitmap bm = rotateBitmap(degree, decoded);
 
 					final ImageItem takePhoto = new ImageItem();
 					takePhoto.setBitmap(bm);
@@ -739,15 +739,15 @@ public class OnTimeActivity extends Activity {
 
 	}
 
-	public static Bitmap rotaingImageView(int angle, Bitmap bitmap) {
+	public static Bitmap rotateBitmap(int angle, Bitmap bitmap) {
 		// 旋转图片 动作
 		Matrix matrix = new Matrix();
 		matrix.postRotate(angle);
 		System.out.println("angle2=" + angle);
 		// 创建新的图片
-		Bitmap resizedBitmap = Bitmap.createBitmap(bitmap, 0, 0,
+		Bitmap rotatedBitmap = Bitmap.createBitmap(bitmap, 0, 0,
 				bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-		return resizedBitmap;
+		return rotatedBitmap;
 	}
 
 	/**
