@@ -87,7 +87,7 @@ public class ApprovalAnotherDetailsActivity extends  Activity {
 		
 		httpClient = new AsyncHttpClient();//异步请求的对象
 		params = new RequestParams();//存放参数的对象
-		token = (String) OperateInfo.getInfo(ApprovalAnotherDetailsActivity.this).get("token");
+		token = OperateInfo.getInfo(ApprovalAnotherDetailsActivity.this).get("token");
 		
 		Intent intent1 = getIntent();
 		String status = intent1.getStringExtra("statusDetail");
@@ -113,7 +113,7 @@ public class ApprovalAnotherDetailsActivity extends  Activity {
 	 * 请求数据
 	 */
 	private void getData() {
-		params.add("token", (String) OperateInfo.getInfo(getApplicationContext()).get("token"));
+		params.add("token", OperateInfo.getInfo(getApplicationContext()).get("token"));
 		httpClient.get(Constants.URL + "Leave/get_leave_detail", params,
 				new JsonHttpResponseHandler() {
 			Dialog dialog ;
@@ -218,7 +218,7 @@ public class ApprovalAnotherDetailsActivity extends  Activity {
 		params.add("id", id); 
 		params.add("status", "4");
 		params.add("user_id",user_id);
-		params.add("token", (String) OperateInfo.getInfo(getApplicationContext()).get("token"));
+		params.add("token", OperateInfo.getInfo(getApplicationContext()).get("token"));
 		String url = Constants.URL + "Leave/change_leave_status";
 		httpClient.get(url, params,
 				new JsonHttpResponseHandler() {

@@ -141,7 +141,7 @@ public class ApprovalBusinessAnotherDetailActivity extends Activity {
         btnLeft = (RelativeLayout) findViewById(R.id.btnLeft);
         httpClient = new AsyncHttpClient();
         params = new RequestParams();
-        token = (String) OperateInfo.getInfo(this).get("token");
+        token = OperateInfo.getInfo(this).get("token");
         final Intent intent = getIntent();
         String status=intent.getStringExtra("status");
         if(status.equals("1")){
@@ -165,7 +165,7 @@ public class ApprovalBusinessAnotherDetailActivity extends Activity {
     }
 
     private void getData() {
-        params.add("token", (String) OperateInfo.getInfo(
+        params.add("token", OperateInfo.getInfo(
                 getApplicationContext()).get("token"));
         httpClient.get(Constants.URL + "trip/get_trip_detail", params,
                 new JsonHttpResponseHandler() {

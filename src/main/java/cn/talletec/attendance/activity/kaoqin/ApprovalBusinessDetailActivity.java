@@ -147,7 +147,7 @@ public class ApprovalBusinessDetailActivity extends Activity {
 		httpClient = new AsyncHttpClient();
 		params = new RequestParams();
 
-		token = (String) OperateInfo.getInfo(this).get("token");
+		token = OperateInfo.getInfo(this).get("token");
 		id = getIntent().getStringExtra("id");
 
 		params.add("id", id);
@@ -156,7 +156,7 @@ public class ApprovalBusinessDetailActivity extends Activity {
 	}
 
 	private void getData() {
-		params.add("token", (String) OperateInfo
+		params.add("token", OperateInfo
 
 		.getInfo(getApplicationContext()).get("token"));
 		httpClient.get(Constants.URL + "trip/get_trip_detail", params,
@@ -253,7 +253,7 @@ public class ApprovalBusinessDetailActivity extends Activity {
 		String id = getIntent().getStringExtra("id");
 		params.add("id", id);
 		params.add("user_id", user_id);
-		params.add("token", (String) OperateInfo
+		params.add("token", OperateInfo
 				.getInfo(getApplicationContext()).get("token"));
 		String url = Constants.URL + "trip/change_trip_status";
 		httpClient.get(url, params, new JsonHttpResponseHandler() {

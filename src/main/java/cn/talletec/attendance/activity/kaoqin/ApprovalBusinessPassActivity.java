@@ -125,7 +125,7 @@ public class ApprovalBusinessPassActivity extends Activity {
 		tvTitle.setText("已审批");
 		pullListView = (PullToRefreshListView) this
 				.findViewById(R.id.business_list);
-		token=(String) OperateInfo.getInfo(this).get("token");
+		token=OperateInfo.getInfo(this).get("token");
 		myList = new LinkedList<ApprovalListItem>();
 
 		httpClient = new AsyncHttpClient();
@@ -137,10 +137,10 @@ public class ApprovalBusinessPassActivity extends Activity {
 
 	private void getData() {
 		
-		String user_id =(String)OperateInfo.getInfo(getApplicationContext()).get("user_id");
+		String user_id =OperateInfo.getInfo(getApplicationContext()).get("user_id");
 		params.add("approver_id", user_id);
 		params.add("type", "1");
-		params.add("token",(String)OperateInfo.getInfo(getApplicationContext()). get("token"));
+		params.add("token",OperateInfo.getInfo(getApplicationContext()). get("token"));
 		httpClient.get(Constants.URL + "trip/get_trip_approve", params,
 
 		new JsonHttpResponseHandler() {

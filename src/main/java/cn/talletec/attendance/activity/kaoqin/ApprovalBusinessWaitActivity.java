@@ -169,7 +169,7 @@ public class ApprovalBusinessWaitActivity extends Activity {
 		tvTitle = (TextView) findViewById(R.id.tvTitle);
 		tvTitle.setText("\u5f85\u5ba1\u6279");
 		pullListView = (PullToRefreshListView) findViewById(R.id.business_list);
-		token = (String) OperateInfo.getInfo(ApprovalBusinessWaitActivity.this).get("token");
+		token = OperateInfo.getInfo(ApprovalBusinessWaitActivity.this).get("token");
 		// 初始化适配器参数
 		myList = new LinkedList<ApprovalListItem>();
 		// 初始化异步请求参数
@@ -186,10 +186,10 @@ public class ApprovalBusinessWaitActivity extends Activity {
 	 * 方法名称：getData() 传入参数：无 用途：异步求情服务器获取数据，并进行数据处理。
 	 */
 	private void getData() {
-		String user_id = (String) OperateInfo.getInfo(getApplicationContext()).get("user_id");
+		String user_id = OperateInfo.getInfo(getApplicationContext()).get("user_id");
 		params.add("approver_id",user_id);
 		params.add("type", "0");
-		params.add("token", (String) OperateInfo.getInfo(
+		params.add("token", OperateInfo.getInfo(
 				getApplicationContext()).get("token"));
 		// 发送get请求
 		httpClient.get(Constants.URL + "trip/get_trip_approve", params,

@@ -98,7 +98,7 @@ public class ApprovalDetailsActivity extends Activity {
 		// 初始化异步请求参数
 		httpClient = new AsyncHttpClient();
 		params = new RequestParams();
-		token = (String) OperateInfo.getInfo(ApprovalDetailsActivity.this).get("token");
+		token = OperateInfo.getInfo(ApprovalDetailsActivity.this).get("token");
 		tvTitle.setText("\u5f85\u5ba1\u6279");
 		Intent intent = getIntent();
 		id = intent.getStringExtra("id");
@@ -111,7 +111,7 @@ public class ApprovalDetailsActivity extends Activity {
 	 * 方法名称：getData() 传入参数：无 用途：异步求情服务器获取数据，并进行数据处理。
 	 */
 	private void getData() {
-		params.add("token", (String) OperateInfo.getInfo(
+		params.add("token", OperateInfo.getInfo(
 				ApprovalDetailsActivity.this.getApplicationContext()).get("token"));
 		// 发送get请求
 		httpClient.get(Constants.URL + "Leave/get_leave_detail", params,
@@ -213,7 +213,7 @@ public class ApprovalDetailsActivity extends Activity {
 		params.add("id", id);
 		params.add("status", "4");
 		params.add("user_id", user_id);
-		params.add("token", (String) OperateInfo.getInfo(
+		params.add("token", OperateInfo.getInfo(
 				ApprovalDetailsActivity.this.getApplicationContext()).get("token"));
 		String url = Constants.URL + "Leave/change_leave_status";
 		// 发送get请求

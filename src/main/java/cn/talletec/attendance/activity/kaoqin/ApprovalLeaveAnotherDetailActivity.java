@@ -90,7 +90,7 @@ public class ApprovalLeaveAnotherDetailActivity extends Activity {
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String userid = (String) OperateInfo
+                String userid = OperateInfo
                         .getInfo(getApplicationContext()).get("user_id");
                 if (approver_id != null && approver_id.equals(userid)) {
                     params.add("status", "3");
@@ -106,7 +106,7 @@ public class ApprovalLeaveAnotherDetailActivity extends Activity {
 
             @Override
             public void onClick(View v) {
-                String userid = (String) OperateInfo
+                String userid = OperateInfo
                         .getInfo(getApplicationContext()).get("user_id");
                 if (approver_id != null && approver_id.equals(userid)) {
                     params.add("status", "2");
@@ -143,7 +143,7 @@ public class ApprovalLeaveAnotherDetailActivity extends Activity {
         btnLeft = (RelativeLayout) findViewById(R.id.btnLeft);
         httpClient = new AsyncHttpClient();
         params = new RequestParams();
-        token = (String) OperateInfo.getInfo(this).get("token");
+        token = OperateInfo.getInfo(this).get("token");
         Intent intent = getIntent();
         String status = intent.getStringExtra("status");
         if (status.equals("1")) {
@@ -169,7 +169,7 @@ public class ApprovalLeaveAnotherDetailActivity extends Activity {
 
     private void getData() {
         String url = Constants.URL + "Leave/get_leave_detail";
-        String token = (String) OperateInfo
+        String token = OperateInfo
                 .getInfo(getApplicationContext()).get("token");
         params.add("token", token);
         httpClient.get(url, params, new JsonHttpResponseHandler() {
@@ -268,7 +268,7 @@ public class ApprovalLeaveAnotherDetailActivity extends Activity {
         params.add("user_id", user_id);
 
         // 读取用户信息
-        String token = (String) OperateInfo
+        String token = OperateInfo
                 .getInfo(getApplicationContext()).get("token");
         params.add("token", token);
         String url = Constants.URL + "Leave/change_leave_status";

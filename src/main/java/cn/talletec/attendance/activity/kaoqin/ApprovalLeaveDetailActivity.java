@@ -128,7 +128,7 @@ public class ApprovalLeaveDetailActivity extends Activity {
 		httpClient = new AsyncHttpClient();
 		params = new RequestParams();
 		// 获取用户的token
-		token = (String) OperateInfo.getInfo(this).get("token");
+		token = OperateInfo.getInfo(this).get("token");
 		// 获取别的界面传过来的id码
 		id = getIntent().getStringExtra("id");
 		params.add("id", id);
@@ -138,7 +138,7 @@ public class ApprovalLeaveDetailActivity extends Activity {
 
 	// 获取数据
 	private void getData() {
-		params.add("token", (String) OperateInfo.getInfo(getApplicationContext()).get("token"));
+		params.add("token", OperateInfo.getInfo(getApplicationContext()).get("token"));
 		httpClient.get(Constants.URL + "Leave/get_leave_detail", params,
 				new JsonHttpResponseHandler() {
 					Dialog dialog;
@@ -291,7 +291,7 @@ public class ApprovalLeaveDetailActivity extends Activity {
 		String id = getIntent().getStringExtra("id");
 		params.add("id", id);
 		params.add("user_id", user_id);
-		params.add("token", (String) OperateInfo.getInfo(getApplicationContext()).get("token"));
+		params.add("token", OperateInfo.getInfo(getApplicationContext()).get("token"));
 		String url = Constants.URL + "Leave/change_leave_status";
 		httpClient.get(url, params, new JsonHttpResponseHandler() {
 

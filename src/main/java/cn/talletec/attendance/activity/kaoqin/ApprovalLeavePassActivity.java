@@ -111,7 +111,7 @@ public class ApprovalLeavePassActivity extends Activity {
 		tvTitle = (TextView) findViewById(R.id.tvTitle);
 		tvTitle.setText("已审批");
 		pullListView = (PullToRefreshListView) findViewById(R.id.approlpend_list);
-		token = (String) OperateInfo.getInfo(this).get("token");
+		token = OperateInfo.getInfo(this).get("token");
 		myList = new LinkedList<ApprovalListItem>();
 		httpClient = new AsyncHttpClient();
 		params = new RequestParams();
@@ -121,11 +121,11 @@ public class ApprovalLeavePassActivity extends Activity {
 	}
 
 	private void getData() {
-		String user_id = (String) OperateInfo.getInfo(getApplicationContext())
+		String user_id = OperateInfo.getInfo(getApplicationContext())
 				.get("user_id");
 		params.add("approver_id", user_id);
 		params.add("type", 1 + "");
-		params.add("token", (String) OperateInfo.getInfo(getApplicationContext()).get("token"));
+		params.add("token", OperateInfo.getInfo(getApplicationContext()).get("token"));
 		httpClient.get(Constants.URL + "Leave/get_leave_approve", params,
 				new JsonHttpResponseHandler() {
 					Dialog dialog;

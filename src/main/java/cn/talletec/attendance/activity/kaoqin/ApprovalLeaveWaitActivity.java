@@ -121,7 +121,7 @@ public class ApprovalLeaveWaitActivity extends Activity {
 		tvTitle.setText("待审批");
 		pullListView = (PullToRefreshListView) findViewById(R.id.approlpend_list);
 		
-		token = (String) OperateInfo.getInfo(ApprovalLeaveWaitActivity.this).get("token");
+		token = OperateInfo.getInfo(ApprovalLeaveWaitActivity.this).get("token");
 		myList = new LinkedList<ApprovalListItem>();
 		httpClient = new AsyncHttpClient();
 		params = new RequestParams();
@@ -132,13 +132,13 @@ public class ApprovalLeaveWaitActivity extends Activity {
 	}
 
 	private void getData() {
-		String user_id = (String) OperateInfo.getInfo(getApplicationContext())
+		String user_id = OperateInfo.getInfo(getApplicationContext())
 				.get("user_id");
 		params.add("approver_id", user_id);
 		params.add("type", "0");//0代表待审批
 		params.add(
 				"token",
-				(String) OperateInfo.getInfo(getApplicationContext()).get(
+				OperateInfo.getInfo(getApplicationContext()).get(
 						"token"));
 		httpClient.get(Constants.URL + "Leave/get_leave_approve", params,
 				new JsonHttpResponseHandler() {

@@ -212,7 +212,7 @@ public class ApprovalOverTimeDetailActivity extends Activity
 		httpClient = new AsyncHttpClient();
 		params = new RequestParams();
 
-		token = (String) OperateInfo.getInfo(this).get("token");
+		token = OperateInfo.getInfo(this).get("token");
 
 		id = getIntent().getStringExtra("id");
 		params.add("id", id);
@@ -223,7 +223,7 @@ public class ApprovalOverTimeDetailActivity extends Activity
 
 	private void getData()
 	{
-		params.add("token", (String) OperateInfo.getInfo(getApplicationContext()).get("token"));
+		params.add("token", OperateInfo.getInfo(getApplicationContext()).get("token"));
 		httpClient.get(Constants.URL + "overtime/get_overtime_detail", params, new JsonHttpResponseHandler()
 		{
 			Dialog dialog;
@@ -337,7 +337,7 @@ public class ApprovalOverTimeDetailActivity extends Activity
 		String id = getIntent().getStringExtra("id");
 		params.add("id", id);
 		params.add("user_id", user_id);
-		params.add("token", (String) OperateInfo.getInfo(getApplicationContext()).get("token"));
+		params.add("token", OperateInfo.getInfo(getApplicationContext()).get("token"));
 		String url = Constants.URL + "overtime/change_overtime_status";
 		httpClient.get(url, params, new JsonHttpResponseHandler()
 		{

@@ -137,7 +137,7 @@ public class ApprovalOverTimePassActivity extends Activity
 		tvTitle.setText("已审批");
 
 		pullListView = (PullToRefreshListView) findViewById(R.id.overtime_list);
-		token = (String) OperateInfo.getInfo(this).get("token");
+		token = OperateInfo.getInfo(this).get("token");
 		myList = new LinkedList<ApprovalListItem>();
 
 		httpClient = new AsyncHttpClient();
@@ -153,10 +153,10 @@ public class ApprovalOverTimePassActivity extends Activity
 	 */
 	private void getData()
 	{
-		String user_id = (String) OperateInfo.getInfo(getApplicationContext()).get("user_id");
+		String user_id = OperateInfo.getInfo(getApplicationContext()).get("user_id");
 		params.add("approver_id", user_id);
 		params.add("type", "1");
-		params.add("token", (String) OperateInfo.getInfo(getApplicationContext()).get("token"));
+		params.add("token", OperateInfo.getInfo(getApplicationContext()).get("token"));
 		httpClient.get(Constants.URL + "overtime/get_overtime_approve", params, new JsonHttpResponseHandler()
 		{
 			Dialog dialog;

@@ -138,7 +138,7 @@ public class ApprovalOverTimeWaitActivity extends Activity{
 		tvTitle = (TextView) findViewById(R.id.tvTitle);
 		tvTitle.setText("待审批");
 		pullListView = (PullToRefreshListView) findViewById(R.id.overtime_list);
-		token = (String) OperateInfo.getInfo(ApprovalOverTimeWaitActivity.this).get("token");
+		token = OperateInfo.getInfo(ApprovalOverTimeWaitActivity.this).get("token");
 		myList = new LinkedList<ApprovalListItem>();
 		httpClient = new AsyncHttpClient();
 		// 设置参数
@@ -150,10 +150,10 @@ public class ApprovalOverTimeWaitActivity extends Activity{
 	}
 
 	private void getData() {
-		String user_id = (String) OperateInfo.getInfo(getApplicationContext()).get("user_id");
+		String user_id = OperateInfo.getInfo(getApplicationContext()).get("user_id");
 		params.add("approver_id", user_id);
 		params.add("type", "0");
-		params.add("token", (String) OperateInfo.getInfo(getApplicationContext()).get("token"));
+		params.add("token", OperateInfo.getInfo(getApplicationContext()).get("token"));
 		httpClient.get(Constants.URL + "overtime/get_overtime_approve", params, new JsonHttpResponseHandler() {
 			Dialog dialog;
 			@Override

@@ -136,7 +136,7 @@ public class ApprovalPendingActivity extends Activity{
 		tvTitle = (TextView) findViewById(R.id.tvTitle);
 		tvTitle.setText("待审批");
 		pullListView = (PullToRefreshListView) findViewById(R.id.approlpend_list);
-		token = (String) OperateInfo.getInfo(ApprovalPendingActivity.this).get("token");
+		token = OperateInfo.getInfo(ApprovalPendingActivity.this).get("token");
 		myList = new LinkedList<MyListItem>();
 		httpClient = new AsyncHttpClient();
 		// 设置参数
@@ -147,10 +147,10 @@ public class ApprovalPendingActivity extends Activity{
 	}
 
 	private void getData() {
-		String user_id = (String) OperateInfo.getInfo(getApplicationContext()).get("user_id");
+		String user_id = OperateInfo.getInfo(getApplicationContext()).get("user_id");
 		params.add("user_id", user_id);
 		params.add("status", 1+"");
-		params.add("token", (String) OperateInfo.getInfo(getApplicationContext()).get("token"));
+		params.add("token", OperateInfo.getInfo(getApplicationContext()).get("token"));
 		httpClient.get(Constants.URL + "Leave/get_leave_list", params, new JsonHttpResponseHandler(){
 			Dialog dialog;
 			@Override
