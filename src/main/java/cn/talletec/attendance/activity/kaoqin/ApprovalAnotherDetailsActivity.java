@@ -64,7 +64,7 @@ public class ApprovalAnotherDetailsActivity extends  Activity {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent();
-				ApprovalAnotherDetailsActivity.this.setResult(-1, intent);
+				ApprovalAnotherDetailsActivity.this.setResult(RESULT_OK, intent);
 				ApprovalAnotherDetailsActivity.this.finish();
 			}
 		});

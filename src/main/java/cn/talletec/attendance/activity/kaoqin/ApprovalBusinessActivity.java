@@ -42,7 +42,7 @@ public class ApprovalBusinessActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent();
-				ApprovalBusinessActivity.this.setResult(-1, intent);
+				ApprovalBusinessActivity.this.setResult(RESULT_OK, intent);
 				ApprovalBusinessActivity.this.finish();
 			}
 		});

@@ -81,7 +81,7 @@ public class ApprovalBusinessWaitActivity extends Activity {
 			public void onClick(View v) {
 
 				Intent intent = new Intent();
-				setResult(-1, intent);
+				setResult(RESULT_OK, intent);
 				finish();
 			}
 		});

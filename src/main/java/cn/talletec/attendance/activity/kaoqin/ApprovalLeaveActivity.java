@@ -40,7 +40,7 @@ public class ApprovalLeaveActivity extends Activity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent();
-                setResult(-1, intent);
+                setResult(RESULT_OK, intent);
                 ApprovalLeaveActivity.this.finish();
             }
         });

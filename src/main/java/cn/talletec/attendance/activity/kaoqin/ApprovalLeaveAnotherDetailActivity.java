@@ -83,7 +83,7 @@ public class ApprovalLeaveAnotherDetailActivity extends Activity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent();
-                setResult(-1, intent);
+                setResult(RESULT_OK, intent);
                 ApprovalLeaveAnotherDetailActivity.this.finish();
             }
         });

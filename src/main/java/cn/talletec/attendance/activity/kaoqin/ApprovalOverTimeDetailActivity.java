@@ -311,7 +311,7 @@ public class ApprovalOverTimeDetailActivity extends Activity
 					}
 					else
 					{
-						Toast.makeText(ApprovalOverTimeDetailActivity.this, response.getString("msg"), 0).show();
+						Toast.makeText(ApprovalOverTimeDetailActivity.this, response.getString("msg"), Toast.LENGTH_SHORT).show();
 					}
 				}
 				catch (JSONException e)
@@ -325,7 +325,7 @@ public class ApprovalOverTimeDetailActivity extends Activity
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse)
 			{
-				Toast.makeText(getApplicationContext(), "服务器异常!", 0).show();
+				Toast.makeText(getApplicationContext(), "服务器异常!", Toast.LENGTH_SHORT).show();
 				super.onFailure(statusCode, headers, throwable, errorResponse);
 			}
 		});
@@ -347,17 +347,17 @@ public class ApprovalOverTimeDetailActivity extends Activity
 				{
 					if (response.getString("status").equals("ok"))
 					{
-						Toast.makeText(getApplicationContext(), response.getString("msg"), 0).show();
+						Toast.makeText(getApplicationContext(), response.getString("msg"), Toast.LENGTH_SHORT).show();
 						finish();
 					}
 					else if (response.getString("status").equals("tokenerror"))
 					{
-						Toast.makeText(getApplicationContext(), "身份验证失败，软件即将重现打开！", 0).show();
+						Toast.makeText(getApplicationContext(), "身份验证失败，软件即将重现打开！", Toast.LENGTH_SHORT).show();
 						new SelfStart(getApplicationContext()).StartApp();
 					}
 					else
 					{
-						Toast.makeText(getApplicationContext(), response.getString("msg"), 0).show();
+						Toast.makeText(getApplicationContext(), response.getString("msg"), Toast.LENGTH_SHORT).show();
 					}
 				}
 				catch (JSONException e)
@@ -370,7 +370,7 @@ public class ApprovalOverTimeDetailActivity extends Activity
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse)
 			{
-				Toast.makeText(getApplicationContext(), "服务器异常!", 0).show();
+				Toast.makeText(getApplicationContext(), "服务器异常!", Toast.LENGTH_SHORT).show();
 				super.onFailure(statusCode, headers, throwable, errorResponse);
 			}
 		});

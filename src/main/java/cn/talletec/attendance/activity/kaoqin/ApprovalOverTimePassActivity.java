@@ -233,13 +233,13 @@ public class ApprovalOverTimePassActivity extends Activity
 					else if (response.getString("status").equals("tokenerror"))
 					{
 						pullListView.onRefreshComplete();
-						Toast.makeText(getApplicationContext(), "身份验证失败，软件即将重现打开！", 0).show();
+						Toast.makeText(getApplicationContext(), "身份验证失败，软件即将重现打开！", Toast.LENGTH_SHORT).show();
 						new SelfStart(getApplicationContext()).StartApp();
 					}
 					else
 					{
 						page--;
-						Toast.makeText(getApplicationContext(), response.getString("msg"), 0).show();
+						Toast.makeText(getApplicationContext(), response.getString("msg"), Toast.LENGTH_SHORT).show();
 						pullListView.onRefreshComplete();
 					}
 				}
@@ -255,7 +255,7 @@ public class ApprovalOverTimePassActivity extends Activity
 			{
 				page--;
 				pullListView.onRefreshComplete();
-				Toast.makeText(getApplicationContext(), "服务器异常!", 0).show();
+				Toast.makeText(getApplicationContext(), "服务器异常!", Toast.LENGTH_SHORT).show();
 				super.onFailure(statusCode, headers, throwable, errorResponse);
 			}
 		});

@@ -231,12 +231,12 @@ public class ApprovalOverTimeWaitActivity extends Activity{
 
 					} else if (response.getString("status").equals("tokenerror")) {
 						pullListView.onRefreshComplete();
-						Toast.makeText(getApplicationContext(), "身份验证失败，软件即将重现打开！", 0).show();
+						Toast.makeText(getApplicationContext(), "身份验证失败，软件即将重现打开！", Toast.LENGTH_SHORT).show();
 						SelfStart selfStart = new SelfStart(getApplicationContext());
 						selfStart.StartApp();
 					}else {
 						Toast.makeText(getApplicationContext(),
-								response.getString("msg"), 0).show();
+								response.getString("msg"), Toast.LENGTH_SHORT).show();
 						pullListView.onRefreshComplete();
 					}
 				} catch (JSONException e) {
@@ -252,7 +252,7 @@ public class ApprovalOverTimeWaitActivity extends Activity{
 			public void onFailure(int statusCode, Header[] headers,
 					Throwable throwable, JSONObject errorResponse) {
 				pullListView.onRefreshComplete();
-				Toast.makeText(getApplicationContext(), "服务器异常!", 0).show();
+				Toast.makeText(getApplicationContext(), "服务器异常!", Toast.LENGTH_SHORT).show();
 				super.onFailure(statusCode, headers, throwable, errorResponse);
 			}
 
