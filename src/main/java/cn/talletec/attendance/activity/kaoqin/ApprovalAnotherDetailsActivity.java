@@ -89,8 +89,8 @@ public class ApprovalAnotherDetailsActivity extends  Activity {
 		params = new RequestParams();//存放参数的对象
 		token = OperateInfo.getInfo(ApprovalAnotherDetailsActivity.this).get("token");
 		
-		Intent intent1 = getIntent();
-		String status = intent1.getStringExtra("statusDetail");
+		Intent intent = getIntent();
+		String status = intent.getStringExtra("statusDetail");
 		
 		if(status.equals("2")){
 			tvTitle.setText("通过");
@@ -102,7 +102,7 @@ public class ApprovalAnotherDetailsActivity extends  Activity {
 			tvTitle.setText("作废");
 		}
 		
-		id =  intent1.getStringExtra("id");
+		id =  intent.getStringExtra("id");
 		
 		//设置参数 
 		params.add("id", id);

@@ -69,7 +69,7 @@ public class ApprovalBusinessDetailActivity extends Activity {
 		btnCancel.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (approver_id != null && approver_id.equals(OperateInfo
 						.getInfo(getApplicationContext()).get("user_id"))) {
 					params.add("status", "3");
@@ -86,7 +86,7 @@ public class ApprovalBusinessDetailActivity extends Activity {
 		btnPass.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (approver_id != null && approver_id.equals(OperateInfo
 						.getInfo(getApplicationContext()).get("user_id"))) {
 					params.add("status", "2");

@@ -96,9 +96,9 @@ public class ApprovalOverTimeAnotherDetailActivity extends Activity {
 		});
 		btnCancel.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				String user_id2 = OperateInfo.getInfo(getApplicationContext())
+				String userid = OperateInfo.getInfo(getApplicationContext())
 						.get("user_id");
-				if (approver_id != null && approver_id.equals(user_id2)) {
+				if (approver_id != null && approver_id.equals(userid)) {
 					params.add("status", "3");
 					doPost();
 				} else {
@@ -110,9 +110,9 @@ public class ApprovalOverTimeAnotherDetailActivity extends Activity {
 		});
 		btnPass.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				String user_id2 = OperateInfo.getInfo(getApplicationContext())
+				String userid = OperateInfo.getInfo(getApplicationContext())
 						.get("user_id");
-				if (approver_id != null && approver_id.equals(user_id2)) {
+				if (approver_id != null && approver_id.equals(userid)) {
 					params.add("status", "2");
 					doPost();
 				} else {
@@ -159,8 +159,8 @@ public class ApprovalOverTimeAnotherDetailActivity extends Activity {
 		httpClient = new AsyncHttpClient();
 		params = new RequestParams();
 		token = OperateInfo.getInfo(ApprovalOverTimeAnotherDetailActivity.this).get("token");
-		Intent in = getIntent();
-		String status = in.getStringExtra("status");
+		Intent intent = getIntent();
+		String status = intent.getStringExtra("status");
 		if (status.equals("1")) {
 			tvTitle.setText("待审批");
 		} else if (status.equals("2"))
@@ -176,10 +176,10 @@ public class ApprovalOverTimeAnotherDetailActivity extends Activity {
 			ll_button.setVisibility(View.GONE);
 		}
 
-		tvLeaveName.setText(in.getStringExtra("user_name"));
-		tvLeaveDepartment.setText(in.getStringExtra("department"));
+		tvLeaveName.setText(intent.getStringExtra("user_name"));
+		tvLeaveDepartment.setText(intent.getStringExtra("department"));
 
-		id = in.getStringExtra("id");
+		id = intent.getStringExtra("id");
 		params.add("id", id);
 		params.add("token", token);
 		getData();

@@ -180,26 +180,26 @@ public class ApprovalPendingActivity extends Activity{
 							for (int i = 0; i < jsonArray.length(); i++) {
 								count++;
 								MyListItem myListItem = new MyListItem();
-								String type2 = jsonArray.optJSONObject(i).getString("type");
-								if(type2.equals("1")){
+								String type = jsonArray.optJSONObject(i).getString("type");
+								if(type.equals("1")){
 									
 									myListItem.setType("事假");
-								}else if(type2.equals("2")){
+								}else if(type.equals("2")){
 									
 									myListItem.setType("病假");
-								}else if(type2.equals("3")){
+								}else if(type.equals("3")){
 									
 									myListItem.setType("婚假");
-								}else if(type2.equals("4")){
+								}else if(type.equals("4")){
 									
 									myListItem.setType("调休");
-								}else if(type2.equals("5")){
+								}else if(type.equals("5")){
 									
 									myListItem.setType("年假");
-								}else if(type2.equals("6")){
+								}else if(type.equals("6")){
 									
 									myListItem.setType("产假");
-								}else if(type2.equals("7")){
+								}else if(type.equals("7")){
 									
 									myListItem.setType("陪产假");
 								}else{
