@@ -94,8 +94,7 @@ public class ApprovalBusinessPassActivity extends Activity {
 				params.remove("page");
 				params.remove("token");
 				page = page + 1;
-				params.add("page", new StringBuilder(String.valueOf(page))
-						.toString());
+				params.add("page", String.valueOf(page));
 				params.add("token",token);
 				getData();
 
@@ -130,7 +129,7 @@ public class ApprovalBusinessPassActivity extends Activity {
 
 		httpClient = new AsyncHttpClient();
 		params = new RequestParams();
-		params.add("page", new StringBuilder(String.valueOf(page)).toString());
+		params.add("page", String.valueOf(page));
 		params.add("token",token);
 		getData();
 	}

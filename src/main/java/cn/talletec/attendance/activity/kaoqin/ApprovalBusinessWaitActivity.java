@@ -278,9 +278,7 @@ public class ApprovalBusinessWaitActivity extends Activity {
 													false,
 													true)
 											.setRefreshingLabel("\u6ca1\u6709\u66f4\u591a\u6570\u636e");
-									GetDataTaskNew test = new GetDataTaskNew(
-											pullListView);
-									test.execute();
+									new GetDataTaskNew(pullListView).execute();
 								}
 							} else if (response.getString("status").equals("tokenerror")) {
 								pullListView.onRefreshComplete();
