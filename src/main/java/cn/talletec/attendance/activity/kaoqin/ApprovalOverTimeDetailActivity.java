@@ -212,7 +212,7 @@ public class ApprovalOverTimeDetailActivity extends Activity
 		httpClient = new AsyncHttpClient();
 		params = new RequestParams();
 
-		token = (String) OperateInfo.getInfo(this).get("token");
+		token = OperateInfo.getInfo(this).get("token");
 
 		id = getIntent().getStringExtra("id");
 		params.add("id", id);
@@ -223,7 +223,7 @@ public class ApprovalOverTimeDetailActivity extends Activity
 
 	private void getData()
 	{
-		params.add("token", (String) OperateInfo.getInfo(getApplicationContext()).get("token"));
+		params.add("token", OperateInfo.getInfo(getApplicationContext()).get("token"));
 		httpClient.get(Constants.URL + "overtime/get_overtime_detail", params, new JsonHttpResponseHandler()
 		{
 			Dialog dialog;
@@ -311,7 +311,7 @@ public class ApprovalOverTimeDetailActivity extends Activity
 					}
 					else
 					{
-						Toast.makeText(ApprovalOverTimeDetailActivity.this, response.getString("msg"), 0).show();
+						Toast.makeText(ApprovalOverTimeDetailActivity.this, response.getString("msg"), Toast.LENGTH_SHORT).show();
 					}
 				}
 				catch (JSONException e)
@@ -325,7 +325,7 @@ public class ApprovalOverTimeDetailActivity extends Activity
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse)
 			{
-				Toast.makeText(getApplicationContext(), "服务器异常!", 0).show();
+				Toast.makeText(getApplicationContext(), "服务器异常!", Toast.LENGTH_SHORT).show();
 				super.onFailure(statusCode, headers, throwable, errorResponse);
 			}
 		});
@@ -337,7 +337,7 @@ public class ApprovalOverTimeDetailActivity extends Activity
 		String id = getIntent().getStringExtra("id");
 		params.add("id", id);
 		params.add("user_id", user_id);
-		params.add("token", (String) OperateInfo.getInfo(getApplicationContext()).get("token"));
+		params.add("token", OperateInfo.getInfo(getApplicationContext()).get("token"));
 		String url = Constants.URL + "overtime/change_overtime_status";
 		httpClient.get(url, params, new JsonHttpResponseHandler()
 		{
@@ -347,17 +347,17 @@ public class ApprovalOverTimeDetailActivity extends Activity
 				{
 					if (response.getString("status").equals("ok"))
 					{
-						Toast.makeText(getApplicationContext(), response.getString("msg"), 0).show();
+						Toast.makeText(getApplicationContext(), response.getString("msg"), Toast.LENGTH_SHORT).show();
 						finish();
 					}
 					else if (response.getString("status").equals("tokenerror"))
 					{
-						Toast.makeText(getApplicationContext(), "身份验证失败，软件即将重现打开！", 0).show();
+						Toast.makeText(getApplicationContext(), "身份验证失败，软件即将重现打开！", Toast.LENGTH_SHORT).show();
 						new SelfStart(getApplicationContext()).StartApp();
 					}
 					else
 					{
-						Toast.makeText(getApplicationContext(), response.getString("msg"), 0).show();
+						Toast.makeText(getApplicationContext(), response.getString("msg"), Toast.LENGTH_SHORT).show();
 					}
 				}
 				catch (JSONException e)
@@ -370,7 +370,7 @@ public class ApprovalOverTimeDetailActivity extends Activity
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse)
 			{
-				Toast.makeText(getApplicationContext(), "服务器异常!", 0).show();
+				Toast.makeText(getApplicationContext(), "服务器异常!", Toast.LENGTH_SHORT).show();
 				super.onFailure(statusCode, headers, throwable, errorResponse);
 			}
 		});

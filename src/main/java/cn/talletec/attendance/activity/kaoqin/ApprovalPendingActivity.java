@@ -136,7 +136,7 @@ public class ApprovalPendingActivity extends Activity{
 		tvTitle = (TextView) findViewById(R.id.tvTitle);
 		tvTitle.setText("待审批");
 		pullListView = (PullToRefreshListView) findViewById(R.id.approlpend_list);
-		token = (String) OperateInfo.getInfo(ApprovalPendingActivity.this).get("token");
+		token = OperateInfo.getInfo(ApprovalPendingActivity.this).get("token");
 		myList = new LinkedList<MyListItem>();
 		httpClient = new AsyncHttpClient();
 		// 设置参数
@@ -147,10 +147,10 @@ public class ApprovalPendingActivity extends Activity{
 	}
 
 	private void getData() {
-		String user_id = (String) OperateInfo.getInfo(getApplicationContext()).get("user_id");
+		String user_id = OperateInfo.getInfo(getApplicationContext()).get("user_id");
 		params.add("user_id", user_id);
 		params.add("status", 1+"");
-		params.add("token", (String) OperateInfo.getInfo(getApplicationContext()).get("token"));
+		params.add("token", OperateInfo.getInfo(getApplicationContext()).get("token"));
 		httpClient.get(Constants.URL + "Leave/get_leave_list", params, new JsonHttpResponseHandler(){
 			Dialog dialog;
 			@Override
@@ -180,26 +180,26 @@ public class ApprovalPendingActivity extends Activity{
 							for (int i = 0; i < jsonArray.length(); i++) {
 								count++;
 								MyListItem myListItem = new MyListItem();
-								String type2 = jsonArray.optJSONObject(i).getString("type");
-								if(type2.equals("1")){
+								String type = jsonArray.optJSONObject(i).getString("type");
+								if(type.equals("1")){
 									
 									myListItem.setType("事假");
-								}else if(type2.equals("2")){
+								}else if(type.equals("2")){
 									
 									myListItem.setType("病假");
-								}else if(type2.equals("3")){
+								}else if(type.equals("3")){
 									
 									myListItem.setType("婚假");
-								}else if(type2.equals("4")){
+								}else if(type.equals("4")){
 									
 									myListItem.setType("调休");
-								}else if(type2.equals("5")){
+								}else if(type.equals("5")){
 									
 									myListItem.setType("年假");
-								}else if(type2.equals("6")){
+								}else if(type.equals("6")){
 									
 									myListItem.setType("产假");
-								}else if(type2.equals("7")){
+								}else if(type.equals("7")){
 									
 									myListItem.setType("陪产假");
 								}else{
@@ -236,12 +236,12 @@ public class ApprovalPendingActivity extends Activity{
 						
 					}  else if (response.getString("status").equals("tokenerror")) {
 						pullListView.onRefreshComplete();
-						Toast.makeText(getApplicationContext(), "身份验证失败，软件即将重现打开！", 0).show();
+						Toast.makeText(getApplicationContext(), "身份验证失败，软件即将重现打开！", Toast.LENGTH_SHORT).show();
 						SelfStart selfStart = new SelfStart(getApplicationContext());
 						selfStart.StartApp();
 					}else {
 						Toast.makeText(getApplicationContext(),
-								response.getString("msg"), 0).show();
+								response.getString("msg"), Toast.LENGTH_SHORT).show();
 						pullListView.onRefreshComplete();
 					}
 				} catch (JSONException e) {
@@ -254,7 +254,7 @@ public class ApprovalPendingActivity extends Activity{
 			public void onFailure(int statusCode, Header[] headers,
 					Throwable throwable, JSONObject errorResponse) {
 				pullListView.onRefreshComplete();
-				Toast.makeText(getApplicationContext(), "服务器异常!", 0).show();
+				Toast.makeText(getApplicationContext(), "服务器异常!", Toast.LENGTH_SHORT).show();
 				super.onFailure(statusCode, headers, throwable, errorResponse);
 			}
 
