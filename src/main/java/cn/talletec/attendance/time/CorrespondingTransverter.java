@@ -25,66 +25,66 @@ public class CorrespondingTransverter {
 		return notice;
 	}
 
-	public static String transverter(String textView){
+	public static String transverter(String remindText){
 		/**
 		 * 在这个方法中,把提醒文字转成对应的数字编号
 		 */
-		String flag = textView;
-		if(textView.equals("不提醒")){
-			flag=(String) "0";
+		String flag = remindText;
+		if(remindText.equals("不提醒")){
+			flag="0";
 		}
-		else if(textView.equals("提前1分钟")){
-			flag=(String) "1";
+		else if(remindText.equals("提前1分钟")){
+			flag="1";
 		}
-		else if(textView.equals("提前3分钟")){
-			flag=(String) "2";
+		else if(remindText.equals("提前3分钟")){
+			flag="2";
 		}
-		else if(textView.equals("提前5分钟")){
-			flag=(String) "3";
+		else if(remindText.equals("提前5分钟")){
+			flag="3";
 		}
-		else if(textView.equals("提前10分钟")){
-			flag=(String) "4";
+		else if(remindText.equals("提前10分钟")){
+			flag="4";
 		}
-		else if(textView.equals("提前15分钟")){
-			flag=(String) "5";
+		else if(remindText.equals("提前15分钟")){
+			flag="5";
 		}
-		else if(textView.equals("提前30分钟")){
-			flag=(String) "6";
+		else if(remindText.equals("提前30分钟")){
+			flag="6";
 		}
-		else if(textView.equals("提前60分钟")){
-			flag=(String) "7";
+		else if(remindText.equals("提前60分钟")){
+			flag="7";
 		}
 		return flag;
 	}
 
-	public static int strTransverterNum(String textView){
+	public static int strTransverterNum(String remindText){
 		/**
 		 * 在这个方法中,把提醒文字转成提前的分钟数，无法识别时返回-1
 		 */
 		int time = -1;
-		if(textView.equals("不提醒")){
-			time=(int) 0;
+		if(remindText.equals("不提醒")){
+			time=0;
 		}
-		else if(textView.equals("提前1分钟")){
-			time=(int) 1;
+		else if(remindText.equals("提前1分钟")){
+			time=1;
 		}
-		else if(textView.equals("提前3分钟")){
-			time=(int) 3;
+		else if(remindText.equals("提前3分钟")){
+			time=3;
 		}
-		else if(textView.equals("提前5分钟")){
-			time=(int) 5;
+		else if(remindText.equals("提前5分钟")){
+			time=5;
 		}
-		else if(textView.equals("提前10分钟")){
-			time=(int) 10;
+		else if(remindText.equals("提前10分钟")){
+			time=10;
 		}
-		else if(textView.equals("提前15分钟")){
-			time=(int) 15;
+		else if(remindText.equals("提前15分钟")){
+			time=15;
 		}
-		else if(textView.equals("提前30分钟")){
-			time=(int) 30;
+		else if(remindText.equals("提前30分钟")){
+			time=30;
 		}
-		else if(textView.equals("提前60分钟")){
-			time=(int) 60;
+		else if(remindText.equals("提前60分钟")){
+			time=60;
 		}
 		return time;
 	}
