@@ -64,7 +64,7 @@ public class CreateCalendarEvent {
 				//设置警告 
 				event.put("hasAlarm", 1); 
 				event.put("hasAttendeeData", 1); 
-				event.put("eventStatus", 1); 
+				event.put("eventStatus", CalendarContract.Events.STATUS_CONFIRMED); 
 				//设置默认时区 
 				event.put("eventTimezone", "Asia/Beijing"); 
 
@@ -83,7 +83,7 @@ public class CreateCalendarEvent {
 					values.put("minutes", warn);
 				}
 				//提醒方式 
-				values.put("method", 1); 
+				values.put("method", CalendarContract.Reminders.METHOD_ALERT); 
 				activity.getContentResolver().insert(Uri.parse(calanderRemiderURL), values);
 				return true;
 			} catch (Exception e) {

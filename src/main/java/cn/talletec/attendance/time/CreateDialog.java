@@ -23,13 +23,12 @@ public class CreateDialog {
         // loading_layout中的ImageButton
         ImageButton imageView = (ImageButton) v.findViewById(R.id.ivloading);
         // 加载动画
-        Animation hyperspaceJumpAnimation = AnimationUtils
+        Animation loadingAnimation = AnimationUtils
                 .loadAnimation(context, R.anim.loading_animation);
         // 使用ImageButton显示动画
-        LinearInterpolator lin = new LinearInterpolator();
-        hyperspaceJumpAnimation.setInterpolator(lin);
+        loadingAnimation.setInterpolator(new LinearInterpolator());
 
-        imageView.startAnimation(hyperspaceJumpAnimation);
+        imageView.startAnimation(loadingAnimation);
         // 创建自定义样式dialog
         Dialog loadingDialog = new Dialog(context, R.style.loading_dialog);
         WindowManager.LayoutParams lp=loadingDialog.getWindow().getAttributes();

@@ -13,14 +13,12 @@ public class PhoneTest {
 
 	 public static Boolean isPhone(String phone)
 	 {
-		 Boolean    b;
 		 if(TextUtils.isEmpty(phone))
 		 {
 			 return false;
 		 }
 		 Pattern p = Pattern.compile("^1[3458]{1}[0-9]{9}$");//^1[3458]\d{9}$
 		 Matcher m = p.matcher(phone);
-		 b = m.matches();
-		return b;
+		return m.matches();
 	 }
 }
