@@ -97,8 +97,7 @@ public class BenchFragment extends Fragment{
 	@Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View contextView = inflater.inflate(R.layout.benchfragment,container,false);
-        return contextView;
+        return inflater.inflate(R.layout.benchfragment,container,false);
     }
 
 	@Override
@@ -334,9 +333,9 @@ public class BenchFragment extends Fragment{
 			//创建请求参数
 			params = new RequestParams();
 			//添加参数
-			params.add("user_id", (String)OperateInfo.getInfo(getActivity()).get("user_id"));
-			params.add("company_id", (String)OperateInfo.getInfo(getActivity()).get("company_id"));
-			params.add("token", (String)OperateInfo.getInfo(getActivity()).get("token"));
+			params.add("user_id", OperateInfo.getInfo(getActivity()).get("user_id"));
+			params.add("company_id", OperateInfo.getInfo(getActivity()).get("company_id"));
+			params.add("token", OperateInfo.getInfo(getActivity()).get("token"));
 			
 			getData();
 	}
@@ -852,14 +851,14 @@ public class BenchFragment extends Fragment{
 				}
 				//网络已连接
 				else {
-					//有网络时：1.主动获取数据
+					//有网络时：主动获取数据
 					
 					//请求参数
 					params = new RequestParams();
 					//添加参数
-					params.add("user_id", (String)OperateInfo.getInfo(getActivity()).get("user_id"));
-					params.add("company_id", (String)OperateInfo.getInfo(getActivity()).get("company_id"));
-					params.add("token", (String)OperateInfo.getInfo(getActivity()).get("token"));
+					params.add("user_id", OperateInfo.getInfo(getActivity()).get("user_id"));
+					params.add("company_id", OperateInfo.getInfo(getActivity()).get("company_id"));
+					params.add("token", OperateInfo.getInfo(getActivity()).get("token"));
 
 					getData();//调用获取数据函数
 					

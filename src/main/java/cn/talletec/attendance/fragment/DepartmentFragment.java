@@ -85,8 +85,7 @@ public class DepartmentFragment extends Fragment {
     @Override
     public View onCreateView(final LayoutInflater inflater, @Nullable ViewGroup container,
             @Nullable Bundle savedInstanceState) {
-        View dep = inflater.inflate(R.layout.departmentfragment, container, false);
-        return dep;
+        return inflater.inflate(R.layout.departmentfragment, container, false);
     }
 
     @Override
@@ -121,8 +120,8 @@ public class DepartmentFragment extends Fragment {
                     addressBooks.clear();
                     adapter.notifyDataSetChanged();
                     params = new RequestParams();
-                    params.add("token", (String) OperateInfo.getInfo(getActivity()).get("token"));
-                    params.add("user_id", (String) OperateInfo.getInfo(getActivity()).get("user_id"));
+                    params.add("token", OperateInfo.getInfo(getActivity()).get("token"));
+                    params.add("user_id", OperateInfo.getInfo(getActivity()).get("user_id"));
                     params.add("condition", etDepSearch.getText().toString());
                     params.add("page", String.valueOf(selectPage));
 
@@ -143,8 +142,8 @@ public class DepartmentFragment extends Fragment {
                 addressBooks.clear();
                 adapter.notifyDataSetChanged();
                 params = new RequestParams();
-                params.add("user_id", (String) OperateInfo.getInfo(getActivity()).get("user_id"));
-                params.add("token", (String) OperateInfo.getInfo(getActivity()).get("token"));
+                params.add("user_id", OperateInfo.getInfo(getActivity()).get("user_id"));
+                params.add("token", OperateInfo.getInfo(getActivity()).get("token"));
                 params.add("page", String.valueOf(page));
                 department_record.remove(department_record.size() - 1);
                 department_record_name.remove(department_record_name.size() - 1);
@@ -177,8 +176,8 @@ public class DepartmentFragment extends Fragment {
                 if (DepartmentFragment.this.flag.equals("0")) {
                     params = new RequestParams();
                     page++;
-                    params.add("token", (String) OperateInfo.getInfo(getActivity()).get("token"));
-                    params.add("user_id", (String) OperateInfo.getInfo(getActivity()).get("user_id"));
+                    params.add("token", OperateInfo.getInfo(getActivity()).get("token"));
+                    params.add("user_id", OperateInfo.getInfo(getActivity()).get("user_id"));
                     if (department_id.equals(DEFAULT_DEP_ID)) {
                         params.add("department_id", DEFAULT_DEP_ID);
                     } else {
@@ -190,8 +189,8 @@ public class DepartmentFragment extends Fragment {
                     // 即表明当前是模糊查询
                     params = new RequestParams();
                     selectPage++;
-                    params.add("token", (String) OperateInfo.getInfo(getActivity()).get("token"));
-                    params.add("user_id", (String) OperateInfo.getInfo(getActivity()).get("user_id"));
+                    params.add("token", OperateInfo.getInfo(getActivity()).get("token"));
+                    params.add("user_id", OperateInfo.getInfo(getActivity()).get("user_id"));
                     params.add("page", String.valueOf(selectPage));
                     params.add("condition", etDepSearch.getText().toString());
 
@@ -256,8 +255,7 @@ public class DepartmentFragment extends Fragment {
 
                     } else if (response.getString("status").equals("tokenerror")) {
                         Toast.makeText(getActivity(), "身份验证失败，软件即将重现打开！", Toast.LENGTH_LONG).show();
-                        SelfStart selfStart = new SelfStart(getActivity());
-                        selfStart.StartApp();
+                        new SelfStart(getActivity()).StartApp();
                     } else {
                         Toast.makeText(getActivity(), response.getString("msg"), Toast.LENGTH_SHORT).show();
                         pullListView.onRefreshComplete();
@@ -309,8 +307,8 @@ public class DepartmentFragment extends Fragment {
         httpClient = new AsyncHttpClient();
         // 获取请求所需参数
         params = new RequestParams();
-        params.add("user_id", (String) OperateInfo.getInfo(getActivity()).get("user_id"));
-        params.add("token", (String) OperateInfo.getInfo(getActivity()).get("token"));
+        params.add("user_id", OperateInfo.getInfo(getActivity()).get("user_id"));
+        params.add("token", OperateInfo.getInfo(getActivity()).get("token"));
         page = 1;
         flag = "0";
         department_id = DEFAULT_DEP_ID;
@@ -386,8 +384,7 @@ public class DepartmentFragment extends Fragment {
 
                     } else if (response.getString("status").equals("tokenerror")) {
                         Toast.makeText(getActivity(), "身份验证失败，软件即将重现打开！", Toast.LENGTH_LONG).show();
-                        SelfStart selfStart = new SelfStart(getActivity());
-                        selfStart.StartApp();
+                        new SelfStart(getActivity()).StartApp();
                     } else {
                         Toast.makeText(getActivity(), response.getString("msg"), Toast.LENGTH_SHORT).show();
                         pullListView.onRefreshComplete();
@@ -427,8 +424,8 @@ public class DepartmentFragment extends Fragment {
             addressBooks.clear();
             adapter.notifyDataSetChanged();
             params = new RequestParams();
-            params.add("user_id", (String) OperateInfo.getInfo(getActivity()).get("user_id"));
-            params.add("token", (String) OperateInfo.getInfo(getActivity()).get("token"));
+            params.add("user_id", OperateInfo.getInfo(getActivity()).get("user_id"));
+            params.add("token", OperateInfo.getInfo(getActivity()).get("token"));
             params.add("page", String.valueOf(page));
             params.add("department_id", department_id);
 

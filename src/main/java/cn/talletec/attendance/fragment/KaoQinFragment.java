@@ -187,8 +187,8 @@ public class KaoQinFragment extends Fragment implements View.OnClickListener {
 
 	private void getData() {
 		RequestParams params = new RequestParams();
-		params.add("user_id", (String) OperateInfo.getInfo(getActivity()).get("user_id"));
-		params.add("token", (String) OperateInfo.getInfo(getActivity()).get("token"));
+		params.add("user_id", OperateInfo.getInfo(getActivity()).get("user_id"));
+		params.add("token", OperateInfo.getInfo(getActivity()).get("token"));
 		new AsyncHttpClient().get(Constants.URL + Constants.INDEX_API, params, new JsonHttpResponseHandler() {
 
 			@Override

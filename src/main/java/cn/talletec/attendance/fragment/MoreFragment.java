@@ -109,8 +109,8 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
 	 */
 	private void getData() {
 		RequestParams params = new RequestParams();
-		params.add("user_id", (String) OperateInfo.getInfo(getActivity().getApplicationContext()).get("user_id"));
-		params.add("token", (String) OperateInfo.getInfo(getActivity().getApplicationContext()).get("token"));
+		params.add("user_id", OperateInfo.getInfo(getActivity().getApplicationContext()).get("user_id"));
+		params.add("token", OperateInfo.getInfo(getActivity().getApplicationContext()).get("token"));
 		httpClient.get(Constants.URL + Constants.MORE_INDEX, params, new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {

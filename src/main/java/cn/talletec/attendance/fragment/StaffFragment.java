@@ -52,9 +52,8 @@ public class StaffFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater,
 			@Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-		View layoutView = inflater.inflate(R.layout.stafffragment, container,
+		return inflater.inflate(R.layout.stafffragment, container,
 				false);
-		return layoutView;
 
 	}
 
@@ -77,17 +76,17 @@ public class StaffFragment extends Fragment {
 								label);
 						if(flag.equals("0")){
 						params = new RequestParams();
-						params.add("token", (String) OperateInfo
+						params.add("token", OperateInfo
 								.getInfo(getActivity()).get("token"));
-						params.add("user_id", (String) OperateInfo
+						params.add("user_id", OperateInfo
 								.getInfo(getActivity()).get("user_id"));
 						params.add("page", String.valueOf(++page));
 						getData();
 						}else{
 							params = new RequestParams();
-							params.add("token", (String) OperateInfo
+							params.add("token", OperateInfo
 										.getInfo(getActivity()).get("token"));
-							params.add("user_id", (String) OperateInfo
+							params.add("user_id", OperateInfo
 										.getInfo(getActivity()).get("user_id"));
 							params.add("page", String.valueOf(++selectPage));
 							params.add("condition", etSearch.getText().toString());
@@ -133,9 +132,9 @@ public class StaffFragment extends Fragment {
 
 		// 请求数据
 		params = new RequestParams();
-		params.add("token", (String) OperateInfo.getInfo(getActivity()).get(
+		params.add("token", OperateInfo.getInfo(getActivity()).get(
 				"token"));
-		params.add("user_id", (String) OperateInfo.getInfo(getActivity()).get(
+		params.add("user_id", OperateInfo.getInfo(getActivity()).get(
 				"user_id"));
 		page = 1;
 		params.add("page", String.valueOf(page));
@@ -164,9 +163,9 @@ public class StaffFragment extends Fragment {
 					addressBooks.clear();
 					adapter.notifyDataSetChanged();
 					params = new RequestParams();
-					params.add("token", (String) OperateInfo
+					params.add("token", OperateInfo
 							.getInfo(getActivity()).get("token"));
-					params.add("user_id", (String) OperateInfo
+					params.add("user_id", OperateInfo
 							.getInfo(getActivity()).get("user_id"));
 					params.add("condition", etSearch.getText().toString());
 					params.add("page", String.valueOf(selectPage));
