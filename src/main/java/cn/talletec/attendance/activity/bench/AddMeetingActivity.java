@@ -149,9 +149,9 @@ public class AddMeetingActivity extends Activity {
 			public void onClick(View v) {
 				if (judgeData()) {
 					params = new RequestParams();
-					params.add("user_id", (String) OperateInfo.getInfo(
+					params.add("user_id", OperateInfo.getInfo(
 							getApplicationContext()).get("user_id"));
-					params.add("token", (String) OperateInfo.getInfo(
+					params.add("token", OperateInfo.getInfo(
 							getApplicationContext()).get("token"));
 					params.add("theme", etaddMeetTopic.getText().toString());
 					params.add("address", etaddMeetAddr.getText().toString());
@@ -159,7 +159,7 @@ public class AddMeetingActivity extends Activity {
 					params.add("end", etaddmeetingEnd.getText().toString());
 					params.add("is_important", is_important);
 					params.add("notice", flag);
-					params.add("company_id", (String) OperateInfo.getInfo(
+					params.add("company_id", OperateInfo.getInfo(
 							getApplicationContext()).get("company_id"));
 					params.add("remark", etaddMeetContent.getText().toString());
 					Gson gson = new Gson();

@@ -131,8 +131,8 @@ public class AddMeetingJoinerActivity extends Activity {
 				params.remove("user_id");
 				page++;
 				params.add("page", page+"");
-				params.add("token", (String) OperateInfo.getInfo(getApplicationContext()).get("token"));
-				params.add("user_id", (String) OperateInfo.getInfo(getApplicationContext()).get("user_id"));
+				params.add("token", OperateInfo.getInfo(getApplicationContext()).get("token"));
+				params.add("user_id", OperateInfo.getInfo(getApplicationContext()).get("user_id"));
 				getData();
 			}
 		});
@@ -245,8 +245,8 @@ public class AddMeetingJoinerActivity extends Activity {
 		addressBooks = new LinkedList<AddressBook>();
 		listItemList = new LinkedList<Integer>();
 		params = new RequestParams();
-		params.add("token", (String) OperateInfo.getInfo(getApplicationContext()).get("token"));
-		params.add("user_id", (String) OperateInfo.getInfo(getApplicationContext()).get("user_id"));
+		params.add("token", OperateInfo.getInfo(getApplicationContext()).get("token"));
+		params.add("user_id", OperateInfo.getInfo(getApplicationContext()).get("user_id"));
 		params.add("page", page+"");
 	}
 

@@ -104,7 +104,7 @@ public class AttendeesSituationActivity extends Activity {
 	}
 
 	private void getData() {
-		params.add("token", (String) OperateInfo.getInfo(getApplicationContext()).get("token"));
+		params.add("token", OperateInfo.getInfo(getApplicationContext()).get("token"));
 		httpClient.get(Constants.URL + "meeting/get_join_info", params, new JsonHttpResponseHandler(){
 			private Dialog dialog;
 			@Override

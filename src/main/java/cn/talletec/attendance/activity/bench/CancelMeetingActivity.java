@@ -96,7 +96,7 @@ public class CancelMeetingActivity extends Activity {
                         params.add("page", page + "");
                         params.add("token", token);
                         params.add("status", status);
-                        params.add("user_id", (String) OperateInfo
+                        params.add("user_id", OperateInfo
                                 .getInfo(getApplicationContext()).get("user_id"));
                         getData();
                     }
@@ -109,7 +109,7 @@ public class CancelMeetingActivity extends Activity {
         swipeMenuListView = pullSwipeListView.getRefreshableView();
         cancelMeetBaseAdapter = new CancelMeetBaseAdapter(
                 CancelMeetingActivity.this, cancelMeetList, swipeMenuListView,
-                (String) OperateInfo.getInfo(getApplicationContext()).get(
+                OperateInfo.getInfo(getApplicationContext()).get(
                         "user_id"));
         swipeMenuListView.setAdapter(cancelMeetBaseAdapter);
 
@@ -134,14 +134,14 @@ public class CancelMeetingActivity extends Activity {
         tvTitle = (TextView) findViewById(R.id.tvTitle);
         tvTitle.setText("取消");
         pullSwipeListView = (PullToRefreshSwipeListView) findViewById(R.id.lvcancelmeeting);
-        token = (String) OperateInfo.getInfo(this).get("token");
+        token = OperateInfo.getInfo(this).get("token");
         cancelMeetList = new LinkedList<CancelMeeting>();
         httpClient = new AsyncHttpClient();
         params = new RequestParams();
         params.add("page", page + "");
         params.add("token", token);
         params.add("status", status);
-        params.add("user_id", (String) OperateInfo.getInfo(
+        params.add("user_id", OperateInfo.getInfo(
                 getApplicationContext()).get("user_id"));
 
         getData();

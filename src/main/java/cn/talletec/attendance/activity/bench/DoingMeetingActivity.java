@@ -89,7 +89,7 @@ public class DoingMeetingActivity extends Activity {
 						params.add("page", page + "");
 						params.add("token", token);
 						params.add("status", status);
-						params.add("user_id", (String) OperateInfo.getInfo(
+						params.add("user_id", OperateInfo.getInfo(
 								getApplicationContext()).get("user_id"));
 						getData();
 					}
@@ -102,7 +102,7 @@ public class DoingMeetingActivity extends Activity {
 		swipeMenuListView = pullSwipeListView.getRefreshableView();
 		doingMeetingBaseAdapter = new DoingMeetingBaseAdapter(
 				DoingMeetingActivity.this, doingMeetings, swipeMenuListView,
-				(String) OperateInfo.getInfo(getApplicationContext()).get(
+				OperateInfo.getInfo(getApplicationContext()).get(
 						"user_id"));
 		swipeMenuListView.setAdapter(doingMeetingBaseAdapter);
 	}
@@ -124,7 +124,7 @@ public class DoingMeetingActivity extends Activity {
 		tvTitle = (TextView) findViewById(R.id.tvTitle);
 		tvTitle.setText("进行中");
 		pullSwipeListView = (PullToRefreshSwipeListView) findViewById(R.id.lvdoingmeeting);
-		token = (String) OperateInfo.getInfo(DoingMeetingActivity.this).get(
+		token = OperateInfo.getInfo(DoingMeetingActivity.this).get(
 				"token");
 		doingMeetings = new LinkedList<DoingMeeting>();
 		httpClient = new AsyncHttpClient();
@@ -132,7 +132,7 @@ public class DoingMeetingActivity extends Activity {
 		params.add("page", page + "");
 		params.add("token", token);
 		params.add("status", status);
-		params.add("user_id", (String) OperateInfo.getInfo(
+		params.add("user_id", OperateInfo.getInfo(
 				getApplicationContext()).get("user_id"));
 		getData();
 	}

@@ -89,7 +89,7 @@ public class EndMeetingActivity extends Activity {
 						params.add("page", page + "");
 						params.add("token", token);
 						params.add("status", status);
-						params.add("user_id", (String) OperateInfo.getInfo(
+						params.add("user_id", OperateInfo.getInfo(
 								getApplicationContext()).get("user_id"));
 						getData();
 					}
@@ -102,7 +102,7 @@ public class EndMeetingActivity extends Activity {
 		swipeMenuListView = pullSwipeListView.getRefreshableView();
 		endMeetingBaseAdapter = new EndMeetingBaseAdapter(
 				EndMeetingActivity.this, endMeetings, swipeMenuListView,
-				(String) OperateInfo.getInfo(getApplicationContext()).get(
+				OperateInfo.getInfo(getApplicationContext()).get(
 						"user_id"));
 		swipeMenuListView.setAdapter(endMeetingBaseAdapter);
 	}
@@ -124,7 +124,7 @@ public class EndMeetingActivity extends Activity {
 		tvTitle = (TextView) findViewById(R.id.tvTitle);
 		tvTitle.setText("结束");
 		pullSwipeListView = (PullToRefreshSwipeListView) findViewById(R.id.lvendmeeting);
-		token = (String) OperateInfo.getInfo(EndMeetingActivity.this).get(
+		token = OperateInfo.getInfo(EndMeetingActivity.this).get(
 				"token");
 		endMeetings = new LinkedList<EndMeeting>();
 		httpClient = new AsyncHttpClient();
@@ -132,7 +132,7 @@ public class EndMeetingActivity extends Activity {
 		params.add("page", page + "");
 		params.add("token", token);
 		params.add("status", status);
-		params.add("user_id", (String) OperateInfo.getInfo(
+		params.add("user_id", OperateInfo.getInfo(
 				getApplicationContext()).get("user_id"));
 		getData();
 	}

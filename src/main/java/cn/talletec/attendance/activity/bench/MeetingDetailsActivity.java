@@ -226,9 +226,9 @@ public class MeetingDetailsActivity extends Activity {
 				// 判断参数
 				if (judgeData()) {
 					params = new RequestParams();
-					params.add("user_id", (String) OperateInfo.getInfo(
+					params.add("user_id", OperateInfo.getInfo(
 							getApplicationContext()).get("user_id"));
-					params.add("token", (String) OperateInfo.getInfo(
+					params.add("token", OperateInfo.getInfo(
 							getApplicationContext()).get("token"));
 					params.add("theme", etMeetDetTopic.getText().toString());
 					params.add("address", etMeetDetAddr.getText().toString());
@@ -599,7 +599,7 @@ public class MeetingDetailsActivity extends Activity {
 
 								people = mDetailsPeoples.get(userNum);
 								answer = new MeetingDetailsAnswer();
-								answer.setImage((String) OperateInfo.getInfo(
+								answer.setImage(OperateInfo.getInfo(
 										getApplicationContext()).get(
 										"ImageUrl"));
 								// 不参加的回复，other_id为0
@@ -679,7 +679,7 @@ public class MeetingDetailsActivity extends Activity {
 
 								people = mDetailsPeoples.get(userNum);
 								answer = new MeetingDetailsAnswer();
-								answer.setImage((String) OperateInfo.getInfo(
+								answer.setImage(OperateInfo.getInfo(
 										getApplicationContext()).get(
 										"ImageUrl"));
 								answer.setContent(atMeetDetReason.getText()
@@ -815,7 +815,7 @@ public class MeetingDetailsActivity extends Activity {
 				params = new RequestParams();
 				params.add("user_id", user_id);
 				params.add("meeting_id", result);
-				params.add("token", (String) OperateInfo.getInfo(
+				params.add("token", OperateInfo.getInfo(
 						getApplicationContext()).get("token"));
 				singInData();
 				break;
@@ -1129,9 +1129,9 @@ public class MeetingDetailsActivity extends Activity {
 		demonStratio = (LinearLayout) findViewById(R.id.demonStratio);
 		llButton = (LinearLayout) findViewById(R.id.llButton);
 
-		token = (String) OperateInfo.getInfo(getApplicationContext()).get(
+		token = OperateInfo.getInfo(getApplicationContext()).get(
 				"token");
-		user_id = (String) OperateInfo.getInfo(getApplicationContext()).get(
+		user_id = OperateInfo.getInfo(getApplicationContext()).get(
 				"user_id");
 
 		meetingDetails = new MeetingDetails();

@@ -126,15 +126,15 @@ public class NoticeActivity extends Activity {
 		tvTitle = (TextView) findViewById(R.id.tvTitle);
 		tvTitle.setText("公告");
 		pullListView = (PullToRefreshListView) findViewById(R.id.notice_activity_list);
-		token=(String) OperateInfo.getInfo(NoticeActivity.this).get("token");
+		token=OperateInfo.getInfo(NoticeActivity.this).get("token");
 		noticeList = new LinkedList<Notice>();
 		httpClient = new AsyncHttpClient();
 		params = new RequestParams();
 		params.add("page", page + "");
 		params.add("token",token);
-		params.add("company_id", (String) OperateInfo
+		params.add("company_id", OperateInfo
 				.getInfo(this.getApplicationContext()).get("company_id"));
-		Log.i("company_id", (String) OperateInfo
+		Log.i("company_id", OperateInfo
 				.getInfo(this.getApplicationContext()).get("company_id"));
 		getData();
 	}

@@ -87,7 +87,7 @@ public class NoticeDetailsActivity extends Activity {
 		btnLeft=(RelativeLayout) findViewById(R.id.btnLeft);
 		httpClient = new AsyncHttpClient();
 		params = new RequestParams();
-		token=(String) OperateInfo.getInfo(this).get("token");
+		token=OperateInfo.getInfo(this).get("token");
 		tvTitle.setText("公告详情");
 		id=this.getIntent().getStringExtra("id");
 		params.add("id", id);

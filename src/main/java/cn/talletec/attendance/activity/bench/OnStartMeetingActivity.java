@@ -110,7 +110,7 @@ public class OnStartMeetingActivity extends Activity {
                     params.add("page", page + "");
                     params.add("token", token);
                     params.add("status", status);
-                    params.add("user_id", (String) OperateInfo.getInfo(getApplicationContext()).get("user_id"));
+                    params.add("user_id", OperateInfo.getInfo(getApplicationContext()).get("user_id"));
                     getData();
                 } else {
                     params.remove("page");
@@ -122,7 +122,7 @@ public class OnStartMeetingActivity extends Activity {
                     params.add("page", page + "");
                     params.add("token", token);
                     params.add("status", status);
-                    params.add("user_id", (String) OperateInfo.getInfo(getApplicationContext()).get("user_id"));
+                    params.add("user_id", OperateInfo.getInfo(getApplicationContext()).get("user_id"));
                     getData();
                 }
             }
@@ -142,8 +142,8 @@ public class OnStartMeetingActivity extends Activity {
         tvTitle=(TextView)findViewById(R.id.tvTitle);
         tvTitle.setText("未开始");
         pullSwipeListView = (PullToRefreshSwipeListView) findViewById(R.id.lvonstartmeet);
-        user_id = (String) OperateInfo.getInfo(getApplicationContext()).get("user_id");
-        token = (String) OperateInfo.getInfo(this).get("token");
+        user_id = OperateInfo.getInfo(getApplicationContext()).get("user_id");
+        token = OperateInfo.getInfo(this).get("token");
         JpushApplication.meetingCircle=0;
         intentFilter = new IntentFilter();
         intentFilter.addAction("com.zhulu.zhikaoqin.activity.bench.OnStartMeetingActivity");
@@ -156,7 +156,7 @@ public class OnStartMeetingActivity extends Activity {
         params.add("page", page + "");
         params.add("token", token);
         params.add("status", status);
-        params.add("user_id", (String) OperateInfo.getInfo(getApplicationContext()).get("user_id"));
+        params.add("user_id", OperateInfo.getInfo(getApplicationContext()).get("user_id"));
         getData();
     }
 
@@ -252,7 +252,7 @@ public class OnStartMeetingActivity extends Activity {
                 params.add("page", page + "");
                 params.add("token", token);
                 params.add("status", status);
-                params.add("user_id", (String) OperateInfo.getInfo(getApplicationContext()).get("user_id"));
+                params.add("user_id", OperateInfo.getInfo(getApplicationContext()).get("user_id"));
                 getData();
             }else {
                 ConnectivityManager manager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);

@@ -107,7 +107,7 @@ public class OthersPerInfoActivity extends Activity implements View.OnClickListe
 		AsyncHttpClient mClient = new AsyncHttpClient();
 		RequestParams mParams = new RequestParams();
 		mParams.add("user_id", user_id);
-		mParams.add("token", (String) OperateInfo.getInfo(getApplicationContext()).get("token"));
+		mParams.add("token", OperateInfo.getInfo(getApplicationContext()).get("token"));
 
 		mClient.get(url, mParams, new JsonHttpResponseHandler() {
 			Dialog dialog;
