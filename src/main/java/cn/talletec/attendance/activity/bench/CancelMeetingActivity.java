@@ -67,7 +67,7 @@ public class CancelMeetingActivity extends Activity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent();
-                CancelMeetingActivity.this.setResult(-1, intent);
+                CancelMeetingActivity.this.setResult(RESULT_OK, intent);
                 CancelMeetingActivity.this.finish();
 
             }

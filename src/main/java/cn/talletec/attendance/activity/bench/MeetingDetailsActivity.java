@@ -211,7 +211,7 @@ public class MeetingDetailsActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent();
-				MeetingDetailsActivity.this.setResult(-1, intent);
+				MeetingDetailsActivity.this.setResult(RESULT_OK, intent);
 				finish();
 			}
 		});

@@ -196,7 +196,7 @@ public class NoticeActivity extends Activity {
 								Toast.makeText(
 										NoticeActivity.this
 												.getApplicationContext(),
-										"身份验证失败，软件即将重现打开！", 0).show();
+										"身份验证失败，软件即将重现打开！", Toast.LENGTH_SHORT).show();
 								new SelfStart(
 										NoticeActivity.this
 												.getApplicationContext())
@@ -206,7 +206,7 @@ public class NoticeActivity extends Activity {
 								Toast.makeText(
 										NoticeActivity.this
 												.getApplicationContext(),
-										response.getString("msg"), 0).show();
+										response.getString("msg"), Toast.LENGTH_SHORT).show();
 								pullListView.onRefreshComplete();
 							}
 						} catch (JSONException e) {
@@ -220,7 +220,7 @@ public class NoticeActivity extends Activity {
 							Throwable throwable, JSONObject errorResponse) {
 						page--;
 						pullListView.onRefreshComplete();
-						Toast.makeText(NoticeActivity.this.getApplicationContext(), "服务器异常!", 0)
+						Toast.makeText(NoticeActivity.this.getApplicationContext(), "服务器异常!", Toast.LENGTH_SHORT)
 						.show();
 						super.onFailure(statusCode, headers, throwable,
 								errorResponse);

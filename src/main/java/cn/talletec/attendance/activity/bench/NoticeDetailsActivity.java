@@ -116,7 +116,7 @@ public class NoticeDetailsActivity extends Activity {
 								Toast.makeText(
 										NoticeDetailsActivity.this
 												.getApplicationContext(),
-										"身份验证失败，软件即将重现打开！", 0).show();
+										"身份验证失败，软件即将重现打开！", Toast.LENGTH_SHORT).show();
 								new SelfStart(
 										NoticeDetailsActivity.this
 												.getApplicationContext())
@@ -125,7 +125,7 @@ public class NoticeDetailsActivity extends Activity {
 								Toast.makeText(
 										NoticeDetailsActivity.this
 												.getApplicationContext(),
-										response.getString("msg"), 0).show();
+										response.getString("msg"), Toast.LENGTH_SHORT).show();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -136,7 +136,7 @@ public class NoticeDetailsActivity extends Activity {
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							Throwable throwable, JSONObject errorResponse) {
-						Toast.makeText(NoticeDetailsActivity.this.getApplicationContext(), "服务器异常!", 0)
+						Toast.makeText(NoticeDetailsActivity.this.getApplicationContext(), "服务器异常!", Toast.LENGTH_SHORT)
 						.show();
 						super.onFailure(statusCode, headers, throwable,
 								errorResponse);
