@@ -81,9 +81,7 @@ public class AddMeetingJoinerActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				listItemList.clear();
-				int size = addMeetJerBaseAdapter.mChecked.size();
 				for (int i = 0; i < addMeetJerBaseAdapter.mChecked.size(); i++) {
-					Boolean b = addMeetJerBaseAdapter.mChecked.get(i);
 					if(addMeetJerBaseAdapter.mChecked.get(i) == true){
 						listItemList.add(i);
 					}
@@ -233,7 +231,7 @@ public class AddMeetingJoinerActivity extends Activity {
 	 * @return void 返回类型
 	 */
 	private void init() {
-		//1.设置广播接收者，监听网络
+		//设置广播接收者，监听网络
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 		netRecriver = new NetBroadcastRecriver(this);

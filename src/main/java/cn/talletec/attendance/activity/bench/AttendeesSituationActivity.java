@@ -83,7 +83,7 @@ public class AttendeesSituationActivity extends Activity {
 	 * @return void 返回类型
 	 */
 	private void init() {
-		//1.设置广播接收者，监听网络
+		//设置广播接收者，监听网络
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 		netRecriver = new NetBroadcastRecriver(this);

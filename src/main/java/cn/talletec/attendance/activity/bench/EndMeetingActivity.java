@@ -213,9 +213,8 @@ public class EndMeetingActivity extends Activity {
 								Toast.makeText(getApplicationContext(),
 										"身份验证失败，软件即将重现打开！",
 										Toast.LENGTH_SHORT).show();
-								SelfStart selfStart = new SelfStart(
-										getApplicationContext());
-								selfStart.StartApp();
+								new SelfStart(getApplicationContext())
+										.StartApp();
 							} else {
 								page--;
 								Toast.makeText(getApplicationContext(),

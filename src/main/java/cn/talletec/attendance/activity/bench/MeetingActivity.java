@@ -13,7 +13,6 @@ import android.view.Display;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup.LayoutParams;
-import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -205,8 +204,7 @@ public class MeetingActivity extends Activity {
 									startActivity(intent);
 								}
 							}).create();
-					WindowManager m = getWindowManager();
-					Display d = m.getDefaultDisplay();
+					Display d = getWindowManager().getDefaultDisplay();
 					int width = d.getWidth();
 					alertDialog.getWindow().setLayout((int) (width * 0.8),
 							LayoutParams.WRAP_CONTENT);

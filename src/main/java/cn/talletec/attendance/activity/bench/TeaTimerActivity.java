@@ -45,8 +45,7 @@ public class TeaTimerActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		// 设置竖屏
-		SetScreenOrient setScreenOrient = new SetScreenOrient(TeaTimerActivity.this);
-		setScreenOrient.setVerticalScreen();
+		new SetScreenOrient(TeaTimerActivity.this).setVerticalScreen();
 		setContentView(R.layout.teatimer_activity);
 		// 监听Activity
 		ActivityStack.addActivity(this);
