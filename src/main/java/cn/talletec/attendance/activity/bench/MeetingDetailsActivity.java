@@ -100,7 +100,7 @@ public class MeetingDetailsActivity extends Activity {
 	// 来源页面标签：OnStartMeet/DoingMeet/EndMeet/CancelMeet
 	private String OpLabel;
 	// 服务器返回的会议状态
-	private String OpLabem;
+	private String meetingStatus;
 	// 列表中findViewById
 	private TextView tvMeetDetChatReply, tvMeetDetChatName, tvMeetDetChatTime;
 	private ImageView ivMeetDetChat, ivMeetDetSubmit, ivMeetDetSao,
@@ -281,13 +281,13 @@ public class MeetingDetailsActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				// 跳至时间提醒选择
-				Intent besideAct = new Intent(getApplicationContext(),
+				Intent intent = new Intent(getApplicationContext(),
 						TeaTimerActivity.class);
-				besideAct.putExtra("etaddmeetingStart", tvMeetDetStartTime
+				intent.putExtra("etaddmeetingStart", tvMeetDetStartTime
 						.getText().toString());
-				besideAct.putExtra("etaddmeetingEnd", tvMeetDetEndTime
+				intent.putExtra("etaddmeetingEnd", tvMeetDetEndTime
 						.getText().toString());
-				startActivityForResult(besideAct, 47211);
+				startActivityForResult(intent, 47211);
 			}
 		});
 
@@ -498,7 +498,7 @@ public class MeetingDetailsActivity extends Activity {
 				return flag;
 			}
 			if (OpLabel.equals("EndMeet")
-					|| OpLabel.equals("CancelMeet") || OpLabem.equals("4")) {
+					|| OpLabel.equals("CancelMeet") || meetingStatus.equals("4")) {
 				llReply.setVisibility(View.VISIBLE);
 				llButton.setVisibility(View.GONE);
 				return flag;
@@ -754,14 +754,13 @@ public class MeetingDetailsActivity extends Activity {
 							JSONObject response) {
 						try {
 							if (response.getString("status").equals("ok")) {
-								CreateCalendarEvent addschedule = new CreateCalendarEvent(
+								new CreateCalendarEvent(
 										MeetingDetailsActivity.this,
 										etMeetDetTopic.getText().toString(),
 										etMeetDetContent.getText().toString(),
 										tvMeetDetStartTime.getText().toString(),
 										tvMeetDetEndTime.getText().toString(),
-										time, flag);
-								addschedule.setCalendarEvent();
+										time, flag).setCalendarEvent();
 								Toast.makeText(getApplicationContext(),
 										response.getString("msg"),
 										Toast.LENGTH_SHORT).show();
@@ -899,8 +898,7 @@ public class MeetingDetailsActivity extends Activity {
 						break;
 					}
 				}
-				StringBuffer StringBuffer = Buffer.append("");
-				if (StringBuffer.length() == 0) {
+				if (Buffer.length() == 0) {
 					names = null;
 				} else {
 					names = Buffer.toString().substring(0,
@@ -931,9 +929,7 @@ public class MeetingDetailsActivity extends Activity {
 		Long StartTime = TimeFormat.getStringToDate(tvMeetDetStartTime
 				.getText().toString());
 
-		Calendar calendar = Calendar.getInstance();
-		Date NowDate = calendar.getTime();
-		Long NowTime = NowDate.getTime();
+		Long NowTime = Calendar.getInstance().getTime().getTime();
 		if ((StartTime - NowTime) >= (long) time * 60 * 1000) {// 开始时间与现在之差不小于提醒时间
 			tvMeetDetRemind.setText("提醒: " + timeType);
 		} else {
@@ -1268,9 +1264,9 @@ public class MeetingDetailsActivity extends Activity {
 									meetingDetails.setRemark(jsonObject
 											.getString("remark"));
 									meetingDetails.setStatus(jsonObject.getString("status"));
-									OpLabem = jsonObject.getString("status");
+									meetingStatus = jsonObject.getString("status");
 									// 状态为4时与会议结束相同的限制
-									if (OpLabem.equals("4")) {
+									if (meetingStatus.equals("4")) {
 										etMeetDetTopic
 												.setKeyListener(null);
 										etMeetDetContent.setKeyListener(null);
