@@ -434,18 +434,18 @@ public class AddMeetingActivity extends Activity {
 				for (int i = 0; i < string_names.length && i < 2; i++) {
 					Buffer.append(string_names[i] + "、");
 				}
-				String string = null;
+				String names = null;
 				if (Buffer.length() == 0) {
-					string = null;
+					names = null;
 				} else {
-					string = Buffer.toString().substring(0, Buffer.length() - 1);
+					names = Buffer.toString().substring(0, Buffer.length() - 1);
 				}
 				if (string_names.length > 2) {
-					string = string + "等" + string_names.length + "人";
+					names = names + "等" + string_names.length + "人";
 				}
 				Message message = new Message();
 				Bundle bundle = new Bundle();
-				bundle.putString("names", string);
+				bundle.putString("names", names);
 				message.what = 1239;
 				message.setData(bundle);
 				handler.sendMessage(message);
@@ -557,12 +557,12 @@ public class AddMeetingActivity extends Activity {
 	}
 
 	private void initTime(int year, int month, int day, int hour, int minute) {
-		String Time1 = new TimeFormat().formatDateTime(year, month, day);
-		String startHour1 = new TimeFormat().formaHourTime(hour, minute);
-		String endHour1 = new TimeFormat().formaHourTime(hour + 1, minute);
+		String date = new TimeFormat().formatDateTime(year, month, day);
+		String startHour = new TimeFormat().formaHourTime(hour, minute);
+		String endHour = new TimeFormat().formaHourTime(hour + 1, minute);
 
-		String startdata = Time1 + " " + startHour1;
-		String enddata = Time1 + " " + endHour1;
+		String startdata = date + " " + startHour;
+		String enddata = date + " " + endHour;
 		this.etaddmeetingStart.setText(startdata);
 		this.etaddmeetingEnd.setText(enddata);
 	}
