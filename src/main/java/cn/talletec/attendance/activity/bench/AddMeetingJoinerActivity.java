@@ -81,9 +81,7 @@ public class AddMeetingJoinerActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				listItemList.clear();
-				int size = addMeetJerBaseAdapter.mChecked.size();
 				for (int i = 0; i < addMeetJerBaseAdapter.mChecked.size(); i++) {
-					Boolean b = addMeetJerBaseAdapter.mChecked.get(i);
 					if(addMeetJerBaseAdapter.mChecked.get(i) == true){
 						listItemList.add(i);
 					}
@@ -131,8 +129,8 @@ public class AddMeetingJoinerActivity extends Activity {
 				params.remove("user_id");
 				page++;
 				params.add("page", page+"");
-				params.add("token", (String) OperateInfo.getInfo(getApplicationContext()).get("token"));
-				params.add("user_id", (String) OperateInfo.getInfo(getApplicationContext()).get("user_id"));
+				params.add("token", OperateInfo.getInfo(getApplicationContext()).get("token"));
+				params.add("user_id", OperateInfo.getInfo(getApplicationContext()).get("user_id"));
 				getData();
 			}
 		});
@@ -233,7 +231,7 @@ public class AddMeetingJoinerActivity extends Activity {
 	 * @return void 返回类型
 	 */
 	private void init() {
-		//1.设置广播接收者，监听网络
+		//设置广播接收者，监听网络
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 		netRecriver = new NetBroadcastRecriver(this);
@@ -245,8 +243,8 @@ public class AddMeetingJoinerActivity extends Activity {
 		addressBooks = new LinkedList<AddressBook>();
 		listItemList = new LinkedList<Integer>();
 		params = new RequestParams();
-		params.add("token", (String) OperateInfo.getInfo(getApplicationContext()).get("token"));
-		params.add("user_id", (String) OperateInfo.getInfo(getApplicationContext()).get("user_id"));
+		params.add("token", OperateInfo.getInfo(getApplicationContext()).get("token"));
+		params.add("user_id", OperateInfo.getInfo(getApplicationContext()).get("user_id"));
 		params.add("page", page+"");
 	}
 

@@ -83,7 +83,7 @@ public class AttendeesSituationActivity extends Activity {
 	 * @return void 返回类型
 	 */
 	private void init() {
-		//1.设置广播接收者，监听网络
+		//设置广播接收者，监听网络
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 		netRecriver = new NetBroadcastRecriver(this);
@@ -104,7 +104,7 @@ public class AttendeesSituationActivity extends Activity {
 	}
 
 	private void getData() {
-		params.add("token", (String) OperateInfo.getInfo(getApplicationContext()).get("token"));
+		params.add("token", OperateInfo.getInfo(getApplicationContext()).get("token"));
 		httpClient.get(Constants.URL + "meeting/get_join_info", params, new JsonHttpResponseHandler(){
 			private Dialog dialog;
 			@Override
