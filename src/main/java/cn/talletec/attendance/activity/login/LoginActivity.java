@@ -186,13 +186,13 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 							}
 						}
 						else if((response.getString("status").equals("tokenerror"))){
-							Toast.makeText(getApplicationContext(), "身份验证失败，软件即将重现打开！", 1).show();
+							Toast.makeText(getApplicationContext(), "身份验证失败，软件即将重现打开！", Toast.LENGTH_LONG).show();
 							new SelfStart(getApplicationContext()).StartApp() ;	
 						}
 						else{
 							login_btn.setText("登 录");
 							login_btn.setClickable(true);
-							Toast.makeText(getApplicationContext(), response.getString("msg"), 0).show();
+							Toast.makeText(getApplicationContext(), response.getString("msg"), Toast.LENGTH_SHORT).show();
 						}
 					} catch (JSONException e) {
 						login_btn.setText("登 录");
@@ -203,7 +203,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 				}
 				public void onFailure(int statusCode, Header[] headers, Throwable throwable,
 						JSONObject errorResponse) {
-					Toast.makeText(getApplicationContext(), "登陆出现问题，请重新登陆", 0).show();
+					Toast.makeText(getApplicationContext(), "登陆出现问题，请重新登陆", Toast.LENGTH_SHORT).show();
 					login_btn.setText("登 录");
 					login_btn.setClickable(true);
 					super.onFailure(statusCode, headers, throwable, errorResponse);
@@ -220,7 +220,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	protected void saveUserId(String user_id, String company, String company_id,
 			String is_approver) {
 		if(user_id==null||user_id.isEmpty()||user_id.equals("")||user_id.equals("null")||company_id==null||company_id.isEmpty()||company_id.equals("")||company_id.equals("null")||is_approver==null||is_approver.equals("")||is_approver.isEmpty()||is_approver.equals("null")){
-			Toast.makeText(getApplicationContext(), "保存数据失败，请重新登陆！", 0).show();
+			Toast.makeText(getApplicationContext(), "保存数据失败，请重新登陆！", Toast.LENGTH_SHORT).show();
 		}
 		else{
 			JPushInterface.setAlias(getApplicationContext(), user_id, new TagAliasCallback() {
@@ -237,7 +237,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 				finish() ;
 			}
 			else{
-				Toast.makeText(getApplicationContext(), "保存数据失败，请重新登陆！", 0).show();
+				Toast.makeText(getApplicationContext(), "保存数据失败，请重新登陆！", Toast.LENGTH_SHORT).show();
 			}
 		}		
 	}
@@ -263,7 +263,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 						time.cancel();
 						verity_btn.setText("发送验证码");
 						verity_btn.setClickable(true);
-						Toast.makeText(getApplicationContext(), response.getString("msg"), 0).show();
+						Toast.makeText(getApplicationContext(), response.getString("msg"), Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -276,7 +276,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			 */
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable,
 					JSONObject errorResponse) {
-				Toast.makeText(getApplicationContext(), "服务器异常!", 0).show();
+				Toast.makeText(getApplicationContext(), "服务器异常!", Toast.LENGTH_SHORT).show();
 				login_btn.setText("登 录");
 				login_btn.setClickable(true);
 				time.cancel();
@@ -313,7 +313,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		@Override
 		public void handleMessage(Message msg) {
 			//提醒用户重新登陆
-			Toast.makeText(getApplicationContext(), "请重新登陆!", 0).show();
+			Toast.makeText(getApplicationContext(), "请重新登陆!", Toast.LENGTH_SHORT).show();
 		}
 	};
 	/**

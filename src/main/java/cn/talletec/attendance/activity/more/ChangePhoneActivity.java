@@ -155,19 +155,19 @@ public class ChangePhoneActivity extends Activity implements View.OnClickListene
 		public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 			try {
 				if(response.getString("status").equals("ok")){
-					Toast.makeText(getApplicationContext(), response.getString("msg"), 0).show();
+					Toast.makeText(getApplicationContext(), response.getString("msg"), Toast.LENGTH_SHORT).show();
 					JSONObject rows = response.getJSONObject("rows");
 					code = rows.getString("ran");
 					System.out.printf("code:", code);
 				} else if(response.getString("status").equals("tokenerror")) {
-					Toast.makeText(getApplicationContext(), "身份验证失败，软件即将重现打开！", 1).show();
+					Toast.makeText(getApplicationContext(), "身份验证失败，软件即将重现打开！", Toast.LENGTH_LONG).show();
 					// 身份验证失败，自动重新打开软件
 					new SelfStart(getApplicationContext()).StartApp();
 				} else {
 					time.cancel();
 					verity_btn.setText("发送验证码");
 					verity_btn.setClickable(true);
-					Toast.makeText(getApplicationContext(), response.getString("msg"), 0).show();
+					Toast.makeText(getApplicationContext(), response.getString("msg"), Toast.LENGTH_SHORT).show();
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -176,7 +176,7 @@ public class ChangePhoneActivity extends Activity implements View.OnClickListene
 			}
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-				Toast.makeText(getApplicationContext(), "服务器异常!", 0).show();
+				Toast.makeText(getApplicationContext(), "服务器异常!", Toast.LENGTH_SHORT).show();
 				time.cancel();
 				verity_btn.setText("发送验证码");
 				verity_btn.setClickable(true);
@@ -200,14 +200,14 @@ public class ChangePhoneActivity extends Activity implements View.OnClickListene
 					JSONObject response) {
 				try {
 					if(response.getString("status").equals("ok")){
-						Toast.makeText(getApplicationContext(), response.getString("msg"), 0).show();
+						Toast.makeText(getApplicationContext(), response.getString("msg"), Toast.LENGTH_SHORT).show();
 						finish();
 					} else if (response.getString("status").equals("tokenerror")) {
-						Toast.makeText(getApplicationContext(), "身份验证失败，软件即将重现打开！", 1).show();
+						Toast.makeText(getApplicationContext(), "身份验证失败，软件即将重现打开！", Toast.LENGTH_LONG).show();
 						// 身份验证失败，自动重新打开软件
 						new SelfStart(getApplicationContext()).StartApp();
 					} else{
-						Toast.makeText(getApplicationContext(), response.getString("msg"), 0).show();
+						Toast.makeText(getApplicationContext(), response.getString("msg"), Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -216,7 +216,7 @@ public class ChangePhoneActivity extends Activity implements View.OnClickListene
 			}
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-				Toast.makeText(getApplicationContext(), "服务器异常!", 0).show();
+				Toast.makeText(getApplicationContext(), "服务器异常!", Toast.LENGTH_SHORT).show();
 				super.onFailure(statusCode, headers, throwable, errorResponse);
 			}
 		});

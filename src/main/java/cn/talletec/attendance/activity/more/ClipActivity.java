@@ -90,7 +90,7 @@ public class ClipActivity extends Activity {
 		});
 		
 		if (TextUtils.isEmpty(path) && path == null) {
-			Toast.makeText(this, "图片加载失败", 0).show();
+			Toast.makeText(this, "图片加载失败", Toast.LENGTH_SHORT).show();
 		} else {
 			
 			bitmap = decodeSampledBitmapFromFile(path,widthOfScreen, heightOfScreen); 
@@ -123,12 +123,12 @@ public class ClipActivity extends Activity {
 								e.printStackTrace();
 							}	
 						}else{
-							Toast.makeText(getApplicationContext(), "头像修改失败！", 0).show();
+							Toast.makeText(getApplicationContext(), "头像修改失败！", Toast.LENGTH_SHORT).show();
 						}						
 					}
 				});
 			} else {
-				Toast.makeText(this, "图片加载失败", 0).show();
+				Toast.makeText(this, "图片加载失败", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
@@ -262,11 +262,11 @@ public class ClipActivity extends Activity {
 						setResult(RESULT_OK, intent);
 						finish();
 					} else if(response.getString("status").equals("tokenerror")) {
-						Toast.makeText(getApplicationContext(), "身份验证失败，软件即将重现打开！", 1).show();
+						Toast.makeText(getApplicationContext(), "身份验证失败，软件即将重现打开！", Toast.LENGTH_LONG).show();
 						// 身份验证失败，自动重新打开软件
 						new SelfStart(getApplicationContext()).StartApp();
 					} else {
-						Toast.makeText(getApplicationContext(), response.getString("msg"), 0).show();
+						Toast.makeText(getApplicationContext(), response.getString("msg"), Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -276,7 +276,7 @@ public class ClipActivity extends Activity {
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					Throwable throwable, JSONObject errorResponse) {
-				Toast.makeText(getApplicationContext(), "服务器异常!", 0).show();
+				Toast.makeText(getApplicationContext(), "服务器异常!", Toast.LENGTH_SHORT).show();
 				super.onFailure(statusCode, headers, throwable, errorResponse);
 			}
 		});

@@ -236,23 +236,23 @@ public class MoreLocationShowMapActivity extends Activity implements
 			} else if (location.getLocType() == BDLocation.TypeNetWorkLocation) {
 				tvShowMap_conaCqu.setEnabled(true);
 				locationSuccess(location);
-			} else if (location.getLocType() == 66) {
+			} else if (location.getLocType() == BDLocation.TypeOffLineLocation) {
 				tvShowMap_conaCqu.setEnabled(false);
 				Toast.makeText(getApplicationContext(),
 						"网络不同导致定位失败，请检查网络是否通畅！", Toast.LENGTH_SHORT)
 						.show();
 				ibShowMap_location.clearAnimation();
-			} else if (location.getLocType() == 167) {
+			} else if (location.getLocType() == BDLocation.TypeServerError) {
 				tvShowMap_conaCqu.setEnabled(false);
 				Toast.makeText(getApplicationContext(), "定位失败！", Toast.LENGTH_SHORT)
 						.show();
 				ibShowMap_location.clearAnimation();
-			} else if (location.getLocType() == 63) {
+			} else if (location.getLocType() == BDLocation.TypeNetWorkException) {
 				tvShowMap_conaCqu.setEnabled(false);
 				Toast.makeText(getApplicationContext(),
 						"网络不同导致定位失败，请检查网络是否通畅", Toast.LENGTH_SHORT).show();
 				ibShowMap_location.clearAnimation();
-			}else if(location.getLocType() == 62){
+			}else if(location.getLocType() == BDLocation.TypeCriteriaException){
 				tvShowMap_conaCqu.setEnabled(false);
 				Toast.makeText(getApplicationContext(),
 						"无法获取有效定位依据导致定位失败，一般是由于手机的原因，处于飞行模式下一般会造成这种结果，可以试着重启手机", Toast.LENGTH_SHORT).show();

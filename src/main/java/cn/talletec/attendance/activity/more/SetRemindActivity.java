@@ -247,7 +247,7 @@ public class SetRemindActivity extends Activity implements View.OnClickListener
 				firstTime += ltime;
 			    if(enable)
 				am.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, firstTime,
-						(24 * 60 * 60 * 1000), pi);
+						AlarmManager.INTERVAL_DAY, pi);
 				else
 					am.cancel(pi);
 			}
@@ -310,7 +310,7 @@ public class SetRemindActivity extends Activity implements View.OnClickListener
 				firstTime += ltime;
 			    if(enable)
 			    	amoff.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, firstTime,
-					(24 * 60 * 60 * 1000), penInt);
+					AlarmManager.INTERVAL_DAY, penInt);
 				else
 					amoff.cancel(penInt);
 			}
