@@ -273,7 +273,7 @@ public class SelectCompanyActivity extends Activity {
 		 */
 		params = new RequestParams();
 		params.add("phone", telePhone);
-		params.add("token", (String) OperateInfo
+		params.add("token", OperateInfo
 				.getInfo(getApplicationContext()).get("token"));
 		/**
 		 * 获取数据

@@ -149,7 +149,7 @@ public class WelcomeActivity extends Activity {
             params.add("device_type", "1");
             params.add("device_md5", Id);
             params.add("login_type", "1");
-            params.add("token", (String) OperateInfo.getInfo(getApplicationContext()).get("token"));
+            params.add("token", OperateInfo.getInfo(getApplicationContext()).get("token"));
             getData("Login/login", infoHM.get("phoneNumber"), userState);
         } else {
             Intent intent = new Intent();
@@ -201,11 +201,11 @@ public class WelcomeActivity extends Activity {
     protected void saveData(String Token, String phoneNumber) {
         Boolean isSave = OperateInfo.setInfo(getApplicationContext(), "1", Token, phoneNumber);
         if (isSave) {
-            telePhone = (String) OperateInfo.getInfo(getApplicationContext()).get("phoneNumber");
+            telePhone = OperateInfo.getInfo(getApplicationContext()).get("phoneNumber");
             //获取公司信息
             params = new RequestParams();
             params.add("phone", telePhone);
-            params.add("token", (String) OperateInfo.getInfo(getApplicationContext()).get("token"));
+            params.add("token", OperateInfo.getInfo(getApplicationContext()).get("token"));
             getCompanyData(telePhone);
         } else {
             Intent intent = new Intent();
@@ -371,7 +371,7 @@ public class WelcomeActivity extends Activity {
                         }
                     };
                     timer.schedule(task, 0);
-                } else if (versionNew == Float.parseFloat((String) OperateInfo.getInfo(getApplicationContext()).get("version"))) {
+                } else if (versionNew == Float.parseFloat(OperateInfo.getInfo(getApplicationContext()).get("version"))) {
                     Timer timer = new Timer();
                     TimerTask task = new TimerTask() {
                         public void run() {

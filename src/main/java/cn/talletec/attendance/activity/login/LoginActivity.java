@@ -151,10 +151,10 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	 * 登录 
 	 */
 	private void login() {
-		 telePhone = (String) OperateInfo.getInfo(getApplicationContext()).get("phoneNumber");
+		 telePhone = OperateInfo.getInfo(getApplicationContext()).get("phoneNumber");
 		 params = new RequestParams() ;
 		 params.add("phone", telePhone) ;
-		 params.add("token", (String) OperateInfo.getInfo(getApplicationContext()).get("token")) ;
+		 params.add("token", OperateInfo.getInfo(getApplicationContext()).get("token")) ;
 		 getCompanyData(telePhone) ;
 	}
 	/**

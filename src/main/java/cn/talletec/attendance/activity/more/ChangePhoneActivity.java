@@ -146,9 +146,9 @@ public class ChangePhoneActivity extends Activity implements View.OnClickListene
 		AsyncHttpClient mClient = new AsyncHttpClient();
 		RequestParams mParams = new RequestParams();
 		mParams = new RequestParams();
-		String user_id = (String) OperateInfo.getInfo(getApplicationContext()).get("user_id");
+		String user_id = OperateInfo.getInfo(getApplicationContext()).get("user_id");
 		mParams.add("user_id", user_id);
-		mParams.add("token", (String) OperateInfo.getInfo(getApplicationContext()).get("token"));
+		mParams.add("token", OperateInfo.getInfo(getApplicationContext()).get("token"));
 		String url = Constants.URL + "Phone/phonecode";
 		mClient.get(url, mParams, new JsonHttpResponseHandler() {
 		@Override
@@ -189,11 +189,11 @@ public class ChangePhoneActivity extends Activity implements View.OnClickListene
 		AsyncHttpClient httpClient = new AsyncHttpClient();
 		String url = Constants.URL + "Phone/changephone";
 		RequestParams params = new RequestParams();
-		params.add("user_id", (String) OperateInfo.getInfo(getApplicationContext()).get("user_id"));
+		params.add("user_id", OperateInfo.getInfo(getApplicationContext()).get("user_id"));
 		params.add("new_phone", newphoto.getText().toString());
 		params.add("old_phone", oldPhoneNumber);
-		params.add("company_id", (String) OperateInfo.getInfo(getApplicationContext()).get("company_id"));
-		params.add("token", (String) OperateInfo.getInfo(getApplicationContext()).get("token"));
+		params.add("company_id", OperateInfo.getInfo(getApplicationContext()).get("company_id"));
+		params.add("token", OperateInfo.getInfo(getApplicationContext()).get("token"));
 		httpClient.get(url, params, new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,

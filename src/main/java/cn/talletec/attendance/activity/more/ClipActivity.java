@@ -115,8 +115,8 @@ public class ClipActivity extends Activity {
 						if(flag){
 							params = new RequestParams();
 							try {
-								params.put("user_id", (String)OperateInfo.getInfo(getApplicationContext()).get("user_id"));
-								params.put("token", (String)OperateInfo.getInfo(getApplicationContext()).get("token"));
+								params.put("user_id", OperateInfo.getInfo(getApplicationContext()).get("user_id"));
+								params.put("token", OperateInfo.getInfo(getApplicationContext()).get("token"));
 								params.put("image", new File(newPath));
 								upHeadImage(params);
 							} catch (FileNotFoundException e) {
@@ -295,7 +295,7 @@ public class ClipActivity extends Activity {
 		id_action_clip = (Button) findViewById(R.id.id_action_clip);
 		id_action_cancle = (Button) findViewById(R.id.id_action_cancle);
 		uploadUrl = Constants.URL + "Myinfo/update_head_image";
-		pic_name = "my_head_img" + (String)OperateInfo.getInfo(getApplicationContext()).get("user_id");
+		pic_name = "my_head_img" + OperateInfo.getInfo(getApplicationContext()).get("user_id");
 		newPath = "/sdcard/DCIM/camera/" + pic_name + ".jpeg";
 		httpClient = new AsyncHttpClient();
 

@@ -68,7 +68,7 @@ public class MoreAboutusActivity extends Activity implements View.OnClickListene
 		aboutus_et = (TextView) findViewById(R.id.aboutus_et);
 		httpClient = new AsyncHttpClient();
 		params = new RequestParams();
-		params.add("token", (String) OperateInfo.getInfo(getApplicationContext()).get("token"));
+		params.add("token", OperateInfo.getInfo(getApplicationContext()).get("token"));
 		getData();// 网络请求
 	}
 	

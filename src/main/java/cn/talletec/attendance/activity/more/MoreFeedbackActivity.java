@@ -79,8 +79,8 @@ public class MoreFeedbackActivity extends Activity implements View.OnClickListen
 				if (!feedback_et.getText().toString().isEmpty()) {
 					// 拼接参数，每次提交只带本次的内容
 					params = new RequestParams();
-					params.add("token", (String) OperateInfo.getInfo(getApplicationContext()).get("token"));
-					params.add("user_id", (String) OperateInfo.getInfo(getApplicationContext()).get("user_id"));
+					params.add("token", OperateInfo.getInfo(getApplicationContext()).get("token"));
+					params.add("user_id", OperateInfo.getInfo(getApplicationContext()).get("user_id"));
 					params.add("content", feedback_et.getText().toString());
 					submitData();// 网络请求
 				} else {

@@ -78,9 +78,9 @@ public class MoreLocationActivity extends Activity implements View.OnClickListen
 		params = new RequestParams();
 		moreLocations = new LinkedList<MoreLocation>();
 		// 拼接参数
-		params.add("company_id",(String) OperateInfo.getInfo(getApplicationContext()).get("company_id"));
-		params.add("token",(String) OperateInfo.getInfo(getApplicationContext()).get("token"));
-		params.add("user_id",(String) OperateInfo.getInfo(getApplicationContext()).get("user_id"));
+		params.add("company_id",OperateInfo.getInfo(getApplicationContext()).get("company_id"));
+		params.add("token",OperateInfo.getInfo(getApplicationContext()).get("token"));
+		params.add("user_id",OperateInfo.getInfo(getApplicationContext()).get("user_id"));
 		getData();// 网络请求获得地点列表
 		moreLocationBaseAdapter = new MoreLocationBaseAdapter(this, moreLocations, listView, httpClient);
 		listView.setAdapter(moreLocationBaseAdapter);

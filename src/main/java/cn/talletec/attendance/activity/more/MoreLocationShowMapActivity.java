@@ -111,7 +111,7 @@ public class MoreLocationShowMapActivity extends Activity implements
 						.equals("") && !x_point.isEmpty()) {
 					params = new RequestParams();
 					params.add("place_id", place_id); // 传递地点id
-					params.add("token", (String) OperateInfo.getInfo(
+					params.add("token", OperateInfo.getInfo(
 							getApplicationContext()).get("token"));
 					params.add("x_point", y_point); // 传递经度（后台字段与本地相反）
 					params.add("y_point", x_point); // 传递纬度

@@ -126,7 +126,7 @@ public class MorePerInfoActivity extends Activity implements OnClickListener {
 	
 		mClient = new AsyncHttpClient();
 		MY_HEAD_IMG = "/sdcard/DCIM/camera/my_head_img"
-				+ (String) OperateInfo.getInfo(
+				+ OperateInfo.getInfo(
 						MorePerInfoActivity.this.getApplicationContext()).get(
 						"user_id") + ".jpeg";
 		doPost();
@@ -255,9 +255,9 @@ public class MorePerInfoActivity extends Activity implements OnClickListener {
 	}
 
 	private void getPost() {
-		String user_id = (String) OperateInfo.getInfo(
+		String user_id = OperateInfo.getInfo(
 				MorePerInfoActivity.this.getApplicationContext()).get("user_id");
-		String token = (String) OperateInfo.getInfo(
+		String token = OperateInfo.getInfo(
 				MorePerInfoActivity.this.getApplicationContext()).get("token");
 		String url = Constants.URL + "Myinfo/index";
 		RequestParams mParams = new RequestParams();
@@ -291,10 +291,10 @@ public class MorePerInfoActivity extends Activity implements OnClickListener {
 						if (strImage.equals("null") || strImage.length() <= 0
 								|| strImage == null || strImage.equals("")
 								|| strImage.isEmpty()) {
-							if (((String) OperateInfo.getInfo(
+							if (OperateInfo.getInfo(
 									MorePerInfoActivity.this
 											.getApplicationContext()).get(
-									"gender")).equals("male")) {
+									"gender").equals("male")) {
 								iv_head_photo
 										.setImageResource(R.drawable.male);
 							} else {
@@ -388,12 +388,12 @@ public class MorePerInfoActivity extends Activity implements OnClickListener {
 						showPopupWindow.dismiss();
 						params = new RequestParams();
 						params.add("user_id",
-								(String) OperateInfo.getInfo(
+								OperateInfo.getInfo(
 										MorePerInfoActivity.this
 												.getApplicationContext()).get(
 										"user_id"));
 						params.add("token",
-								(String) OperateInfo.getInfo(
+								OperateInfo.getInfo(
 										MorePerInfoActivity.this
 												.getApplicationContext()).get(
 										"token"));
@@ -436,10 +436,10 @@ public class MorePerInfoActivity extends Activity implements OnClickListener {
 							JSONObject response) {
 						try {
 							if (response.getString("status").equals("ok")) {
-								if (((String) OperateInfo.getInfo(
+								if (OperateInfo.getInfo(
 										MorePerInfoActivity.this
 												.getApplicationContext())
-										.get("gender")).equals("male")) {
+										.get("gender").equals("male")) {
 									information_staff_icon
 											.setImageResource(R.drawable.male);
 									JpushApplication.person_imageview
@@ -593,8 +593,8 @@ public class MorePerInfoActivity extends Activity implements OnClickListener {
 			if (response!=null) {
 				refreshData(response);
 			}
-		String user_id = (String) OperateInfo.getInfo(this.getApplicationContext()).get("user_id");
-		String token = (String) OperateInfo.getInfo(this.getApplicationContext()).get("token");
+		String user_id = OperateInfo.getInfo(this.getApplicationContext()).get("user_id");
+		String token = OperateInfo.getInfo(this.getApplicationContext()).get("token");
 		String url = Constants.URL + "Myinfo/index";
 		RequestParams mParams = new RequestParams();
 		mParams.add("user_id", user_id);
@@ -631,10 +631,10 @@ public class MorePerInfoActivity extends Activity implements OnClickListener {
 							if (strImage.equals("null") || strImage.length() <= 0
 									|| strImage == null || strImage.equals("")
 									|| strImage.isEmpty()) {
-								if (((String) OperateInfo.getInfo(
+								if (OperateInfo.getInfo(
 										MorePerInfoActivity.this
 												.getApplicationContext()).get(
-										"gender")).equals("male")) {
+										"gender").equals("male")) {
 									information_staff_icon
 											.setImageResource(R.drawable.male);
 								} else {

@@ -140,18 +140,18 @@ public class MoreSetActivity extends Activity implements CompoundButton.OnChecke
 		// 上班打卡提醒
 		tvStartWork = (TextView) findViewById(R.id.tvStartWork);
 		// 读取保存的上班提醒选项
-		ontime_iconId = Integer.parseInt((String) OperateInfo.getInfo(getApplicationContext())
+		ontime_iconId = Integer.parseInt(OperateInfo.getInfo(getApplicationContext())
 				.get("ontime_iconId"));
 		// The index parsed just above must be a numeric string in 0–7 because it indexes items.
 		// When type_kq is "2", the label shows the absolute time saved as on_time1 by onClick's
 		// picker. Otherwise index 7 shows the custom time on_time, and any other index shows its
 		// list label.
 		if (OperateInfo.getInfo(getApplicationContext()).get("type_kq").equals("2")) {
-			tvStartWork.setText((CharSequence) OperateInfo.getInfo(getApplicationContext())
+			tvStartWork.setText(OperateInfo.getInfo(getApplicationContext())
 					.get("on_time1"));  //获得上班提醒时间
 		} else {
 			if (ontime_iconId == 7) {
-				tvStartWork.setText((CharSequence) OperateInfo.getInfo(getApplicationContext())
+				tvStartWork.setText(OperateInfo.getInfo(getApplicationContext())
 						.get("on_time"));
 			}else{
 				tvStartWork.setText(items[ontime_iconId]);
@@ -161,16 +161,16 @@ public class MoreSetActivity extends Activity implements CompoundButton.OnChecke
 		// 下班打卡提醒
 		tvEndWork = (TextView) findViewById(R.id.tvEndWork);
 		// 读取保存的下班提醒选项
-		offtime_iconId = Integer.parseInt((String) OperateInfo.getInfo(getApplicationContext())
+		offtime_iconId = Integer.parseInt(OperateInfo.getInfo(getApplicationContext())
 				.get("offtime_iconId"));
 		// Same choice for the end label: off_time1 when type_kq is "2", else off_time for index 7,
 		// else the offitems label. offtime_iconId must lie in 0–7.
 		if (OperateInfo.getInfo(getApplicationContext()).get("type_kq").equals("2")) {
-			tvEndWork.setText((CharSequence) OperateInfo.getInfo(getApplicationContext())
+			tvEndWork.setText(OperateInfo.getInfo(getApplicationContext())
 					.get("off_time1"));//获取下班提醒时间
 		} else {
 			if (offtime_iconId == 7) {
-				tvEndWork.setText((CharSequence) OperateInfo.getInfo(getApplicationContext())
+				tvEndWork.setText(OperateInfo.getInfo(getApplicationContext())
 						.get("off_time"));
 			}else{
 				tvEndWork.setText(offitems[offtime_iconId]);
@@ -676,7 +676,7 @@ public class MoreSetActivity extends Activity implements CompoundButton.OnChecke
 	public void sendAlarm(boolean enable, int changeminute) {
 		// Reads on_end, which must be "H:MM" or "HH:MM"; any other shape makes substring or
 		// parseInt throw.
-		String on_end = (String) OperateInfo.getInfo(getApplicationContext()).get("on_end");
+		String on_end = OperateInfo.getInfo(getApplicationContext()).get("on_end");
 		int hour;
 		int minute;
 		// "8:30" has length 4, so the hour comes from character 0 and the minute from characters
@@ -753,7 +753,7 @@ public class MoreSetActivity extends Activity implements CompoundButton.OnChecke
 	 * then schedules or cancels the daily AlarmOffReceiver alarm.
 	 */
 	public void sendOffAlarm(boolean enable, int changeminute) {
-		String off_start = (String) OperateInfo.getInfo(getApplicationContext()).get("off_start");
+		String off_start = OperateInfo.getInfo(getApplicationContext()).get("off_start");
 		int hour;
 		int minute;
 		if (off_start.length() == 4) // 小时为一位数

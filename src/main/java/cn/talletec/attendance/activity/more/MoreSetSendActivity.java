@@ -89,7 +89,7 @@ public class MoreSetSendActivity extends Activity implements CompoundButton.OnCh
 		starttime=(RelativeLayout)findViewById(R.id.starttime);
 		endtime=(RelativeLayout)findViewById(R.id.endtime);
 		send_back_btn=(RelativeLayout)findViewById(R.id.send_back_btn);
-		String isFirst=(String) OperateInfo.getInfo(getApplicationContext()).get("isFirst");
+		String isFirst=OperateInfo.getInfo(getApplicationContext()).get("isFirst");
 		if(isFirst.equals("1")){
 			OperateInfo.setIsFirst(this.getApplicationContext(), "0"); //isFirst【设置完成】状态
 			getData();
@@ -98,13 +98,13 @@ public class MoreSetSendActivity extends Activity implements CompoundButton.OnCh
 		}
 	}		
 	public void doSet(){
-		String receiveSwitchStatus=(String) OperateInfo.getInfo(getApplicationContext()).get("receiveSwitchStatus");
-		String nodisturbStatus=(String) OperateInfo.getInfo(getApplicationContext()).get("nodisturbStatus");		
-		String sendleaveStatus=(String) OperateInfo.getInfo(getApplicationContext()).get("sendleaveStatus");
-		String sendovertimeStatus=(String) OperateInfo.getInfo(getApplicationContext()).get("sendovertimeStatus");
-		String sendevectionStatus=(String) OperateInfo.getInfo(getApplicationContext()).get("sendevectionStatus");
-		String sendlocalStatus=(String) OperateInfo.getInfo(getApplicationContext()).get("sendlocalStatus");		
-		String sendmeetingStatus=(String) OperateInfo.getInfo(getApplicationContext()).get("sendmeetingStatus");
+		String receiveSwitchStatus=OperateInfo.getInfo(getApplicationContext()).get("receiveSwitchStatus");
+		String nodisturbStatus=OperateInfo.getInfo(getApplicationContext()).get("nodisturbStatus");		
+		String sendleaveStatus=OperateInfo.getInfo(getApplicationContext()).get("sendleaveStatus");
+		String sendovertimeStatus=OperateInfo.getInfo(getApplicationContext()).get("sendovertimeStatus");
+		String sendevectionStatus=OperateInfo.getInfo(getApplicationContext()).get("sendevectionStatus");
+		String sendlocalStatus=OperateInfo.getInfo(getApplicationContext()).get("sendlocalStatus");		
+		String sendmeetingStatus=OperateInfo.getInfo(getApplicationContext()).get("sendmeetingStatus");
 		
 		if(receiveSwitchStatus.equals("1")){
 			ll_receive.setVisibility(View.VISIBLE);
@@ -145,8 +145,8 @@ public class MoreSetSendActivity extends Activity implements CompoundButton.OnCh
 		}else{
 			send_meeting.setChecked(false);
 		}
-		tvEndTime.setText((CharSequence) OperateInfo.getInfo(getApplicationContext()).get("endTime"));
-		tvStartTime.setText((CharSequence) OperateInfo.getInfo(getApplicationContext()).get("startTime"));
+		tvEndTime.setText(OperateInfo.getInfo(getApplicationContext()).get("endTime"));
+		tvStartTime.setText(OperateInfo.getInfo(getApplicationContext()).get("startTime"));
 	}	
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -293,11 +293,11 @@ public class MoreSetSendActivity extends Activity implements CompoundButton.OnCh
 	AsyncHttpClient myClient=new AsyncHttpClient();
 	RequestParams myParams=new RequestParams();
 	public void getData() { // step 1. obtain data from server.
-		String user_id=(String)OperateInfo.getInfo(this.getApplicationContext()).get("user_id");		
+		String user_id=OperateInfo.getInfo(this.getApplicationContext()).get("user_id");		
 		AsyncHttpClient mClient=new AsyncHttpClient();
 		RequestParams mParams=new RequestParams();
 		mParams.add("user_id",user_id);
-		mParams.add("token",(String)OperateInfo.getInfo(this.getApplicationContext()).get("token"));		
+		mParams.add("token",OperateInfo.getInfo(this.getApplicationContext()).get("token"));		
 		String url=Constants.URL + "Myinfo/seemyjpush";		
 		mClient.get(url, mParams, new JsonHttpResponseHandler() {
 			@Override
@@ -390,10 +390,10 @@ public class MoreSetSendActivity extends Activity implements CompoundButton.OnCh
 		});
 	}
 	public void doPost(){
-		String user_id=(String)OperateInfo.getInfo(this.getApplicationContext()).get("user_id");
+		String user_id=OperateInfo.getInfo(this.getApplicationContext()).get("user_id");
 		String url=Constants.URL + "Myinfo/jpushset";
 		myParams.add("user_id",user_id);
-		myParams.add("token",(String)OperateInfo.getInfo(this.getApplicationContext()).get("token"));		
+		myParams.add("token",OperateInfo.getInfo(this.getApplicationContext()).get("token"));		
 		myClient.get(url, myParams, new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,

@@ -190,7 +190,7 @@ public class SetRemindActivity extends Activity implements View.OnClickListener
 	}
 			//上班提醒闹钟
 			public void sendAlarm(boolean enable, int changeminute) {
-				String str=(String) OperateInfo.getInfo(getApplicationContext()).get("on_end");	
+				String str=OperateInfo.getInfo(getApplicationContext()).get("on_end");	
 				String str_hour;
 				String str_min;
 				int time_hour;
@@ -253,7 +253,7 @@ public class SetRemindActivity extends Activity implements View.OnClickListener
 			}
 			//下班提醒闹钟
 			public void sendOffAlarm(boolean enable, int changeminute) {
-				String str=(String) OperateInfo.getInfo(getApplicationContext()).get("off_start");	
+				String str=OperateInfo.getInfo(getApplicationContext()).get("off_start");	
 				String str_hour;
 				String str_min;
 				int time_hour;
