@@ -70,8 +70,7 @@ public class IndexActivity extends FragmentActivity implements View.OnClickListe
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		SetScreenOrient orient = new SetScreenOrient(IndexActivity.this);
-		orient.setVerticalScreen(); // 设置竖屏模式
+		new SetScreenOrient(IndexActivity.this).setVerticalScreen(); // 设置竖屏模式
 		setContentView(R.layout.index_activity);
 		ActivityStack.addActivity(this);// 保存
 		init();

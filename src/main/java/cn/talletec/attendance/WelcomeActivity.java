@@ -84,8 +84,7 @@ public class WelcomeActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         //设置竖屏
-        SetScreenOrient setScreenOri = new SetScreenOrient(this);
-        setScreenOri.setVerticalScreen();
+        new SetScreenOrient(this).setVerticalScreen();
         setContentView(R.layout.welcome_activity);
         ActivityStack.addActivity(this);
         IntentFilter intentFilter = new IntentFilter();

@@ -321,10 +321,9 @@ public class MorePerInfoActivity extends Activity implements OnClickListener {
 										.getApplicationContext(),
 								"身份验证失败，软件即将重现打开！",
 								Toast.LENGTH_LONG).show();
-						SelfStart self = new SelfStart(
+						new SelfStart(
 								MorePerInfoActivity.this
-										.getApplicationContext());
-						self.StartApp();
+										.getApplicationContext()).StartApp();
 					} else {
 						Toast.makeText(MorePerInfoActivity.this
 								.getApplicationContext(),
@@ -478,10 +477,9 @@ public class MorePerInfoActivity extends Activity implements OnClickListener {
 												.getApplicationContext(),
 										"身份验证失败，软件即将重现打开！",
 										Toast.LENGTH_LONG).show();
-								SelfStart self = new SelfStart(
+								new SelfStart(
 										MorePerInfoActivity.this
-												.getApplicationContext());
-								self.StartApp();
+												.getApplicationContext()).StartApp();
 							} else {
 								Toast.makeText(
 										MorePerInfoActivity.this
@@ -574,8 +572,7 @@ public class MorePerInfoActivity extends Activity implements OnClickListener {
 		BitmapFactory.Options bitmapOptions = new BitmapFactory.Options();
 
 		bitmapOptions.inSampleSize = 4;
-		Bitmap bm = BitmapFactory.decodeFile(url, bitmapOptions);
-		return bm;
+		return BitmapFactory.decodeFile(url, bitmapOptions);
 	}
 
 	public static final int CROPREQCODE = 3;
@@ -770,10 +767,9 @@ public class MorePerInfoActivity extends Activity implements OnClickListener {
 											.getApplicationContext(),
 									"身份验证失败，软件即将重现打开！",
 									Toast.LENGTH_LONG).show();
-							SelfStart self = new SelfStart(
+							new SelfStart(
 									MorePerInfoActivity.this
-											.getApplicationContext());
-							self.StartApp();
+											.getApplicationContext()).StartApp();
 						} else {
 							Toast.makeText(
 									MorePerInfoActivity.this

@@ -96,8 +96,7 @@ public class MoreSetActivity extends Activity implements CompoundButton.OnChecke
 		// Must run before setContentView, because Android rejects window feature requests once
 		// content has been added.
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);// 设置页面无标题
-		SetScreenOrient setOrient = new SetScreenOrient(this);// 设置屏幕垂直
-		setOrient.setVerticalScreen();
+		new SetScreenOrient(this).setVerticalScreen();// 设置屏幕垂直
 		ActivityStack.addActivity(this);
 		setContentView(R.layout.set);
 		// Must run before the listener calls below because it assigns the view fields they use. It
@@ -275,10 +274,8 @@ public class MoreSetActivity extends Activity implements CompoundButton.OnChecke
 								calendar.setTimeZone(TimeZone.getTimeZone("GMT+8"));
 
 								
-								int minute1 = minute;  
-								int hour1 = hourOfDay;
-								calendar.set(Calendar.MINUTE, minute1);  //设置calendar中的分钟为提醒的时间
-								calendar.set(Calendar.HOUR_OF_DAY, hour1);  //设置calendar中小时为提醒的时间
+								calendar.set(Calendar.MINUTE, minute);  //设置calendar中的分钟为提醒的时间
+								calendar.set(Calendar.HOUR_OF_DAY, hourOfDay);  //设置calendar中小时为提醒的时间
 								// Seconds and milliseconds are zeroed so the alarm falls at the
 								// start of the chosen minute.
 								calendar.set(Calendar.SECOND, 0);
@@ -360,10 +357,8 @@ public class MoreSetActivity extends Activity implements CompoundButton.OnChecke
 								calendar.setTimeInMillis(System.currentTimeMillis());
 								calendar.setTimeZone(TimeZone.getTimeZone("GMT+8"));
 
-								int minute1 = minute;
-								int hour1 = hourOfDay;
-								calendar.set(Calendar.MINUTE, minute1);
-								calendar.set(Calendar.HOUR_OF_DAY, hour1);
+								calendar.set(Calendar.MINUTE, minute);
+								calendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
 								calendar.set(Calendar.SECOND, 0);
 								calendar.set(Calendar.MILLISECOND, 0);
 								long selectTime = calendar.getTimeInMillis();
@@ -448,28 +443,22 @@ public class MoreSetActivity extends Activity implements CompoundButton.OnChecke
 							sendAlarm(false, 0);  //取消上班提醒
 							break;
 						case 1:             //控制键为1，提前时间为1分钟
-							int minute = 1;
-							sendAlarm(true, minute);  //开启提前1分钟提醒
+							sendAlarm(true, 1);  //开启提前1分钟提醒
 							break;
 						case 2:             //控制键为2，提前时间为5分钟
-							int minute1 = 5;
-							sendAlarm(true, minute1);  //开启提前5分钟提醒
+							sendAlarm(true, 5);  //开启提前5分钟提醒
 							break;
 						case 3:             //控制键为3，提前时间为10分钟
-							int minute2 = 10;
-							sendAlarm(true, minute2);  //开启提前10分钟提醒
+							sendAlarm(true, 10);  //开启提前10分钟提醒
 							break;
 						case 4:             //控制键为4，提前时间为20分钟
-							int minute3 = 20;
-							sendAlarm(true, minute3);  //开启提前20分钟提醒
+							sendAlarm(true, 20);  //开启提前20分钟提醒
 							break;
 						case 5:             //控制键为5，提前时间为30分钟
-							int minute4 = 30;
-							sendAlarm(true, minute4);  //开启提前30分钟提醒
+							sendAlarm(true, 30);  //开启提前30分钟提醒
 							break;
 						case 6:             //控制键为6，提前时间为1小时
-							int minute5 = 60;
-							sendAlarm(true, minute5);  //开启提前1小时提醒
+							sendAlarm(true, 60);  //开启提前1小时提醒
 							break;
 						case 7:             //控制键为7，提前时间为自定义时间
 							// 自定义时间
@@ -512,11 +501,9 @@ public class MoreSetActivity extends Activity implements CompoundButton.OnChecke
 											calendar.setTimeZone(TimeZone.getTimeZone("GMT+8"));
 
 					
-											int minute1=minute;
-											int hour1=hourOfDay;
 
-											calendar.set(Calendar.MINUTE, minute1);
-											calendar.set(Calendar.HOUR_OF_DAY,hour1);
+											calendar.set(Calendar.MINUTE, minute);
+											calendar.set(Calendar.HOUR_OF_DAY,hourOfDay);
 											calendar.set(Calendar.SECOND, 0);
 											calendar.set(Calendar.MILLISECOND, 0);
 											long selectTime = calendar.getTimeInMillis();
@@ -569,28 +556,22 @@ public class MoreSetActivity extends Activity implements CompoundButton.OnChecke
 							sendOffAlarm(false, 0);
 							break;
 						case 1:
-							int minute = 1;
-							sendOffAlarm(true, minute);
+							sendOffAlarm(true, 1);
 							break;
 						case 2:
-							int minute1 = 5;
-							sendOffAlarm(true, minute1);
+							sendOffAlarm(true, 5);
 							break;
 						case 3:
-							int minute2 = 10;
-							sendOffAlarm(true, minute2);
+							sendOffAlarm(true, 10);
 							break;
 						case 4:
-							int minute3 = 20;
-							sendOffAlarm(true, minute3);
+							sendOffAlarm(true, 20);
 							break;
 						case 5:
-							int minute4 = 30;
-							sendOffAlarm(true, minute4);
+							sendOffAlarm(true, 30);
 							break;
 						case 6:
-							int minute5 = 60;
-							sendOffAlarm(true, minute5);
+							sendOffAlarm(true, 60);
 							break;
 						case 7:
 							// 自定义时间
@@ -630,11 +611,9 @@ public class MoreSetActivity extends Activity implements CompoundButton.OnChecke
 											calendar.setTimeZone(TimeZone.getTimeZone("GMT+8"));
 
 					
-											int minute1=minute;
-											int hour1=hourOfDay;
 
-											calendar.set(Calendar.MINUTE, minute1);
-											calendar.set(Calendar.HOUR_OF_DAY,hour1);
+											calendar.set(Calendar.MINUTE, minute);
+											calendar.set(Calendar.HOUR_OF_DAY,hourOfDay);
 											calendar.set(Calendar.SECOND, 0);
 											calendar.set(Calendar.MILLISECOND, 0);
 											long selectTime = calendar.getTimeInMillis();
@@ -721,10 +700,8 @@ public class MoreSetActivity extends Activity implements CompoundButton.OnChecke
 		calendar.setTimeZone(TimeZone.getTimeZone("GMT+8"));
 
 		
-		int minute1 = minute;
-		int hour1 = hour;
-		calendar.set(Calendar.MINUTE, minute1);
-		calendar.set(Calendar.HOUR_OF_DAY, hour1);
+		calendar.set(Calendar.MINUTE, minute);
+		calendar.set(Calendar.HOUR_OF_DAY, hour);
 		calendar.set(Calendar.SECOND, 0);
 		calendar.set(Calendar.MILLISECOND, 0);
 		long selectTime = calendar.getTimeInMillis();
@@ -795,10 +772,8 @@ public class MoreSetActivity extends Activity implements CompoundButton.OnChecke
 		calendar.setTimeZone(TimeZone.getTimeZone("GMT+8"));
 
 		
-		int minute1 = minute;
-		int hour1 = hour;
-		calendar.set(Calendar.MINUTE, minute1);
-		calendar.set(Calendar.HOUR_OF_DAY, hour1);
+		calendar.set(Calendar.MINUTE, minute);
+		calendar.set(Calendar.HOUR_OF_DAY, hour);
 		calendar.set(Calendar.SECOND, 0);
 		calendar.set(Calendar.MILLISECOND, 0);
 		long selectTime = calendar.getTimeInMillis();

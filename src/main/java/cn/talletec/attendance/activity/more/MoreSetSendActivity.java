@@ -252,11 +252,9 @@ public class MoreSetSendActivity extends Activity implements CompoundButton.OnCh
 		    final Calendar c=Calendar.getInstance(TimeZone.getDefault());
 		    new TimePickerDialog(this, new TimePickerDialog.OnTimeSetListener() {  	        
 		        public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
-		            int mHour = hourOfDay;
-		            int mMinute =minute;
 		            String startTime= new StringBuilder()
-		                    .append(mHour < 10 ? "0" + mHour : mHour).append(":")
-		                    .append((mMinute < 10) ? "0" + mMinute : mMinute).toString();
+		                    .append(hourOfDay < 10 ? "0" + hourOfDay : hourOfDay).append(":")
+		                    .append((minute < 10) ? "0" + minute : minute).toString();
 		            tvStartTime.setText(startTime);
 		            OperateInfo.setStartTime(getApplicationContext(), startTime);//更新startTime
 		            myParams.add("is_disturb", "1");
@@ -270,11 +268,9 @@ public class MoreSetSendActivity extends Activity implements CompoundButton.OnCh
 		    final Calendar cal=Calendar.getInstance(TimeZone.getDefault());
 		    new TimePickerDialog(this, new TimePickerDialog.OnTimeSetListener() {  	        
 		        public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
-		            int mHour = hourOfDay;
-		            int mMinute =minute;
 		            String endTime= new StringBuilder()
-		                    .append(mHour < 10 ? "0" + mHour : mHour).append(":")
-		                    .append((mMinute < 10) ? "0" + mMinute : mMinute).toString();
+		                    .append(hourOfDay < 10 ? "0" + hourOfDay : hourOfDay).append(":")
+		                    .append((minute < 10) ? "0" + minute : minute).toString();
 		            tvEndTime.setText(endTime);
 		            OperateInfo.setEndTime(getApplicationContext(), endTime);//更新endTime
 		            myParams.add("is_disturb", "1");

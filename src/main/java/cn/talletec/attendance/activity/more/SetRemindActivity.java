@@ -51,8 +51,7 @@ public class SetRemindActivity extends Activity implements View.OnClickListener
 		// 去标题
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		// 设置竖屏（强制）
-		SetScreenOrient setScreenOrient = new SetScreenOrient(this);
-		setScreenOrient.setVerticalScreen();
+		new SetScreenOrient(this).setVerticalScreen();
 		
 		ActivityStack.addActivity(this);
 		setContentView(R.layout.set_remind_activity);
@@ -122,8 +121,7 @@ public class SetRemindActivity extends Activity implements View.OnClickListener
 			cbRemind30.setChecked(false);
 			cbRemind60.setChecked(false);
 			cbRemindCustom.setChecked(false);
-			int minute=1;
-			sendAlarm(true, minute);
+			sendAlarm(true, 1);
 			Intent intent0 = new Intent(
 					"com.zhulu.zhikaoqin.activity.more.MosetActivity");
 			intent0.putExtra("remind", "提前1分钟");
@@ -132,8 +130,7 @@ public class SetRemindActivity extends Activity implements View.OnClickListener
 			break;
 		case R.id.rl_remind5:
 			cbRemind5.setChecked(true);
-			int minute1=5;
-			sendAlarm(true, minute1);
+			sendAlarm(true, 5);
 			Intent intent1 = new Intent(
 					"com.zhulu.zhikaoqin.activity.more.MosetActivity");
 			intent1.putExtra("remind", "提前5分钟");
@@ -142,8 +139,7 @@ public class SetRemindActivity extends Activity implements View.OnClickListener
 			break;
 		case R.id.rl_remind10:
 			cbRemind10.setChecked(true);
-			int minute2=10;
-			sendAlarm(true, minute2);
+			sendAlarm(true, 10);
 			Intent intent2 = new Intent(
 					"com.zhulu.zhikaoqin.activity.more.MosetActivity");
 			intent2.putExtra("remind", "提前10分钟");
@@ -152,8 +148,7 @@ public class SetRemindActivity extends Activity implements View.OnClickListener
 			break;
 		case R.id.rl_remind20:
 			cbRemind20.setChecked(true);
-			int minute3=20;
-			sendAlarm(true, minute3);
+			sendAlarm(true, 20);
 			Intent intent3 = new Intent(
 					"com.zhulu.zhikaoqin.activity.more.MosetActivity");
 			intent3.putExtra("remind", "提前20分钟");
@@ -162,8 +157,7 @@ public class SetRemindActivity extends Activity implements View.OnClickListener
 			break;
 		case R.id.rl_remind30:
 			cbRemind30.setChecked(true);
-			int minute4=30;
-			sendAlarm(true, minute4);
+			sendAlarm(true, 30);
 			Intent intent4 = new Intent(
 					"com.zhulu.zhikaoqin.activity.more.MosetActivity");
 			intent4.putExtra("remind", "提前半小时");
@@ -172,8 +166,7 @@ public class SetRemindActivity extends Activity implements View.OnClickListener
 			break;
 		case R.id.rl_remind60:
 			cbRemind60.setChecked(true);
-			int minute5=60;
-			sendAlarm(true, minute5);
+			sendAlarm(true, 60);
 			Intent intent5 = new Intent(
 					"com.zhulu.zhikaoqin.activity.more.MosetActivity");
 			intent5.putExtra("remind", "提前1小时");
