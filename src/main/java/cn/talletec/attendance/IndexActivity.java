@@ -52,7 +52,7 @@ public class IndexActivity extends FragmentActivity implements View.OnClickListe
 	private Fragment communicateFragment; // 交流tab对应的Fragment
 	private Fragment moreFragment; // 更多tab对应的Fragment
 	private ImageView ivCircle,ivkq_Circle,ivmore_Circle;
-	private NetBroadcastRecriver netReceiver;
+	private NetBroadcastRecriver circleReceiver;
 
 	private UMSocialService mController = UMServiceFactory
 			.getUMSocialService("com.umeng.share");
@@ -127,8 +127,8 @@ public class IndexActivity extends FragmentActivity implements View.OnClickListe
 
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("cn.talletec.attendance.circle");
-		netReceiver = new NetBroadcastRecriver();
-		registerReceiver(netReceiver, filter);
+		circleReceiver = new NetBroadcastRecriver();
+		registerReceiver(circleReceiver, filter);
 	}
 
 	@Override
@@ -310,7 +310,7 @@ public class IndexActivity extends FragmentActivity implements View.OnClickListe
 	protected void onDestroy() {
 		super.onDestroy();
 		ActivityStack.removeActivity(this);
-		unregisterReceiver(netReceiver);
+		unregisterReceiver(circleReceiver);
 	}
 
 	class NetBroadcastRecriver extends BroadcastReceiver {

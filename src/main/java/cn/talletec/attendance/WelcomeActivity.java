@@ -358,9 +358,9 @@ public class WelcomeActivity extends Activity {
                 info.setSize(rows.getString("size"));
                 float versionNew = Float.parseFloat(rows.getString("version"));
                 info.setVersion(rows.getString("version"));
-                float strGetVersionName = Float.parseFloat(getVersionName());
-                System.out.println("ahhsfdihf:" + strGetVersionName);
-                if (versionNew <= strGetVersionName) {
+                float versionCurrent = Float.parseFloat(getVersionName());
+                System.out.println("ahhsfdihf:" + versionCurrent);
+                if (versionNew <= versionCurrent) {
                     Timer timer = new Timer();
                     TimerTask task = new TimerTask() {
                         public void run() {

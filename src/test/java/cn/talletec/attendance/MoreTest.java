@@ -155,7 +155,7 @@ public class MoreTest {
         assertEquals("上海市浦东新区张江路1号", text(info, R.id.adress_tv));
         assertEquals("201203", text(info, R.id.mail_number));
         assertEquals("T001", text(info, R.id.number_number));
-        assertEquals("021-50000001", MSqlitePersonService.getInstance(info).readNotice().getUserTelephone());
+        assertEquals("021-50000001", MSqlitePersonService.getInstance(info).readPersonInfo().getUserTelephone());
 
         info.findViewById(R.id.information_staff_icon).performClick();
         popup(R.id.see_photo_head).performClick();

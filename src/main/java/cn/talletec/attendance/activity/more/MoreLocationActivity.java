@@ -84,10 +84,10 @@ public class MoreLocationActivity extends Activity implements View.OnClickListen
 		getData();// 网络请求获得地点列表
 		moreLocationBaseAdapter = new MoreLocationBaseAdapter(this, moreLocations, listView, httpClient);
 		listView.setAdapter(moreLocationBaseAdapter);
-		IntentFilter intentFilter1 = new IntentFilter();
-		intentFilter1.addAction("com.zhulu.zhikaoqin.activity.more.MoreLocationActivity");
+		IntentFilter upShowFilter = new IntentFilter();
+		upShowFilter.addAction("com.zhulu.zhikaoqin.activity.more.MoreLocationActivity");
 		uBroadcastReceive = new UpShowBroadcastReceive();
-		registerReceiver(uBroadcastReceive, intentFilter1);
+		registerReceiver(uBroadcastReceive, upShowFilter);
 	}
 
 	/**

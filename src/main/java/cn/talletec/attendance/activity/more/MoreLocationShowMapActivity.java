@@ -70,7 +70,7 @@ public class MoreLocationShowMapActivity extends Activity implements
 	private GeoCoder mSearch = null; // 搜索模块，也可去掉地图模块独立使用(逆地理编码)
 	private ReverseGeoCodeResult results; // 逆地理编码结果
 	private LatLng ll; // 获取我的经纬度
-	private MapStatusUpdate u;
+	private MapStatusUpdate mapStatusUpdate;
 	private Button button;
 	private InfoWindow infoWindow;
 	private AsyncHttpClient httpClient; // 网络框架对象
@@ -278,8 +278,8 @@ public class MoreLocationShowMapActivity extends Activity implements
 			baiduMap.setMyLocationData(locData);
 			ll = new LatLng(location.getLatitude(), location.getLongitude());
 			float f = baiduMap.getMaxZoomLevel();
-			u = MapStatusUpdateFactory.newLatLngZoom(ll, f - 2); // 地图显示到我的位置
-			baiduMap.animateMapStatus(u);
+			mapStatusUpdate = MapStatusUpdateFactory.newLatLngZoom(ll, f - 2); // 地图显示到我的位置
+			baiduMap.animateMapStatus(mapStatusUpdate);
 			String addr = location.getAddrStr(); // 或获取详细地址信息
 			String city = location.getCity(); // 获取城市地址信息
 			if (addr != null) {

@@ -57,7 +57,7 @@ public class MorePerInfoActivity extends Activity implements OnClickListener {
 	private LinearLayout cancel;
 	private RelativeLayout back_btn;
 	private String photoSavePath;// 图片保存临时路径
-	private String phone_name;// 图片名称
+	private String photo_name;// 图片名称
 	private RelativeLayout phone;
 	private PopupWindow showPopupWindow, showPopupWindow_other,
 			showPopupWindow_head;
@@ -76,7 +76,7 @@ public class MorePerInfoActivity extends Activity implements OnClickListener {
 
 	private RequestParams params;
 	private AsyncHttpClient mClient;
-	private PersonInfoItem response;
+	private PersonInfoItem personInfoItem;
 	private String number=null;
 	private LayoutInflater layoutInflater;
 
@@ -359,12 +359,12 @@ public class MorePerInfoActivity extends Activity implements OnClickListener {
 					@Override
 					public void onClick(View v) {
 						showPopupWindow.dismiss();
-						phone_name = String.valueOf(System.currentTimeMillis());
+						photo_name = String.valueOf(System.currentTimeMillis());
 						Intent openCameraIntent = new Intent(
 								MediaStore.ACTION_IMAGE_CAPTURE);
 						// 指定摄像头拍摄图片存储位置
 						Uri uri = Uri.fromFile(new File(photoSavePath
-								+ phone_name + ".png"));
+								+ photo_name + ".png"));
 						openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
 						startActivityForResult(openCameraIntent, PHOTOTAKE);
 					}
@@ -509,17 +509,17 @@ public class MorePerInfoActivity extends Activity implements OnClickListener {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		String phone_path = null;
+		String photo_path = null;
 		switch (resultCode) {
 		case Activity.RESULT_OK:
 			switch (requestCode) {
 			case PHOTOTAKE:
 
-				phone_path = photoSavePath + phone_name + ".png";
-				Intent intent2 = new Intent(MorePerInfoActivity.this,
+				photo_path = photoSavePath + photo_name + ".png";
+				Intent photoClipIntent = new Intent(MorePerInfoActivity.this,
 						ClipActivity.class);
-				intent2.putExtra("path", phone_path);
-				startActivityForResult(intent2, IMAGE_COMPLETE);
+				photoClipIntent.putExtra("path", photo_path);
+				startActivityForResult(photoClipIntent, IMAGE_COMPLETE);
 				break;
 
 			case PHOTOZOOM:
@@ -536,10 +536,10 @@ public class MorePerInfoActivity extends Activity implements OnClickListener {
 								.getColumnIndex(MediaStore.Images.Media.DATA);
 						after_albums_path = cursor.getString(column_index);
 					}
-					Intent intent1 = new Intent(MorePerInfoActivity.this,
+					Intent albumClipIntent = new Intent(MorePerInfoActivity.this,
 							ClipActivity.class);
-					intent1.putExtra("path", after_albums_path);
-					startActivityForResult(intent1, IMAGE_COMPLETE);
+					albumClipIntent.putExtra("path", after_albums_path);
+					startActivityForResult(albumClipIntent, IMAGE_COMPLETE);
 				} else {
 					return;
 				}
@@ -586,9 +586,9 @@ public class MorePerInfoActivity extends Activity implements OnClickListener {
 	public void doPost() {
 		if (bFirstLoad) {
 			MSqlitePersonService personService = MSqlitePersonService.getInstance(MorePerInfoActivity.this);
-			response = personService.readNotice();
-			if (response!=null) {
-				refreshData(response);
+			personInfoItem = personService.readPersonInfo();
+			if (personInfoItem!=null) {
+				refreshData(personInfoItem);
 			}
 		String user_id = OperateInfo.getInfo(this.getApplicationContext()).get("user_id");
 		String token = OperateInfo.getInfo(this.getApplicationContext()).get("token");
@@ -756,7 +756,7 @@ public class MorePerInfoActivity extends Activity implements OnClickListener {
 							}
 							
 							//数据放进数据库修改
-							personService.delLastNotice();
+							personService.delPersonInfo();
 							personService.savePersonInfoData(user_name,user_image, department_name, phone, 
 									userNumber, tel, email, fax, address, code);
 
@@ -799,24 +799,24 @@ public class MorePerInfoActivity extends Activity implements OnClickListener {
 		}
 	}
 	
-	private void refreshData(PersonInfoItem response2) {
-		infromation_staff_name.setText(response2.getUserName());
-		photo_number.setText(response2.getUserPhone());
-		call_number.setText(response2.getUserTelephone());
-		e_mail_number.setText(response2.geteMail());
-		fax_number.setText(response2.getFaxNumber());
-		adress_tv.setText(response2.getAddress());
-		mail_number.setText(response2.getMail());
+	private void refreshData(PersonInfoItem personInfo) {
+		infromation_staff_name.setText(personInfo.getUserName());
+		photo_number.setText(personInfo.getUserPhone());
+		call_number.setText(personInfo.getUserTelephone());
+		e_mail_number.setText(personInfo.geteMail());
+		fax_number.setText(personInfo.getFaxNumber());
+		adress_tv.setText(personInfo.getAddress());
+		mail_number.setText(personInfo.getMail());
 		ImageLoader.getInstance().displayImage(
-				response2.getUserImage(),
+				personInfo.getUserImage(),
 				information_staff_icon,
 				new DisplayImageOptions.Builder()
 						.showImageOnLoading(R.drawable.male)
 						.showImageForEmptyUri(R.drawable.male)
 						.showImageOnFail(R.drawable.male)
 						.cacheInMemory(true).build());
-		information_department.setText(response2.getDepartmentName());
-		number_number.setText(response2.getUserNumber());
+		information_department.setText(personInfo.getDepartmentName());
+		number_number.setText(personInfo.getUserNumber());
 	}
 
 }

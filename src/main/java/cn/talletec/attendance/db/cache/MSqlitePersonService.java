@@ -34,7 +34,7 @@ public class MSqlitePersonService {
         db.close();
     }
 
-    public void delLastNotice() {
+    public void delPersonInfo() {
         SQLiteDatabase db = mSqliteHelper.getWritableDatabase();
 
         String clearSql = "delete from person_info";
@@ -43,7 +43,7 @@ public class MSqlitePersonService {
         db.close();
     }
 
-    public PersonInfoItem readNotice() {
+    public PersonInfoItem readPersonInfo() {
         PersonInfoItem personInfoItem = null;
         SQLiteDatabase database = mSqliteHelper.getReadableDatabase();
         Cursor cursor = database.rawQuery("select * from person_info", null);
