@@ -122,55 +122,55 @@ public class SetRemindActivity extends Activity implements View.OnClickListener
 			cbRemind60.setChecked(false);
 			cbRemindCustom.setChecked(false);
 			sendAlarm(true, 1);
-			Intent intent0 = new Intent(
+			Intent remind1Intent = new Intent(
 					"com.zhulu.zhikaoqin.activity.more.MosetActivity");
-			intent0.putExtra("remind", "提前1分钟");
-			setResult(RESULT_OK, intent0);
+			remind1Intent.putExtra("remind", "提前1分钟");
+			setResult(RESULT_OK, remind1Intent);
 			finish();
 			break;
 		case R.id.rl_remind5:
 			cbRemind5.setChecked(true);
 			sendAlarm(true, 5);
-			Intent intent1 = new Intent(
+			Intent remind5Intent = new Intent(
 					"com.zhulu.zhikaoqin.activity.more.MosetActivity");
-			intent1.putExtra("remind", "提前5分钟");
-			setResult(RESULT_OK, intent1);
+			remind5Intent.putExtra("remind", "提前5分钟");
+			setResult(RESULT_OK, remind5Intent);
 			finish();
 			break;
 		case R.id.rl_remind10:
 			cbRemind10.setChecked(true);
 			sendAlarm(true, 10);
-			Intent intent2 = new Intent(
+			Intent remind10Intent = new Intent(
 					"com.zhulu.zhikaoqin.activity.more.MosetActivity");
-			intent2.putExtra("remind", "提前10分钟");
-			setResult(RESULT_OK, intent2);
+			remind10Intent.putExtra("remind", "提前10分钟");
+			setResult(RESULT_OK, remind10Intent);
 			finish();
 			break;
 		case R.id.rl_remind20:
 			cbRemind20.setChecked(true);
 			sendAlarm(true, 20);
-			Intent intent3 = new Intent(
+			Intent remind20Intent = new Intent(
 					"com.zhulu.zhikaoqin.activity.more.MosetActivity");
-			intent3.putExtra("remind", "提前20分钟");
-			setResult(RESULT_OK, intent3);
+			remind20Intent.putExtra("remind", "提前20分钟");
+			setResult(RESULT_OK, remind20Intent);
 			finish();
 			break;
 		case R.id.rl_remind30:
 			cbRemind30.setChecked(true);
 			sendAlarm(true, 30);
-			Intent intent4 = new Intent(
+			Intent remind30Intent = new Intent(
 					"com.zhulu.zhikaoqin.activity.more.MosetActivity");
-			intent4.putExtra("remind", "提前半小时");
-			setResult(RESULT_OK, intent4);
+			remind30Intent.putExtra("remind", "提前半小时");
+			setResult(RESULT_OK, remind30Intent);
 			finish();
 			break;
 		case R.id.rl_remind60:
 			cbRemind60.setChecked(true);
 			sendAlarm(true, 60);
-			Intent intent5 = new Intent(
+			Intent remind60Intent = new Intent(
 					"com.zhulu.zhikaoqin.activity.more.MosetActivity");
-			intent5.putExtra("remind", "提前1小时");
-			setResult(RESULT_OK, intent5);
+			remind60Intent.putExtra("remind", "提前1小时");
+			setResult(RESULT_OK, remind60Intent);
 			finish();
 			break;
 		case R.id.rl_remind_custom:
