@@ -288,7 +288,7 @@ public class MoreSetSendActivity extends Activity implements CompoundButton.OnCh
 	
 	AsyncHttpClient myClient=new AsyncHttpClient();
 	RequestParams myParams=new RequestParams();
-	public void getData() { // step 1. obtain data from server.
+	public void getData() { // obtain data from server.
 		String user_id=OperateInfo.getInfo(this.getApplicationContext()).get("user_id");		
 		AsyncHttpClient mClient=new AsyncHttpClient();
 		RequestParams mParams=new RequestParams();
