@@ -78,16 +78,16 @@ public class MoreLocationActivity extends Activity implements View.OnClickListen
 		params = new RequestParams();
 		moreLocations = new LinkedList<MoreLocation>();
 		// 拼接参数
-		params.add("company_id",(String) OperateInfo.getInfo(getApplicationContext()).get("company_id"));
-		params.add("token",(String) OperateInfo.getInfo(getApplicationContext()).get("token"));
-		params.add("user_id",(String) OperateInfo.getInfo(getApplicationContext()).get("user_id"));
+		params.add("company_id",OperateInfo.getInfo(getApplicationContext()).get("company_id"));
+		params.add("token",OperateInfo.getInfo(getApplicationContext()).get("token"));
+		params.add("user_id",OperateInfo.getInfo(getApplicationContext()).get("user_id"));
 		getData();// 网络请求获得地点列表
 		moreLocationBaseAdapter = new MoreLocationBaseAdapter(this, moreLocations, listView, httpClient);
 		listView.setAdapter(moreLocationBaseAdapter);
-		IntentFilter intentFilter1 = new IntentFilter();
-		intentFilter1.addAction("com.zhulu.zhikaoqin.activity.more.MoreLocationActivity");
+		IntentFilter upShowFilter = new IntentFilter();
+		upShowFilter.addAction("com.zhulu.zhikaoqin.activity.more.MoreLocationActivity");
 		uBroadcastReceive = new UpShowBroadcastReceive();
-		registerReceiver(uBroadcastReceive, intentFilter1);
+		registerReceiver(uBroadcastReceive, upShowFilter);
 	}
 
 	/**

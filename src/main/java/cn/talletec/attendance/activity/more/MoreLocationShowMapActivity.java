@@ -70,7 +70,7 @@ public class MoreLocationShowMapActivity extends Activity implements
 	private GeoCoder mSearch = null; // 搜索模块，也可去掉地图模块独立使用(逆地理编码)
 	private ReverseGeoCodeResult results; // 逆地理编码结果
 	private LatLng ll; // 获取我的经纬度
-	private MapStatusUpdate u;
+	private MapStatusUpdate mapStatusUpdate;
 	private Button button;
 	private InfoWindow infoWindow;
 	private AsyncHttpClient httpClient; // 网络框架对象
@@ -111,7 +111,7 @@ public class MoreLocationShowMapActivity extends Activity implements
 						.equals("") && !x_point.isEmpty()) {
 					params = new RequestParams();
 					params.add("place_id", place_id); // 传递地点id
-					params.add("token", (String) OperateInfo.getInfo(
+					params.add("token", OperateInfo.getInfo(
 							getApplicationContext()).get("token"));
 					params.add("x_point", y_point); // 传递经度（后台字段与本地相反）
 					params.add("y_point", x_point); // 传递纬度
@@ -236,23 +236,23 @@ public class MoreLocationShowMapActivity extends Activity implements
 			} else if (location.getLocType() == BDLocation.TypeNetWorkLocation) {
 				tvShowMap_conaCqu.setEnabled(true);
 				locationSuccess(location);
-			} else if (location.getLocType() == 66) {
+			} else if (location.getLocType() == BDLocation.TypeOffLineLocation) {
 				tvShowMap_conaCqu.setEnabled(false);
 				Toast.makeText(getApplicationContext(),
 						"网络不同导致定位失败，请检查网络是否通畅！", Toast.LENGTH_SHORT)
 						.show();
 				ibShowMap_location.clearAnimation();
-			} else if (location.getLocType() == 167) {
+			} else if (location.getLocType() == BDLocation.TypeServerError) {
 				tvShowMap_conaCqu.setEnabled(false);
 				Toast.makeText(getApplicationContext(), "定位失败！", Toast.LENGTH_SHORT)
 						.show();
 				ibShowMap_location.clearAnimation();
-			} else if (location.getLocType() == 63) {
+			} else if (location.getLocType() == BDLocation.TypeNetWorkException) {
 				tvShowMap_conaCqu.setEnabled(false);
 				Toast.makeText(getApplicationContext(),
 						"网络不同导致定位失败，请检查网络是否通畅", Toast.LENGTH_SHORT).show();
 				ibShowMap_location.clearAnimation();
-			}else if(location.getLocType() == 62){
+			}else if(location.getLocType() == BDLocation.TypeCriteriaException){
 				tvShowMap_conaCqu.setEnabled(false);
 				Toast.makeText(getApplicationContext(),
 						"无法获取有效定位依据导致定位失败，一般是由于手机的原因，处于飞行模式下一般会造成这种结果，可以试着重启手机", Toast.LENGTH_SHORT).show();
@@ -278,8 +278,8 @@ public class MoreLocationShowMapActivity extends Activity implements
 			baiduMap.setMyLocationData(locData);
 			ll = new LatLng(location.getLatitude(), location.getLongitude());
 			float f = baiduMap.getMaxZoomLevel();
-			u = MapStatusUpdateFactory.newLatLngZoom(ll, f - 2); // 地图显示到我的位置
-			baiduMap.animateMapStatus(u);
+			mapStatusUpdate = MapStatusUpdateFactory.newLatLngZoom(ll, f - 2); // 地图显示到我的位置
+			baiduMap.animateMapStatus(mapStatusUpdate);
 			String addr = location.getAddrStr(); // 或获取详细地址信息
 			String city = location.getCity(); // 获取城市地址信息
 			if (addr != null) {

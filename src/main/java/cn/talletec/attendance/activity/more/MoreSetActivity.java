@@ -96,8 +96,7 @@ public class MoreSetActivity extends Activity implements CompoundButton.OnChecke
 		// Must run before setContentView, because Android rejects window feature requests once
 		// content has been added.
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);// 设置页面无标题
-		SetScreenOrient setOrient = new SetScreenOrient(this);// 设置屏幕垂直
-		setOrient.setVerticalScreen();
+		new SetScreenOrient(this).setVerticalScreen();// 设置屏幕垂直
 		ActivityStack.addActivity(this);
 		setContentView(R.layout.set);
 		// Must run before the listener calls below because it assigns the view fields they use. It
@@ -140,18 +139,18 @@ public class MoreSetActivity extends Activity implements CompoundButton.OnChecke
 		// 上班打卡提醒
 		tvStartWork = (TextView) findViewById(R.id.tvStartWork);
 		// 读取保存的上班提醒选项
-		ontime_iconId = Integer.parseInt((String) OperateInfo.getInfo(getApplicationContext())
+		ontime_iconId = Integer.parseInt(OperateInfo.getInfo(getApplicationContext())
 				.get("ontime_iconId"));
 		// The index parsed just above must be a numeric string in 0–7 because it indexes items.
 		// When type_kq is "2", the label shows the absolute time saved as on_time1 by onClick's
 		// picker. Otherwise index 7 shows the custom time on_time, and any other index shows its
 		// list label.
 		if (OperateInfo.getInfo(getApplicationContext()).get("type_kq").equals("2")) {
-			tvStartWork.setText((CharSequence) OperateInfo.getInfo(getApplicationContext())
+			tvStartWork.setText(OperateInfo.getInfo(getApplicationContext())
 					.get("on_time1"));  //获得上班提醒时间
 		} else {
 			if (ontime_iconId == 7) {
-				tvStartWork.setText((CharSequence) OperateInfo.getInfo(getApplicationContext())
+				tvStartWork.setText(OperateInfo.getInfo(getApplicationContext())
 						.get("on_time"));
 			}else{
 				tvStartWork.setText(items[ontime_iconId]);
@@ -161,16 +160,16 @@ public class MoreSetActivity extends Activity implements CompoundButton.OnChecke
 		// 下班打卡提醒
 		tvEndWork = (TextView) findViewById(R.id.tvEndWork);
 		// 读取保存的下班提醒选项
-		offtime_iconId = Integer.parseInt((String) OperateInfo.getInfo(getApplicationContext())
+		offtime_iconId = Integer.parseInt(OperateInfo.getInfo(getApplicationContext())
 				.get("offtime_iconId"));
 		// Same choice for the end label: off_time1 when type_kq is "2", else off_time for index 7,
 		// else the offitems label. offtime_iconId must lie in 0–7.
 		if (OperateInfo.getInfo(getApplicationContext()).get("type_kq").equals("2")) {
-			tvEndWork.setText((CharSequence) OperateInfo.getInfo(getApplicationContext())
+			tvEndWork.setText(OperateInfo.getInfo(getApplicationContext())
 					.get("off_time1"));//获取下班提醒时间
 		} else {
 			if (offtime_iconId == 7) {
-				tvEndWork.setText((CharSequence) OperateInfo.getInfo(getApplicationContext())
+				tvEndWork.setText(OperateInfo.getInfo(getApplicationContext())
 						.get("off_time"));
 			}else{
 				tvEndWork.setText(offitems[offtime_iconId]);
@@ -275,10 +274,8 @@ public class MoreSetActivity extends Activity implements CompoundButton.OnChecke
 								calendar.setTimeZone(TimeZone.getTimeZone("GMT+8"));
 
 								
-								int minute1 = minute;  
-								int hour1 = hourOfDay;
-								calendar.set(Calendar.MINUTE, minute1);  //设置calendar中的分钟为提醒的时间
-								calendar.set(Calendar.HOUR_OF_DAY, hour1);  //设置calendar中小时为提醒的时间
+								calendar.set(Calendar.MINUTE, minute);  //设置calendar中的分钟为提醒的时间
+								calendar.set(Calendar.HOUR_OF_DAY, hourOfDay);  //设置calendar中小时为提醒的时间
 								// Seconds and milliseconds are zeroed so the alarm falls at the
 								// start of the chosen minute.
 								calendar.set(Calendar.SECOND, 0);
@@ -360,10 +357,8 @@ public class MoreSetActivity extends Activity implements CompoundButton.OnChecke
 								calendar.setTimeInMillis(System.currentTimeMillis());
 								calendar.setTimeZone(TimeZone.getTimeZone("GMT+8"));
 
-								int minute1 = minute;
-								int hour1 = hourOfDay;
-								calendar.set(Calendar.MINUTE, minute1);
-								calendar.set(Calendar.HOUR_OF_DAY, hour1);
+								calendar.set(Calendar.MINUTE, minute);
+								calendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
 								calendar.set(Calendar.SECOND, 0);
 								calendar.set(Calendar.MILLISECOND, 0);
 								long selectTime = calendar.getTimeInMillis();
@@ -448,28 +443,22 @@ public class MoreSetActivity extends Activity implements CompoundButton.OnChecke
 							sendAlarm(false, 0);  //取消上班提醒
 							break;
 						case 1:             //控制键为1，提前时间为1分钟
-							int minute = 1;
-							sendAlarm(true, minute);  //开启提前1分钟提醒
+							sendAlarm(true, 1);  //开启提前1分钟提醒
 							break;
 						case 2:             //控制键为2，提前时间为5分钟
-							int minute1 = 5;
-							sendAlarm(true, minute1);  //开启提前5分钟提醒
+							sendAlarm(true, 5);  //开启提前5分钟提醒
 							break;
 						case 3:             //控制键为3，提前时间为10分钟
-							int minute2 = 10;
-							sendAlarm(true, minute2);  //开启提前10分钟提醒
+							sendAlarm(true, 10);  //开启提前10分钟提醒
 							break;
 						case 4:             //控制键为4，提前时间为20分钟
-							int minute3 = 20;
-							sendAlarm(true, minute3);  //开启提前20分钟提醒
+							sendAlarm(true, 20);  //开启提前20分钟提醒
 							break;
 						case 5:             //控制键为5，提前时间为30分钟
-							int minute4 = 30;
-							sendAlarm(true, minute4);  //开启提前30分钟提醒
+							sendAlarm(true, 30);  //开启提前30分钟提醒
 							break;
 						case 6:             //控制键为6，提前时间为1小时
-							int minute5 = 60;
-							sendAlarm(true, minute5);  //开启提前1小时提醒
+							sendAlarm(true, 60);  //开启提前1小时提醒
 							break;
 						case 7:             //控制键为7，提前时间为自定义时间
 							// 自定义时间
@@ -512,11 +501,9 @@ public class MoreSetActivity extends Activity implements CompoundButton.OnChecke
 											calendar.setTimeZone(TimeZone.getTimeZone("GMT+8"));
 
 					
-											int minute1=minute;
-											int hour1=hourOfDay;
 
-											calendar.set(Calendar.MINUTE, minute1);
-											calendar.set(Calendar.HOUR_OF_DAY,hour1);
+											calendar.set(Calendar.MINUTE, minute);
+											calendar.set(Calendar.HOUR_OF_DAY,hourOfDay);
 											calendar.set(Calendar.SECOND, 0);
 											calendar.set(Calendar.MILLISECOND, 0);
 											long selectTime = calendar.getTimeInMillis();
@@ -569,28 +556,22 @@ public class MoreSetActivity extends Activity implements CompoundButton.OnChecke
 							sendOffAlarm(false, 0);
 							break;
 						case 1:
-							int minute = 1;
-							sendOffAlarm(true, minute);
+							sendOffAlarm(true, 1);
 							break;
 						case 2:
-							int minute1 = 5;
-							sendOffAlarm(true, minute1);
+							sendOffAlarm(true, 5);
 							break;
 						case 3:
-							int minute2 = 10;
-							sendOffAlarm(true, minute2);
+							sendOffAlarm(true, 10);
 							break;
 						case 4:
-							int minute3 = 20;
-							sendOffAlarm(true, minute3);
+							sendOffAlarm(true, 20);
 							break;
 						case 5:
-							int minute4 = 30;
-							sendOffAlarm(true, minute4);
+							sendOffAlarm(true, 30);
 							break;
 						case 6:
-							int minute5 = 60;
-							sendOffAlarm(true, minute5);
+							sendOffAlarm(true, 60);
 							break;
 						case 7:
 							// 自定义时间
@@ -630,11 +611,9 @@ public class MoreSetActivity extends Activity implements CompoundButton.OnChecke
 											calendar.setTimeZone(TimeZone.getTimeZone("GMT+8"));
 
 					
-											int minute1=minute;
-											int hour1=hourOfDay;
 
-											calendar.set(Calendar.MINUTE, minute1);
-											calendar.set(Calendar.HOUR_OF_DAY,hour1);
+											calendar.set(Calendar.MINUTE, minute);
+											calendar.set(Calendar.HOUR_OF_DAY,hourOfDay);
 											calendar.set(Calendar.SECOND, 0);
 											calendar.set(Calendar.MILLISECOND, 0);
 											long selectTime = calendar.getTimeInMillis();
@@ -676,7 +655,7 @@ public class MoreSetActivity extends Activity implements CompoundButton.OnChecke
 	public void sendAlarm(boolean enable, int changeminute) {
 		// Reads on_end, which must be "H:MM" or "HH:MM"; any other shape makes substring or
 		// parseInt throw.
-		String on_end = (String) OperateInfo.getInfo(getApplicationContext()).get("on_end");
+		String on_end = OperateInfo.getInfo(getApplicationContext()).get("on_end");
 		int hour;
 		int minute;
 		// "8:30" has length 4, so the hour comes from character 0 and the minute from characters
@@ -721,10 +700,8 @@ public class MoreSetActivity extends Activity implements CompoundButton.OnChecke
 		calendar.setTimeZone(TimeZone.getTimeZone("GMT+8"));
 
 		
-		int minute1 = minute;
-		int hour1 = hour;
-		calendar.set(Calendar.MINUTE, minute1);
-		calendar.set(Calendar.HOUR_OF_DAY, hour1);
+		calendar.set(Calendar.MINUTE, minute);
+		calendar.set(Calendar.HOUR_OF_DAY, hour);
 		calendar.set(Calendar.SECOND, 0);
 		calendar.set(Calendar.MILLISECOND, 0);
 		long selectTime = calendar.getTimeInMillis();
@@ -753,7 +730,7 @@ public class MoreSetActivity extends Activity implements CompoundButton.OnChecke
 	 * then schedules or cancels the daily AlarmOffReceiver alarm.
 	 */
 	public void sendOffAlarm(boolean enable, int changeminute) {
-		String off_start = (String) OperateInfo.getInfo(getApplicationContext()).get("off_start");
+		String off_start = OperateInfo.getInfo(getApplicationContext()).get("off_start");
 		int hour;
 		int minute;
 		if (off_start.length() == 4) // 小时为一位数
@@ -795,10 +772,8 @@ public class MoreSetActivity extends Activity implements CompoundButton.OnChecke
 		calendar.setTimeZone(TimeZone.getTimeZone("GMT+8"));
 
 		
-		int minute1 = minute;
-		int hour1 = hour;
-		calendar.set(Calendar.MINUTE, minute1);
-		calendar.set(Calendar.HOUR_OF_DAY, hour1);
+		calendar.set(Calendar.MINUTE, minute);
+		calendar.set(Calendar.HOUR_OF_DAY, hour);
 		calendar.set(Calendar.SECOND, 0);
 		calendar.set(Calendar.MILLISECOND, 0);
 		long selectTime = calendar.getTimeInMillis();

@@ -51,8 +51,7 @@ public class SetRemindActivity extends Activity implements View.OnClickListener
 		// 去标题
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		// 设置竖屏（强制）
-		SetScreenOrient setScreenOrient = new SetScreenOrient(this);
-		setScreenOrient.setVerticalScreen();
+		new SetScreenOrient(this).setVerticalScreen();
 		
 		ActivityStack.addActivity(this);
 		setContentView(R.layout.set_remind_activity);
@@ -122,62 +121,56 @@ public class SetRemindActivity extends Activity implements View.OnClickListener
 			cbRemind30.setChecked(false);
 			cbRemind60.setChecked(false);
 			cbRemindCustom.setChecked(false);
-			int minute=1;
-			sendAlarm(true, minute);
-			Intent intent0 = new Intent(
+			sendAlarm(true, 1);
+			Intent remind1Intent = new Intent(
 					"com.zhulu.zhikaoqin.activity.more.MosetActivity");
-			intent0.putExtra("remind", "提前1分钟");
-			setResult(RESULT_OK, intent0);
+			remind1Intent.putExtra("remind", "提前1分钟");
+			setResult(RESULT_OK, remind1Intent);
 			finish();
 			break;
 		case R.id.rl_remind5:
 			cbRemind5.setChecked(true);
-			int minute1=5;
-			sendAlarm(true, minute1);
-			Intent intent1 = new Intent(
+			sendAlarm(true, 5);
+			Intent remind5Intent = new Intent(
 					"com.zhulu.zhikaoqin.activity.more.MosetActivity");
-			intent1.putExtra("remind", "提前5分钟");
-			setResult(RESULT_OK, intent1);
+			remind5Intent.putExtra("remind", "提前5分钟");
+			setResult(RESULT_OK, remind5Intent);
 			finish();
 			break;
 		case R.id.rl_remind10:
 			cbRemind10.setChecked(true);
-			int minute2=10;
-			sendAlarm(true, minute2);
-			Intent intent2 = new Intent(
+			sendAlarm(true, 10);
+			Intent remind10Intent = new Intent(
 					"com.zhulu.zhikaoqin.activity.more.MosetActivity");
-			intent2.putExtra("remind", "提前10分钟");
-			setResult(RESULT_OK, intent2);
+			remind10Intent.putExtra("remind", "提前10分钟");
+			setResult(RESULT_OK, remind10Intent);
 			finish();
 			break;
 		case R.id.rl_remind20:
 			cbRemind20.setChecked(true);
-			int minute3=20;
-			sendAlarm(true, minute3);
-			Intent intent3 = new Intent(
+			sendAlarm(true, 20);
+			Intent remind20Intent = new Intent(
 					"com.zhulu.zhikaoqin.activity.more.MosetActivity");
-			intent3.putExtra("remind", "提前20分钟");
-			setResult(RESULT_OK, intent3);
+			remind20Intent.putExtra("remind", "提前20分钟");
+			setResult(RESULT_OK, remind20Intent);
 			finish();
 			break;
 		case R.id.rl_remind30:
 			cbRemind30.setChecked(true);
-			int minute4=30;
-			sendAlarm(true, minute4);
-			Intent intent4 = new Intent(
+			sendAlarm(true, 30);
+			Intent remind30Intent = new Intent(
 					"com.zhulu.zhikaoqin.activity.more.MosetActivity");
-			intent4.putExtra("remind", "提前半小时");
-			setResult(RESULT_OK, intent4);
+			remind30Intent.putExtra("remind", "提前半小时");
+			setResult(RESULT_OK, remind30Intent);
 			finish();
 			break;
 		case R.id.rl_remind60:
 			cbRemind60.setChecked(true);
-			int minute5=60;
-			sendAlarm(true, minute5);
-			Intent intent5 = new Intent(
+			sendAlarm(true, 60);
+			Intent remind60Intent = new Intent(
 					"com.zhulu.zhikaoqin.activity.more.MosetActivity");
-			intent5.putExtra("remind", "提前1小时");
-			setResult(RESULT_OK, intent5);
+			remind60Intent.putExtra("remind", "提前1小时");
+			setResult(RESULT_OK, remind60Intent);
 			finish();
 			break;
 		case R.id.rl_remind_custom:
@@ -190,7 +183,7 @@ public class SetRemindActivity extends Activity implements View.OnClickListener
 	}
 			//上班提醒闹钟
 			public void sendAlarm(boolean enable, int changeminute) {
-				String str=(String) OperateInfo.getInfo(getApplicationContext()).get("on_end");	
+				String str=OperateInfo.getInfo(getApplicationContext()).get("on_end");	
 				String str_hour;
 				String str_min;
 				int time_hour;
@@ -247,13 +240,13 @@ public class SetRemindActivity extends Activity implements View.OnClickListener
 				firstTime += ltime;
 			    if(enable)
 				am.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, firstTime,
-						(24 * 60 * 60 * 1000), pi);
+						AlarmManager.INTERVAL_DAY, pi);
 				else
 					am.cancel(pi);
 			}
 			//下班提醒闹钟
 			public void sendOffAlarm(boolean enable, int changeminute) {
-				String str=(String) OperateInfo.getInfo(getApplicationContext()).get("off_start");	
+				String str=OperateInfo.getInfo(getApplicationContext()).get("off_start");	
 				String str_hour;
 				String str_min;
 				int time_hour;
@@ -310,7 +303,7 @@ public class SetRemindActivity extends Activity implements View.OnClickListener
 				firstTime += ltime;
 			    if(enable)
 			    	amoff.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, firstTime,
-					(24 * 60 * 60 * 1000), penInt);
+					AlarmManager.INTERVAL_DAY, penInt);
 				else
 					amoff.cancel(penInt);
 			}
