@@ -80,9 +80,6 @@ public class DoingMeetingBaseAdapter extends BaseAdapter {
 
 			@Override
 			public void create(SwipeMenu menu) {
-				// create "open" item
-				SwipeMenuItem openItem = new SwipeMenuItem(activity);
-
 				// create the QR code item
 				SwipeMenuItem creatItem = new SwipeMenuItem(activity);
 				// set item background
@@ -105,7 +102,7 @@ public class DoingMeetingBaseAdapter extends BaseAdapter {
 		// set creator
 		swipeMenuListView.setMenuCreator(creator);
 
-		// step 2. listener item click event
+		// listener item click event
 		swipeMenuListView
 				.setOnMenuItemClickListener(new SwipeMenuListView.OnMenuItemClickListener() {
 					@Override

@@ -76,9 +76,6 @@ public class EndMeetingBaseAdapter extends BaseAdapter {
 
 			@Override
 			public void create(SwipeMenu menu) {
-				// create "open" item
-				SwipeMenuItem openItem = new SwipeMenuItem(activity);
-
 				// create the QR code item
 				SwipeMenuItem creatItem = new SwipeMenuItem(activity);
 				// set item background
@@ -101,7 +98,7 @@ public class EndMeetingBaseAdapter extends BaseAdapter {
 		// set creator
 		swipeMenuListView.setMenuCreator(creator);
 
-		// step 2. listener item click event
+		// listener item click event
 		swipeMenuListView
 				.setOnMenuItemClickListener(new SwipeMenuListView.OnMenuItemClickListener() {
 					@Override
