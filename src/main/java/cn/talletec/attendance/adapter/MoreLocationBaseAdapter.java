@@ -176,8 +176,7 @@ public class MoreLocationBaseAdapter extends BaseAdapter {
 
 		option.setLocationMode(LocationClientOption.LocationMode.Hight_Accuracy);// 设置定位模式
 		option.setCoorType("bd09ll");// 返回的定位结果是百度经纬度
-		int span = 10000;
-		option.setScanSpan(span);// 设置发起定位请求的间隔时间为10000ms
+		option.setScanSpan(10000);// 设置发起定位请求的间隔时间为10000ms
 		option.setIsNeedAddress(true);// 返回的定位结果包含地址信息
 		option.setOpenGps(true);// 打开gps
 		option.setLocationNotify(true);// 设置当GPS有效时按照1S/1次频率输出GPS结果
@@ -206,7 +205,7 @@ public class MoreLocationBaseAdapter extends BaseAdapter {
 				params.add("y_point", location.getLatitude() + "");
 				params.add("address", location.getAddress().address);
 				params.add("token",
-						(String) OperateInfo.getInfo(activity).get("token"));
+						OperateInfo.getInfo(activity).get("token"));
 
 				// 提交绑定请求
 				submit();
@@ -217,7 +216,7 @@ public class MoreLocationBaseAdapter extends BaseAdapter {
 				params.add("y_point", location.getLatitude() + "");
 				params.add("address", location.getAddress().address);
 				params.add("token",
-						(String) OperateInfo.getInfo(activity).get("token"));
+						OperateInfo.getInfo(activity).get("token"));
 
 				// 提交绑定请求
 				submit();

@@ -168,7 +168,7 @@ public class OnStartMeetBaseAdapter extends BaseAdapter {
 													params = new RequestParams();
 													params.add(
 															"token",
-															(String) OperateInfo
+															OperateInfo
 																	.getInfo(onStartMeetingActivity)
 																	.get("token"));
 													params.add(
@@ -178,7 +178,7 @@ public class OnStartMeetBaseAdapter extends BaseAdapter {
 																	.getId());
 													params.add(
 															"user_id",
-															(String) OperateInfo
+															OperateInfo
 																	.getInfo(
 																			onStartMeetingActivity)
 																	.get("user_id"));
