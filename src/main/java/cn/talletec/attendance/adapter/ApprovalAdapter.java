@@ -76,51 +76,51 @@ public class ApprovalAdapter extends BaseAdapter {
 					}
 					case 2://出差
 					{
-						Intent ii = new Intent();
-						ii.setClass(activity,ApprovalBusinessDetailActivity.class);
-						ii.putExtra("id",myListItem.get(position - 1).getId());
-						activity.startActivityForResult(ii,3892);
+						Intent intent = new Intent();
+						intent.setClass(activity,ApprovalBusinessDetailActivity.class);
+						intent.putExtra("id",myListItem.get(position - 1).getId());
+						activity.startActivityForResult(intent,3892);
 						break;
 					}
 					case 3://加班
 					{
-						Intent intent3 = new Intent();
-						intent3.setClass(activity,ApprovalOverTimeDetailActivity.class);
-						intent3.putExtra("id",myListItem.get(position - 1).getId());
-						activity.startActivityForResult(intent3,3893);
+						Intent intent = new Intent();
+						intent.setClass(activity,ApprovalOverTimeDetailActivity.class);
+						intent.putExtra("id",myListItem.get(position - 1).getId());
+						activity.startActivityForResult(intent,3893);
 						break;
 					}
 					case 11://其他人请假
 					{
-						Intent intent11 = new Intent();
-						intent11.setClass(activity,ApprovalLeaveAnotherDetailActivity.class);
-						intent11.putExtra("id",myListItem.get(position - 1).getId());
-						intent11.putExtra("department",myListItem.get(position - 1).getDepartment_name());
-						intent11.putExtra("user_name",myListItem.get(position - 1).getUser_name());
-						intent11.putExtra("status",myListItem.get(position - 1).getStatus());
-						activity.startActivityForResult(intent11, 3891);
+						Intent intent = new Intent();
+						intent.setClass(activity,ApprovalLeaveAnotherDetailActivity.class);
+						intent.putExtra("id",myListItem.get(position - 1).getId());
+						intent.putExtra("department",myListItem.get(position - 1).getDepartment_name());
+						intent.putExtra("user_name",myListItem.get(position - 1).getUser_name());
+						intent.putExtra("status",myListItem.get(position - 1).getStatus());
+						activity.startActivityForResult(intent, 3891);
 						break;
 					}
 					case 22://其他人出差
 					{
-						Intent intent22 = new Intent();
-						intent22.setClass(activity,ApprovalBusinessAnotherDetailActivity.class);
-						intent22.putExtra("id", myListItem.get(position - 1).getId());
-						intent22.putExtra("department",myListItem.get(position - 1).getDepartment_name());
-						intent22.putExtra("user_name",myListItem.get(position - 1).getUser_name());
-						intent22.putExtra("status",myListItem.get(position - 1).getStatus());
-						activity.startActivityForResult(intent22, 3892);
+						Intent intent = new Intent();
+						intent.setClass(activity,ApprovalBusinessAnotherDetailActivity.class);
+						intent.putExtra("id", myListItem.get(position - 1).getId());
+						intent.putExtra("department",myListItem.get(position - 1).getDepartment_name());
+						intent.putExtra("user_name",myListItem.get(position - 1).getUser_name());
+						intent.putExtra("status",myListItem.get(position - 1).getStatus());
+						activity.startActivityForResult(intent, 3892);
 						break;
 					}
 					case 33://其他人加班
 					{
-						Intent intent33 = new Intent();
-						intent33.setClass(activity,ApprovalOverTimeAnotherDetailActivity.class);
-						intent33.putExtra("id", myListItem.get(position - 1).getId());
-						intent33.putExtra("department",myListItem.get(position - 1).getDepartment_name());
-						intent33.putExtra("user_name",myListItem.get(position - 1).getUser_name());
-						intent33.putExtra("status",myListItem.get(position - 1).getStatus());
-						activity.startActivityForResult(intent33, 3893);
+						Intent intent = new Intent();
+						intent.setClass(activity,ApprovalOverTimeAnotherDetailActivity.class);
+						intent.putExtra("id", myListItem.get(position - 1).getId());
+						intent.putExtra("department",myListItem.get(position - 1).getDepartment_name());
+						intent.putExtra("user_name",myListItem.get(position - 1).getUser_name());
+						intent.putExtra("status",myListItem.get(position - 1).getStatus());
+						activity.startActivityForResult(intent, 3893);
 						break;
 					}
 				}
