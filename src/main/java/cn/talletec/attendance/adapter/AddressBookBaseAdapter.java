@@ -111,8 +111,8 @@ public class AddressBookBaseAdapter extends BaseAdapter {
 		pullListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				 Intent intent = new Intent(activity,
 						 OthersPerInfoActivity.class); intent.putExtra(
 						 "user_id",

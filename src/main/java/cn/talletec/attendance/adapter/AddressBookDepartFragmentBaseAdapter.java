@@ -42,9 +42,9 @@ public class AddressBookDepartFragmentBaseAdapter extends BaseAdapter {
 	private DisplayImageOptions options;
 
 	@SuppressWarnings("deprecation")
-	public AddressBookDepartFragmentBaseAdapter(FragmentActivity activity,LinkedList<AddressBook> addressBooks2,List<String> department_record) {
+	public AddressBookDepartFragmentBaseAdapter(FragmentActivity activity,LinkedList<AddressBook> addressBooks,List<String> department_record) {
 		this.activity = activity;
-		this.addressBooks=addressBooks2;
+		this.addressBooks=addressBooks;
 
 		//创建ImageLoader缓存空间
 		cacheDir=JudgeSaveSD.CreateImagePath(this.activity);
@@ -134,7 +134,7 @@ public class AddressBookDepartFragmentBaseAdapter extends BaseAdapter {
 			holder.tvDepartmentName.setText(addressBooks.get(position).getDepartment_name());
 			holder.ll_department.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					//刷新另一个fragment
 					Intent intent =new Intent("com.zhulu.zhikaoqin.fragment.DepartmentFragment");
 					intent.putExtra("department_id",addressBooks.get(position).getDepartment_id());
@@ -169,7 +169,7 @@ public class AddressBookDepartFragmentBaseAdapter extends BaseAdapter {
 			}
 			holder.ll_staff.setOnClickListener(new View.OnClickListener(){
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					Intent intent = new Intent(activity,OthersPerInfoActivity.class);
 					intent.putExtra("user_id", addressBooks.get(position).getUser_id());
 					activity.startActivityForResult(intent, 0);

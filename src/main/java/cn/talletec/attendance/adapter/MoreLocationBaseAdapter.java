@@ -65,13 +65,13 @@ public class MoreLocationBaseAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return moreLocations.get(arg0);
+	public Object getItem(int position) {
+		return moreLocations.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	public final class ViewHolder {
@@ -84,7 +84,7 @@ public class MoreLocationBaseAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(final int position, View convertView, ViewGroup arg2) {
+	public View getView(final int position, View convertView, ViewGroup parent) {
 		LayoutInflater layoutInflater = LayoutInflater.from(activity
 				.getApplicationContext());
 
@@ -128,7 +128,7 @@ public class MoreLocationBaseAdapter extends BaseAdapter {
 		viewHolder.tvLookMap.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// 查看地图
 				Intent intent = new Intent();
 				intent.putExtra("place_id", moreLocations.get(position)
