@@ -28,8 +28,8 @@ public class GetWeather {
 		String StrUrl = null;
 		try {
 			StrUrl = Constants.WEATHER_API + "?location=" + URLEncoder.encode(cityName, "utf-8") + "&output=json&ak=YOUR_BAIDU_AK";
-		} catch (UnsupportedEncodingException e1) {
-			e1.printStackTrace();
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
 		}
 		try {
 			URLConnection conn = new URL(StrUrl).openConnection();
@@ -45,75 +45,75 @@ public class GetWeather {
 		
 	// 从JSON字符串中提取信息
 		String getStr=strBuf.toString();
-		JSONObject jsonObj,mainArr;
-		JSONObject favoriteSuggetion;
+		JSONObject jsonObj,result;
+		JSONObject entry;
 	    try {
 			jsonObj = new JSONObject(getStr);
-			mainArr = jsonObj.getJSONArray("results").getJSONObject(0);
-			weatherInfo.setTv_district(mainArr.getString("currentCity"));
-			if(mainArr.getString("pm25").isEmpty()){
+			result = jsonObj.getJSONArray("results").getJSONObject(0);
+			weatherInfo.setTv_district(result.getString("currentCity"));
+			if(result.getString("pm25").isEmpty()){
 				weatherInfo.setTv_pm25("暂无此次信息");
 			}else{
-				weatherInfo.setTv_pm25(mainArr.getString("pm25"));
+				weatherInfo.setTv_pm25(result.getString("pm25"));
 			}
-			favoriteSuggetion = jsonObj.getJSONArray("results").getJSONObject(0).getJSONArray("weather_data").getJSONObject(0);
-			weatherInfo.setTv_date(favoriteSuggetion.getString("date"));
+			entry = jsonObj.getJSONArray("results").getJSONObject(0).getJSONArray("weather_data").getJSONObject(0);
+			weatherInfo.setTv_date(entry.getString("date"));
 			
-			String imdayurl=favoriteSuggetion.getString("dayPictureUrl");
-			String imnighturl=favoriteSuggetion.getString("nightPictureUrl");
+			String imdayurl=entry.getString("dayPictureUrl");
+			String imnighturl=entry.getString("nightPictureUrl");
 			weatherInfo.setIm_day_picture(getHttpBitmap(imdayurl));
 			weatherInfo.setIm_weather(getHttpBitmap(imdayurl));
 			weatherInfo.setIm_night_picture(getHttpBitmap(imnighturl));
 			
-			weatherInfo.setTv_weather(favoriteSuggetion.getString("weather"));
-			String date = favoriteSuggetion.getString("date");
+			weatherInfo.setTv_weather(entry.getString("weather"));
+			String date = entry.getString("date");
 			weatherInfo.setTv_qiweng(date.contains("实时：") ? date.substring(date.indexOf("实时：") + 3).replace(")", "") : "");
-			weatherInfo.setTv_wendu(favoriteSuggetion.getString("temperature"));
-			weatherInfo.setTv_fengli(favoriteSuggetion.getString("wind"));
+			weatherInfo.setTv_wendu(entry.getString("temperature"));
+			weatherInfo.setTv_fengli(entry.getString("wind"));
 			
-			favoriteSuggetion = jsonObj.getJSONArray("results").getJSONObject(0).getJSONArray("weather_data").getJSONObject(1);
-			weatherInfo.setTv_tomorrow_date(favoriteSuggetion.getString("date"));
-			String imtomorrowdayurl=favoriteSuggetion.getString("dayPictureUrl");
-			String imtomorrownighturl=favoriteSuggetion.getString("nightPictureUrl");
+			entry = jsonObj.getJSONArray("results").getJSONObject(0).getJSONArray("weather_data").getJSONObject(1);
+			weatherInfo.setTv_tomorrow_date(entry.getString("date"));
+			String imtomorrowdayurl=entry.getString("dayPictureUrl");
+			String imtomorrownighturl=entry.getString("nightPictureUrl");
 			weatherInfo.setIm_tomorrow_day_picture(getHttpBitmap(imtomorrowdayurl));
 			weatherInfo.setIm_tomorrow_night_picture(getHttpBitmap(imtomorrownighturl));
 			
-			weatherInfo.setTv_tomorrow_weather(favoriteSuggetion.getString("weather"));
-			weatherInfo.setTv_tomorrow_temperature(favoriteSuggetion.getString("temperature"));
-			weatherInfo.setTv_tomorrow_wind(favoriteSuggetion.getString("wind"));
+			weatherInfo.setTv_tomorrow_weather(entry.getString("weather"));
+			weatherInfo.setTv_tomorrow_temperature(entry.getString("temperature"));
+			weatherInfo.setTv_tomorrow_wind(entry.getString("wind"));
 			 
-			favoriteSuggetion = jsonObj.getJSONArray("results").getJSONObject(0).getJSONArray("weather_data").getJSONObject(2);
-			weatherInfo.setTv_afterday_date(favoriteSuggetion.getString("date"));
-			String imafterdaydayurl=favoriteSuggetion.getString("dayPictureUrl");
-			String imtafterdaynighturl=favoriteSuggetion.getString("nightPictureUrl");
+			entry = jsonObj.getJSONArray("results").getJSONObject(0).getJSONArray("weather_data").getJSONObject(2);
+			weatherInfo.setTv_afterday_date(entry.getString("date"));
+			String imafterdaydayurl=entry.getString("dayPictureUrl");
+			String imtafterdaynighturl=entry.getString("nightPictureUrl");
 			weatherInfo.setIm_afterday_day_picture(getHttpBitmap(imafterdaydayurl));
 			weatherInfo.setIm_afterday_night_picture(getHttpBitmap(imtafterdaynighturl));
-			weatherInfo.setTv_afterday_weather(favoriteSuggetion.getString("weather"));
-			weatherInfo.setTv_afterday_temperature(favoriteSuggetion.getString("temperature"));
-			weatherInfo.setTv_afterday_wind(favoriteSuggetion.getString("wind"));
+			weatherInfo.setTv_afterday_weather(entry.getString("weather"));
+			weatherInfo.setTv_afterday_temperature(entry.getString("temperature"));
+			weatherInfo.setTv_afterday_wind(entry.getString("wind"));
 			
-			favoriteSuggetion = jsonObj.getJSONArray("results").getJSONObject(0).getJSONArray("weather_data").getJSONObject(3);
-			weatherInfo.setTv_nextday_date(favoriteSuggetion.getString("date"));
-			String imnextdaydayurl=favoriteSuggetion.getString("dayPictureUrl");
-			String imnextdaynighturl=favoriteSuggetion.getString("nightPictureUrl");
+			entry = jsonObj.getJSONArray("results").getJSONObject(0).getJSONArray("weather_data").getJSONObject(3);
+			weatherInfo.setTv_nextday_date(entry.getString("date"));
+			String imnextdaydayurl=entry.getString("dayPictureUrl");
+			String imnextdaynighturl=entry.getString("nightPictureUrl");
 			weatherInfo.setIm_nextday_day_picture(getHttpBitmap(imnextdaydayurl));
 			weatherInfo.setIm_nextday_night_picture(getHttpBitmap(imnextdaynighturl));
-			weatherInfo.setTv_nextday_weather(favoriteSuggetion.getString("weather"));
-			weatherInfo.setTv_nextday_temperature(favoriteSuggetion.getString("temperature"));
-			weatherInfo.setTv_nextday_wind(favoriteSuggetion.getString("wind"));
+			weatherInfo.setTv_nextday_weather(entry.getString("weather"));
+			weatherInfo.setTv_nextday_temperature(entry.getString("temperature"));
+			weatherInfo.setTv_nextday_wind(entry.getString("wind"));
 			
-			favoriteSuggetion = jsonObj.getJSONArray("results").getJSONObject(0).getJSONArray("index").getJSONObject(0);
-			weatherInfo.setTv_chuanyi(favoriteSuggetion.getString("zs"));
+			entry = jsonObj.getJSONArray("results").getJSONObject(0).getJSONArray("index").getJSONObject(0);
+			weatherInfo.setTv_chuanyi(entry.getString("zs"));
 			
-			favoriteSuggetion = jsonObj.getJSONArray("results").getJSONObject(0).getJSONArray("index").getJSONObject(1);
-			weatherInfo.setTv_xiche(favoriteSuggetion.getString("zs"));
-			favoriteSuggetion = jsonObj.getJSONArray("results").getJSONObject(0).getJSONArray("index").getJSONObject(2);
-			weatherInfo.setTv_lvyou(favoriteSuggetion.getString("zs"));
+			entry = jsonObj.getJSONArray("results").getJSONObject(0).getJSONArray("index").getJSONObject(1);
+			weatherInfo.setTv_xiche(entry.getString("zs"));
+			entry = jsonObj.getJSONArray("results").getJSONObject(0).getJSONArray("index").getJSONObject(2);
+			weatherInfo.setTv_lvyou(entry.getString("zs"));
 			
-			favoriteSuggetion = jsonObj.getJSONArray("results").getJSONObject(0).getJSONArray("index").getJSONObject(3);
-			weatherInfo.setTv_ganmao(favoriteSuggetion.getString("zs"));
-			favoriteSuggetion = jsonObj.getJSONArray("results").getJSONObject(0).getJSONArray("index").getJSONObject(4);
-			weatherInfo.setTv_yundong(favoriteSuggetion.getString("zs"));
+			entry = jsonObj.getJSONArray("results").getJSONObject(0).getJSONArray("index").getJSONObject(3);
+			weatherInfo.setTv_ganmao(entry.getString("zs"));
+			entry = jsonObj.getJSONArray("results").getJSONObject(0).getJSONArray("index").getJSONObject(4);
+			weatherInfo.setTv_yundong(entry.getString("zs"));
 			weatherInfo.setTv_zhiwai(jsonObj.getJSONArray("results").getJSONObject(0).getJSONArray("index").getJSONObject(5).getString("zs"));
 		} catch (JSONException e) {
 			e.printStackTrace();
