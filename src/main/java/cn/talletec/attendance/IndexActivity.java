@@ -52,7 +52,7 @@ public class IndexActivity extends FragmentActivity implements View.OnClickListe
 	private Fragment communicateFragment; // 交流tab对应的Fragment
 	private Fragment moreFragment; // 更多tab对应的Fragment
 	private ImageView ivCircle,ivkq_Circle,ivmore_Circle;
-	private NetBroadcastRecriver circleReceiver;
+	private CircleBroadcastReceiver circleReceiver;
 
 	private UMSocialService mController = UMServiceFactory
 			.getUMSocialService("com.umeng.share");
@@ -127,7 +127,7 @@ public class IndexActivity extends FragmentActivity implements View.OnClickListe
 
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("cn.talletec.attendance.circle");
-		circleReceiver = new NetBroadcastRecriver();
+		circleReceiver = new CircleBroadcastReceiver();
 		registerReceiver(circleReceiver, filter);
 	}
 
@@ -313,7 +313,7 @@ public class IndexActivity extends FragmentActivity implements View.OnClickListe
 		unregisterReceiver(circleReceiver);
 	}
 
-	class NetBroadcastRecriver extends BroadcastReceiver {
+	class CircleBroadcastReceiver extends BroadcastReceiver {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
