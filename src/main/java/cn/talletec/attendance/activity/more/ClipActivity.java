@@ -98,7 +98,7 @@ public class ClipActivity extends Activity {
 			int degree = readPictureDegree(path);
 			
 			if(degree != 0){
-				bitmap = rotaingImageBitmap(readPictureDegree(path),bitmap);
+				bitmap = rotateBitmap(readPictureDegree(path),bitmap);
 			}
 	
 			if (bitmap != null) {
@@ -136,7 +136,7 @@ public class ClipActivity extends Activity {
 	/*
 	 * 旋转图片
 	 */
-	private Bitmap rotaingImageBitmap(int angle, Bitmap mBitmap) {
+	private Bitmap rotateBitmap(int angle, Bitmap mBitmap) {
 		Matrix matrix = new Matrix();
 		matrix.postRotate(angle);
 		Bitmap b = Bitmap.createBitmap(mBitmap, 0, 0, mBitmap.getWidth(),
