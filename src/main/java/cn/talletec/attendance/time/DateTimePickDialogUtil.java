@@ -122,7 +122,7 @@ public class DateTimePickDialogUtil {
 		return new TimeFormat().formatDateTime(datePicker.getYear(),
 				datePicker.getMonth() + 1, datePicker.getDayOfMonth())
 				+ " "
-				+ new TimeFormat().formaHourTime(timePicker.getCurrentHour(),
+				+ new TimeFormat().formatHourTime(timePicker.getCurrentHour(),
 						timePicker.getCurrentMinute());
 	}
 }

@@ -109,7 +109,7 @@ public class TimeFormat {
 	}
 
 	// 时分拼成 HH:mm
-	public String formaHourTime(int hour, int minute) {
+	public String formatHourTime(int hour, int minute) {
 		return String.format("%02d:%02d", hour, minute);
 	}
 }

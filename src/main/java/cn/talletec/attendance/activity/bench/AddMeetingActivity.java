@@ -558,8 +558,8 @@ public class AddMeetingActivity extends Activity {
 
 	private void initTime(int year, int month, int day, int hour, int minute) {
 		String date = new TimeFormat().formatDateTime(year, month, day);
-		String startHour = new TimeFormat().formaHourTime(hour, minute);
-		String endHour = new TimeFormat().formaHourTime(hour + 1, minute);
+		String startHour = new TimeFormat().formatHourTime(hour, minute);
+		String endHour = new TimeFormat().formatHourTime(hour + 1, minute);
 
 		String startdata = date + " " + startHour;
 		String enddata = date + " " + endHour;
