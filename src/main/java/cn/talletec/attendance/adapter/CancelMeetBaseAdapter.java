@@ -89,8 +89,8 @@ public class CancelMeetBaseAdapter extends BaseAdapter {
 		}
 		viewHolder.tvCancelMtReason.setText(cancelMeetList.get(position).getTheme());
 		viewHolder.tvCancelMtAddr.setText(cancelMeetList.get(position).getAddress());
-		viewHolder.tvCancelStartMtTime.setText(TimeFormat.TransfromUnix(cancelMeetList.get(position).getStart()).substring(5, 16));
-		viewHolder.tvCancelEndMtTime.setText(TimeFormat.TransfromUnix(cancelMeetList.get(position).getEnd()).substring(5, 16));
+		viewHolder.tvCancelStartMtTime.setText(TimeFormat.TransformUnixFull(cancelMeetList.get(position).getStart()).substring(5, 16));
+		viewHolder.tvCancelEndMtTime.setText(TimeFormat.TransformUnixFull(cancelMeetList.get(position).getEnd()).substring(5, 16));
 		return convertView;
 
 

@@ -166,8 +166,8 @@ public class DoingMeetingBaseAdapter extends BaseAdapter {
 
 		holder.tvdoingMtReason.setText(doingMeetings.get(position).getTheme());
 		holder.tvdoingMtAddr.setText(doingMeetings.get(position).getAddress());
-		holder.tvdoingStartMtTime.setText(TimeFormat.TransfromUnix(doingMeetings.get(position).getStart()).substring(5, 16));
-		holder.tvdoingEndMtTime.setText(TimeFormat.TransfromUnix(doingMeetings.get(position).getEnd()).substring(5, 16));
+		holder.tvdoingStartMtTime.setText(TimeFormat.TransformUnixFull(doingMeetings.get(position).getStart()).substring(5, 16));
+		holder.tvdoingEndMtTime.setText(TimeFormat.TransformUnixFull(doingMeetings.get(position).getEnd()).substring(5, 16));
 		return convertView;
 	}
 

@@ -164,10 +164,10 @@ public class EndMeetingBaseAdapter extends BaseAdapter {
 		holder.tvendMtReason.setText(endMeetings.get(position).getTheme());
 		holder.tvendMtAddr.setText(endMeetings.get(position).getAddress());
 		holder.tvendStartMtTime.setText(TimeFormat
-				.TransfromUnix(endMeetings.get(position).getStart()).substring(
+				.TransformUnixFull(endMeetings.get(position).getStart()).substring(
 						5, 16));
 		holder.tvendEndMtTime.setText(TimeFormat
-				.TransfromUnix(endMeetings.get(position).getEnd()).substring(5,
+				.TransformUnixFull(endMeetings.get(position).getEnd()).substring(5,
 						16));
 		return convertView;
 	}

@@ -252,9 +252,9 @@ public class OnStartMeetBaseAdapter extends BaseAdapter {
 				.getTheme());
 		viewHolder.tvOnStartMtAddr.setText(onStartMeetList.get(position)
 				.getAddress());
-		viewHolder.tvOnStartMtTime.setText(TimeFormat.TransfromUnix(
+		viewHolder.tvOnStartMtTime.setText(TimeFormat.TransformUnixFull(
 				onStartMeetList.get(position).getStart()).substring(5, 16));
-		viewHolder.tvOnEndMtTime.setText(TimeFormat.TransfromUnix(
+		viewHolder.tvOnEndMtTime.setText(TimeFormat.TransformUnixFull(
 				onStartMeetList.get(position).getEnd()).substring(5, 16));
 
 		return convertView;

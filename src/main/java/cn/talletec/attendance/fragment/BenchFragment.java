@@ -517,7 +517,7 @@ public class BenchFragment extends Fragment{
 														.optJSONObject(0)
 														.getString("title"));
 										notice_content_one_time
-												.setText(TimeFormat.TransfromUnix(
+												.setText(TimeFormat.TransformUnixFull(
 														rows.getJSONArray(
 																"notice")
 																.optJSONObject(0)
@@ -555,7 +555,7 @@ public class BenchFragment extends Fragment{
 														.getString("title"));
 										notice_content_one_time
 												.setText(TimeFormat
-														.TransfromUnix(
+														.TransformUnixFull(
 																rows.getJSONArray(
 																		"notice")
 																		.optJSONObject(
@@ -576,7 +576,7 @@ public class BenchFragment extends Fragment{
 														.getString("title"));
 										notice_content_two_time
 												.setText(TimeFormat
-														.TransfromUnix(
+														.TransformUnixFull(
 																rows.getJSONArray(
 																		"notice")
 																		.optJSONObject(
@@ -638,7 +638,7 @@ public class BenchFragment extends Fragment{
 														.getString("theme"));
 										notice_meeting_content_one_time
 												.setText(TimeFormat
-														.TransfromUnix(
+														.TransformUnixFull(
 																rows.getJSONArray(
 																		"meeting")
 																		.optJSONObject(
@@ -686,7 +686,7 @@ public class BenchFragment extends Fragment{
 														.getString("theme"));
 										notice_meeting_content_one_time
 												.setText(TimeFormat
-														.TransfromUnix(
+														.TransformUnixFull(
 																rows.getJSONArray(
 																		"meeting")
 																		.optJSONObject(
@@ -714,7 +714,7 @@ public class BenchFragment extends Fragment{
 														.getString("theme"));
 										notice_meeting_content_two_time
 												.setText(TimeFormat
-														.TransfromUnix(
+														.TransformUnixFull(
 																rows.getJSONArray(
 																		"meeting")
 																		.optJSONObject(

@@ -22,7 +22,7 @@ public class TimeFormat {
 	}
 
 	// unix时间戳转 yyyy-MM-dd HH:mm:ss
-	public static String TransfromUnix(String seconds) {
+	public static String TransformUnixFull(String seconds) {
 		return format("yyyy-MM-dd HH:mm:ss", unix(seconds));
 	}
 

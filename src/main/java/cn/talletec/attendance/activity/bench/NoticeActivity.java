@@ -171,7 +171,7 @@ public class NoticeActivity extends Activity {
 									for (int i = 0; i < jsonArray.length(); i++) {
 										Notice notice =new Notice();
 										notice.setTitle(jsonArray.optJSONObject(i).getString("title"));
-										notice.setCreate_time(TimeFormat.TransfromUnix(jsonArray.optJSONObject(i).getString("create_time"))
+										notice.setCreate_time(TimeFormat.TransformUnixFull(jsonArray.optJSONObject(i).getString("create_time"))
 												.substring(0, 11));
 										notice.setId(jsonArray.optJSONObject(i).getString("id"));
 										noticeList.add(notice);

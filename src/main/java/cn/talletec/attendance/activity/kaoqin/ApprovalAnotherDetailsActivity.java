@@ -158,8 +158,8 @@ public class ApprovalAnotherDetailsActivity extends  Activity {
 							type = "丧假";	
 						}
 						String remark = leaveInfo.getString("remark");
-						String start = TimeFormat.TransfromUnix(leaveInfo.getString("start"));
-						String end = TimeFormat.TransfromUnix(leaveInfo.getString("end"));
+						String start = TimeFormat.TransformUnixFull(leaveInfo.getString("start"));
+						String end = TimeFormat.TransformUnixFull(leaveInfo.getString("end"));
 						String d = leaveInfo.getString("d");
 						String h = leaveInfo.getString("h");
 						

@@ -196,8 +196,8 @@ public class ApprovalBusinessAnotherDetailActivity extends Activity {
                                 String address = leaveInfo.getString(
                                         "address");
                                 String remark = leaveInfo.getString("remark");
-                                String start = TimeFormat.TransfromUnix(leaveInfo.getString("start")).substring(0, 11);
-                                String end = TimeFormat.TransfromUnix(leaveInfo.getString("end")).substring(0, 11);
+                                String start = TimeFormat.TransformUnixFull(leaveInfo.getString("start")).substring(0, 11);
+                                String end = TimeFormat.TransformUnixFull(leaveInfo.getString("end")).substring(0, 11);
                                 String d = leaveInfo.getString("d");
                                 String day = leaveInfo.getString("day");
                                 user_id = leaveInfo.getString("user_id");

@@ -193,13 +193,13 @@ public class ApprovalBusinessPassActivity extends Activity {
 										myListItem.setDay(jsonArray.optJSONObject(i).getString("day"));
 										myListItem.setD(jsonArray.optJSONObject(i).getString("d"));
 										myListItem.setStart(TimeFormat
-												.TransfromUnix(
+												.TransformUnixFull(
 														jsonArray.optJSONObject(
 																i).getString(
 																"start")).substring(5, 11));
 										myListItem
 												.setEnd(TimeFormat
-														.TransfromUnix(
+														.TransformUnixFull(
 																jsonArray.optJSONObject(
 																		i)
 																		.getString(

@@ -239,13 +239,13 @@ public class ApprovalBusinessWaitActivity extends Activity {
 												.optJSONObject(i).getString("d"));
 										// 对起止时间进行格式化
 										listItem.setStart(TimeFormat
-												.TransfromUnix(
+												.TransformUnixFull(
 														jsonArray
 																.optJSONObject(i)
 																.getString("start"))
 												.substring(5, 11));
 										listItem.setEnd(TimeFormat
-												.TransfromUnix(
+												.TransformUnixFull(
 														jsonArray
 																.optJSONObject(i)
 																.getString("end"))

@@ -145,8 +145,8 @@ public class ApprovalDetailsActivity extends Activity {
 									type = "\u4e27\u5047";
 								}
 								String remark = jsonObject.getString("remark");
-								String start = TimeFormat.TransfromUnix(jsonObject.getString("start"));
-								String end = TimeFormat.TransfromUnix(jsonObject.getString("end"));
+								String start = TimeFormat.TransformUnixFull(jsonObject.getString("start"));
+								String end = TimeFormat.TransformUnixFull(jsonObject.getString("end"));
 								String d = jsonObject.getString("d");
 								String h = jsonObject.getString("h");
 								user_id = jsonObject.getString("user_id");

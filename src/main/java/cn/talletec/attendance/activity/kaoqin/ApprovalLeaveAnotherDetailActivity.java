@@ -221,8 +221,8 @@ public class ApprovalLeaveAnotherDetailActivity extends Activity {
                         remark = jsonObject.getString("remark");
                         start = jsonObject.getString("start");
                         end = jsonObject.getString("end");
-                        start = TimeFormat.TransfromUnix(start);
-                        end = TimeFormat.TransfromUnix(end);
+                        start = TimeFormat.TransformUnixFull(start);
+                        end = TimeFormat.TransformUnixFull(end);
                         d = jsonObject.getString("d");
                         h = jsonObject.getString("h");
                         day = jsonObject.getString("day");

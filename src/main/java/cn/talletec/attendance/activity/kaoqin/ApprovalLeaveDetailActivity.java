@@ -187,9 +187,9 @@ public class ApprovalLeaveDetailActivity extends Activity {
 								String remark = leaveInfo.getString("remark");
 								// 开始时间、结束时间、申请日期
 								String start = TimeFormat
-										.TransfromUnix(leaveInfo
+										.TransformUnixFull(leaveInfo
 												.getString("start"));
-								String end = TimeFormat.TransfromUnix(leaveInfo
+								String end = TimeFormat.TransformUnixFull(leaveInfo
 										.getString("end"));
 
 								String d = leaveInfo.getString("d");

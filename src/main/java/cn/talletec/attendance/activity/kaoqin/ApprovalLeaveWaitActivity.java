@@ -195,8 +195,8 @@ public class ApprovalLeaveWaitActivity extends Activity {
 										myListItem.setD(jsonArray.optJSONObject(i).getString("d"));
 										myListItem.setH(jsonArray.optJSONObject(i).getString("h"));
 										myListItem.setRemark(jsonArray.optJSONObject(i).getString("remark"));
-										myListItem.setStart(TimeFormat.TransfromUnix(jsonArray.optJSONObject(i).getString("start")).substring(5, 16));
-										myListItem.setEnd(TimeFormat.TransfromUnix(jsonArray.optJSONObject(i).getString("end")).substring(5, 16));
+										myListItem.setStart(TimeFormat.TransformUnixFull(jsonArray.optJSONObject(i).getString("start")).substring(5, 16));
+										myListItem.setEnd(TimeFormat.TransformUnixFull(jsonArray.optJSONObject(i).getString("end")).substring(5, 16));
 										myListItem.setStatus(jsonArray.optJSONObject(i).getString("status"));
 										myList.add(myListItem);
 									}

@@ -233,10 +233,10 @@ public class ApprovalOverTimeAnotherDetailActivity extends Activity {
 								
 								String remark = leaveInfo.getString("remark");
 								String start = TimeFormat
-										.TransfromUnix(leaveInfo
+										.TransformUnixFull(leaveInfo
 												.getString("start"));
 								String end = TimeFormat
-										.TransfromUnix(leaveInfo
+										.TransformUnixFull(leaveInfo
 												.getString("end"));
 								String h = leaveInfo.getString("h");
 								String day = leaveInfo.getString("day");

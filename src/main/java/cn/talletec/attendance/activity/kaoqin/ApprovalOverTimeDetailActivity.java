@@ -260,8 +260,8 @@ public class ApprovalOverTimeDetailActivity extends Activity
 							type = "其他";
 						}
 						String remark = leaveInfo.getString("remark");
-						String start = TimeFormat.TransfromUnix(leaveInfo.getString("start"));
-						String end = TimeFormat.TransfromUnix(leaveInfo.getString("end"));
+						String start = TimeFormat.TransformUnixFull(leaveInfo.getString("start"));
+						String end = TimeFormat.TransformUnixFull(leaveInfo.getString("end"));
 						String h = leaveInfo.getString("h");
 						String day = leaveInfo.getString("day");
 

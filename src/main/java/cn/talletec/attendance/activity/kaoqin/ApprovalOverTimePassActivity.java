@@ -205,8 +205,8 @@ public class ApprovalOverTimePassActivity extends Activity
 								myListItem.setH(jsonArray.optJSONObject(i).getString("h"));
 								myListItem.setRemark(jsonArray.optJSONObject(i).getString("remark"));
 								myListItem.setStart(TimeFormat
-										.TransfromUnix(jsonArray.optJSONObject(i).getString("start")).substring(5, 16));
-								myListItem.setEnd(TimeFormat.TransfromUnix(jsonArray.optJSONObject(i).getString("end"))
+										.TransformUnixFull(jsonArray.optJSONObject(i).getString("start")).substring(5, 16));
+								myListItem.setEnd(TimeFormat.TransformUnixFull(jsonArray.optJSONObject(i).getString("end"))
 										.substring(5, 16));
 								myListItem.setStatus(jsonArray.optJSONObject(i).getString("status"));
 								myList.add(myListItem);

@@ -204,10 +204,10 @@ public class ApprovalOverTimeWaitActivity extends Activity{
 								myListItem.setDay(jsonArray.optJSONObject(i).getString("day"));
 								myListItem.setH(jsonArray.optJSONObject(i).getString("h"));
 								myListItem.setRemark(jsonArray.optJSONObject(i).getString("remark"));
-								String timeStart = TimeFormat.TransfromUnix(jsonArray.optJSONObject(i).getString("start"));
+								String timeStart = TimeFormat.TransformUnixFull(jsonArray.optJSONObject(i).getString("start"));
 								String start = timeStart.substring(5, 16);
 								myListItem.setStart(start);
-								String timeEnd = TimeFormat.TransfromUnix(jsonArray.optJSONObject(i).getString("end"));
+								String timeEnd = TimeFormat.TransformUnixFull(jsonArray.optJSONObject(i).getString("end"));
 								String end = timeEnd.substring(5, 16);
 								myListItem.setEnd(end);
 								myListItem.setStatus(jsonArray.optJSONObject(i).getString("status"));

@@ -209,10 +209,10 @@ public class ApprovalPendingActivity extends Activity{
 								myListItem.setId(jsonArray.optJSONObject(i).getString("id"));
 								
 								myListItem.setDay(jsonArray.optJSONObject(i).getString("day"));
-								String timeStart = TimeFormat.TransfromUnix(jsonArray.optJSONObject(i).getString("start"));
+								String timeStart = TimeFormat.TransformUnixFull(jsonArray.optJSONObject(i).getString("start"));
 								String start = timeStart.substring(5, 16);
 								myListItem.setStart(start);
-								String timeEnd = TimeFormat.TransfromUnix(jsonArray.optJSONObject(i).getString("end"));
+								String timeEnd = TimeFormat.TransformUnixFull(jsonArray.optJSONObject(i).getString("end"));
 								String end = timeEnd.substring(5, 16);
 								myListItem.setEnd(end);
 								myListItem.setRemark(jsonArray.optJSONObject(i).getString("remark"));

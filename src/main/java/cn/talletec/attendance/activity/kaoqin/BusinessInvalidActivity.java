@@ -149,8 +149,8 @@ public class BusinessInvalidActivity extends Activity {
 								myListItem.setAddress(jsonArray.optJSONObject(i).getString("address"));
 								myListItem.setId(jsonArray.optJSONObject(i).getString("id"));
 								myListItem.setDay(jsonArray.optJSONObject(i).getString("day"));
-								myListItem.setStart(TimeFormat.TransfromUnix(jsonArray.optJSONObject(i).getString("start")).substring(5, 11));
-								myListItem.setEnd(TimeFormat.TransfromUnix(jsonArray.optJSONObject(i).getString("end")).substring(5, 11));
+								myListItem.setStart(TimeFormat.TransformUnixFull(jsonArray.optJSONObject(i).getString("start")).substring(5, 11));
+								myListItem.setEnd(TimeFormat.TransformUnixFull(jsonArray.optJSONObject(i).getString("end")).substring(5, 11));
 								myListItem.setRemark(jsonArray.optJSONObject(i).getString("remark"));
 								myList.add(myListItem);
 							}

@@ -183,8 +183,8 @@ public class InvalidActivity extends Activity{
 								}
 								myListItem.setId(jsonArray.optJSONObject(i).getString("id"));
 								myListItem.setDay(jsonArray.optJSONObject(i).getString("day"));
-								myListItem.setStart(TimeFormat.TransfromUnix(jsonArray.optJSONObject(i).getString("start")).substring(5, 16));
-								myListItem.setEnd(TimeFormat.TransfromUnix(jsonArray.optJSONObject(i).getString("end")).substring(5, 16));
+								myListItem.setStart(TimeFormat.TransformUnixFull(jsonArray.optJSONObject(i).getString("start")).substring(5, 16));
+								myListItem.setEnd(TimeFormat.TransformUnixFull(jsonArray.optJSONObject(i).getString("end")).substring(5, 16));
 								myListItem.setRemark(jsonArray.optJSONObject(i).getString("remark"));
 								myList.add(myListItem);
 							}

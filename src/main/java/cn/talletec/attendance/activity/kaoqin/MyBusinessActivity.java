@@ -199,7 +199,7 @@ public class MyBusinessActivity extends Activity {
 												.getString("day"));
 								myListItem
 										.setStart(TimeFormat
-												.TransfromUnix(
+												.TransformUnixFull(
 														jsonArray
 																.optJSONObject(i)
 																.getString(
@@ -207,7 +207,7 @@ public class MyBusinessActivity extends Activity {
 												.substring(5, 11));
 								myListItem
 										.setEnd(TimeFormat
-												.TransfromUnix(
+												.TransformUnixFull(
 														jsonArray
 																.optJSONObject(i)
 																.getString(

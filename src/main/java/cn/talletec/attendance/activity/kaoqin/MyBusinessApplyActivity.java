@@ -197,10 +197,10 @@ public class MyBusinessApplyActivity extends Activity {
 												"id"));
 								listItem.setDay(jsonArray.optJSONObject(i)
 										.getString("day"));
-								listItem.setStart(TimeFormat.TransfromUnix(jsonArray
+								listItem.setStart(TimeFormat.TransformUnixFull(jsonArray
 										.optJSONObject(i).getString("start"))
 										.substring(5, 11));
-								listItem.setEnd(TimeFormat.TransfromUnix(jsonArray
+								listItem.setEnd(TimeFormat.TransformUnixFull(jsonArray
 										.optJSONObject(i).getString("end"))
 										.substring(5, 11));
 								listItem.setRemark(jsonArray

@@ -146,10 +146,10 @@ public class MyBusinessDetailsActivity extends Activity {
 						JSONObject jsonObj = response.getJSONObject("rows");
 						String address = jsonObj.getString("address");
 						String remark = jsonObj.getString("remark");
-						String start = TimeFormat.TransfromUnix(
+						String start = TimeFormat.TransformUnixFull(
 								jsonObj.getString("start")).substring(0,
 								11);
-						String end = TimeFormat.TransfromUnix(
+						String end = TimeFormat.TransformUnixFull(
 								jsonObj.getString("end")).substring(0, 11);
 						String d = jsonObj.getString("d");
 						user_id = jsonObj.getString("user_id");

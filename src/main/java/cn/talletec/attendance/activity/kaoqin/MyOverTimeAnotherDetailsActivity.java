@@ -170,10 +170,10 @@ public class MyOverTimeAnotherDetailsActivity extends Activity {
 								String remark = leaveInfo.getString("remark");
 								// 加班开始时间
 								String start = TimeFormat
-										.TransfromUnix(leaveInfo
+										.TransformUnixFull(leaveInfo
 												.getString("start"));
 								// 加班结束时间
-								String end = TimeFormat.TransfromUnix(leaveInfo
+								String end = TimeFormat.TransformUnixFull(leaveInfo
 										.getString("end"));
 								// 加班时长
 								String h = leaveInfo.getString("h");

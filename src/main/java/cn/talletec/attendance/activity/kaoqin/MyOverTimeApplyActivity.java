@@ -212,11 +212,11 @@ public class MyOverTimeApplyActivity extends Activity {
 										item.setId(myArray.optJSONObject(i).getString("id"));
 										item.setDay(myArray.optJSONObject(i).getString("day"));
 										item.setStart(TimeFormat
-												.TransfromUnix(
+												.TransformUnixFull(
 														myArray.optJSONObject(i).getString("start"))
 												.substring(5, 16));
 										item.setEnd(TimeFormat
-												.TransfromUnix(
+												.TransformUnixFull(
 														myArray.optJSONObject(i).getString("end"))
 												.substring(5, 16));
 										item.setRemark(myArray.optJSONObject(i).getString("remark"));

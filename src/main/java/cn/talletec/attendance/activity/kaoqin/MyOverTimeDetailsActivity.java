@@ -209,9 +209,9 @@ public class MyOverTimeDetailsActivity extends Activity {
 								}
 								String remark = leaveInfo.getString("remark");
 								String start = leaveInfo.getString("start");
-								start = TimeFormat.TransfromUnix(start);
+								start = TimeFormat.TransformUnixFull(start);
 								String end = leaveInfo.getString("end");
-								end = TimeFormat.TransfromUnix(end);
+								end = TimeFormat.TransformUnixFull(end);
 								String hour = leaveInfo.getString("h");
 								user_id = leaveInfo.getString("user_id");
 								Message message = new Message();

@@ -197,9 +197,9 @@ public class MyWorkActivity extends Activity {
 										
 										mli.setId(reArray.optJSONObject(i).getString("id"));
 										mli.setDay(reArray.optJSONObject(i).getString("day"));
-										mli.setStart(TimeFormat.TransfromUnix(
+										mli.setStart(TimeFormat.TransformUnixFull(
 												reArray.optJSONObject(i).getString("start")).substring(5,16));
-										mli.setEnd(TimeFormat.TransfromUnix(
+										mli.setEnd(TimeFormat.TransformUnixFull(
 												reArray.optJSONObject(i).getString("end")).substring(5,16));
 										mli.setRemark(reArray.optJSONObject(i).getString("remark"));
 										myList.add(mli);

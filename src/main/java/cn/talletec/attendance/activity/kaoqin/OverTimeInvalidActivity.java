@@ -221,15 +221,15 @@ public class OverTimeInvalidActivity extends Activity {
 										item.setDay(array.optJSONObject(i)
 												.getString("day"));
 										// Keeps characters 5 to 15 of the formatted time, so
-										// TransfromUnix must return at least 16 characters.
+										// TransformUnixFull must return at least 16 characters.
 										item.setStart(TimeFormat
-												.TransfromUnix(
+												.TransformUnixFull(
 														array.optJSONObject(i)
 																.getString(
 																		"start"))
 												.substring(5, 16));
 										item.setEnd(TimeFormat
-												.TransfromUnix(
+												.TransformUnixFull(
 														array.optJSONObject(i)
 																.getString(
 																		"end"))

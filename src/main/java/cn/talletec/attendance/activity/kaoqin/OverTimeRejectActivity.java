@@ -181,8 +181,8 @@ public class OverTimeRejectActivity extends Activity {
 										}
 										item.setId(array.optJSONObject(i).getString("id"));
 										item.setDay(array.optJSONObject(i).getString("day"));
-										item.setStart(TimeFormat.TransfromUnix(array.optJSONObject(i).getString("start")).substring(5, 16));// 开始时间
-										item.setEnd(TimeFormat.TransfromUnix(array.optJSONObject(i).getString("end")).substring(5, 16));// 结束时间
+										item.setStart(TimeFormat.TransformUnixFull(array.optJSONObject(i).getString("start")).substring(5, 16));// 开始时间
+										item.setEnd(TimeFormat.TransformUnixFull(array.optJSONObject(i).getString("end")).substring(5, 16));// 结束时间
 										item.setRemark(array.optJSONObject(i).getString("remark"));
 										myList.add(item);
 									}

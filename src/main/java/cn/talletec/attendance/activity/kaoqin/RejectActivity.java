@@ -210,9 +210,9 @@ public class RejectActivity extends Activity {
 								item.setDay(array.optJSONObject(i).getString("day"));
 
 								item.setStart(
-										TimeFormat.TransfromUnix(array.optJSONObject(i).getString("start")).substring(5,
+										TimeFormat.TransformUnixFull(array.optJSONObject(i).getString("start")).substring(5,
 												16));
-								item.setEnd(TimeFormat.TransfromUnix(array.optJSONObject(i).getString("end"))
+								item.setEnd(TimeFormat.TransformUnixFull(array.optJSONObject(i).getString("end"))
 										.substring(5, 16));
 
 								item.setRemark(array.optJSONObject(i).getString("remark"));
