@@ -226,10 +226,10 @@ public class ApplicationForExtraWorkActivity extends Activity {
     private void initTime(int year, int month, int day, int hour, int minute) {
         String date = new TimeFormat().formatDateTime(year, month, day);
 
-        String startHour1 = new TimeFormat().formatHourTime(hour, minute);
-        String endHour1 = new TimeFormat().formatHourTime(hour + 1, minute);
-        String startdata = date + " " + startHour1;
-        String enddata = date + " " + endHour1;
+        String startHour = new TimeFormat().formatHourTime(hour, minute);
+        String endHour = new TimeFormat().formatHourTime(hour + 1, minute);
+        String startdata = date + " " + startHour;
+        String enddata = date + " " + endHour;
         etextraworkStart.setText(startdata);
         etextraworkEnd.setText(enddata);
     }
