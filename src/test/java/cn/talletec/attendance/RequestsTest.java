@@ -403,7 +403,11 @@ public class RequestsTest {
             assertEquals(0, rows(list));
 
             seed(table, "1", remark + "乙");
-            assertEquals(table, 1, more(list));
+            // the empty answer's end-of-list task may end the pull's label before this answer arrives: wait for its dialog
+            Dialog reloaded = ShadowDialog.getLatestDialog();
+            more(list);
+            TestApp.until(() -> ShadowDialog.getLatestDialog() != reloaded && !ShadowDialog.getLatestDialog().isShowing());
+            assertEquals(table, 1, rows(list));
             assertEquals(0, find(list, remark + "乙"));
         }
     }
