@@ -140,7 +140,8 @@ public class ApprovalsTest {
         assertEquals("刘洋的婚假1天", ((TextView) row(list, find(list, R.id.tv_type, "事由：" + remark + "乙")).findViewById(R.id.tv_user_name)).getText().toString());
         assertFalse(decide(waiting, R.id.approlpend_list, "事由：" + remark + "甲", R.id.btnPass, passed, "2"));
         TestApp.until(() -> "审批通过".equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(find(list, R.id.tv_type, "事由：" + remark + "乙") >= 0);
+        // the list is reloaded on return from the details, apart from the answer that says 审批通过
+        TestApp.until(() -> find(list, R.id.tv_type, "事由：" + remark + "乙") >= 0);
         assertFalse(decide(waiting, R.id.approlpend_list, "事由：" + remark + "乙", R.id.btnCancel, rejected, "3"));
 
         Activity processed = open(hub, R.id.rlPass);

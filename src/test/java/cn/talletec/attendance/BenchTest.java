@@ -2,6 +2,7 @@ package cn.talletec.attendance;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -314,8 +315,11 @@ public class BenchTest {
         for (Fragment fragment : fragments.getFragments()) {
             bench = fragment instanceof BenchFragment ? fragment : bench;
         }
+        Dialog loaded = ShadowDialog.getLatestDialog();
         fragments.beginTransaction().detach(bench).commitNow();
         fragments.beginTransaction().attach(bench).commitNow();
+        // the view made again loads the notices and meetings: its answer must not reach the next test
+        TestApp.until(() -> ShadowDialog.getLatestDialog() != loaded && !ShadowDialog.getLatestDialog().isShowing());
         int listening = 0;
         for (ShadowApplication.Wrapper wrapper : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
             listening += wrapper.getBroadcastReceiver().getClass().getName().equals(BenchFragment.class.getName() + "$NetBroadcastRecriver") ? 1 : 0;

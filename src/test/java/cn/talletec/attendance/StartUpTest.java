@@ -227,8 +227,10 @@ public class StartUpTest {
         TextView bench = (TextView) index.findViewById(R.id.bench_text);
         assertNotEquals(kaoqin.getCurrentTextColor(), bench.getCurrentTextColor());
         int selected = kaoqin.getCurrentTextColor();
+        Dialog loaded = ShadowDialog.getLatestDialog();
         index.findViewById(R.id.bench_button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        // the workbench loads its notices and meetings: its answer must not reach the next test
+        TestApp.until(() -> ShadowDialog.getLatestDialog() != loaded && !ShadowDialog.getLatestDialog().isShowing());
         assertEquals(selected, bench.getCurrentTextColor());
         assertNotEquals(selected, kaoqin.getCurrentTextColor());
         assertEquals(R.drawable.benchcheck1, shadowOf(((ImageView) index.findViewById(R.id.bench_image)).getDrawable()).getCreatedFromResId());
